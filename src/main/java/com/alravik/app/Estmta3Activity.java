@@ -1,0 +1,61 @@
+package com.alravik.app;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+/**
+ * Fragment for the estmtaa_activity layout, with buttons leading to Esma3Activity and
+ * ShoufActivity.
+ */
+public class Estmta3Activity extends Fragment {
+	View rootView;
+	
+	@SuppressWarnings("unused")
+	private int screenSize;
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		screenSize = getResources().getConfiguration().screenLayout& Configuration.SCREENLAYOUT_SIZE_MASK;
+
+		setContent(inflater, container);
+		
+		return rootView;
+	}
+	
+	private void setContent(LayoutInflater inflater, ViewGroup container){		
+		rootView = inflater.inflate(R.layout.estmtaa_activity, container, false);
+	}
+	
+	public void esmaaButtonAction(View v){		
+		startActivity(new Intent(getActivity(), Esma3Activity.class));
+	}
+	
+	/**
+	 * The listener is attached only when this is called. onCreateView does not call it.
+	 */
+	public void shoufButtonAction(){
+		Button btn_shouf = (Button) rootView.findViewById(R.id.btn_shouf);
+		
+		btn_shouf.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(getActivity(), ShoufActivity.class));				
+			}
+		});
+	}
+
+	/**
+	 * Finishes the hosting activity rather than popping the back stack.
+	 */
+	public void backBtnAction(View v) {
+		getActivity().finish();
+	}
+	
+}
