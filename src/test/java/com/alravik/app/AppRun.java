@@ -1,0 +1,116 @@
+package com.alravik.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+/** Runs the app as its host would: waits for the server replacement, starts the launcher, ends the splash video. */
+public final class AppRun {
+
+    private AppRun() {
+    }
+
+    /** Waits until the server replacement (stubs/server) answers on ports 80 and 443. */
+    public static void waitForServer() {
+        long end = System.currentTimeMillis() + 60000;
+        for (int port : new int[] {80, 443}) {
+            while (true) {
+                try (Socket socket = new Socket()) {
+                    socket.connect(new InetSocketAddress("127.0.0.1", port), 500);
+                    break;
+                } catch (Exception e) {
+                    if (System.currentTimeMillis() > end) {
+                        throw new IllegalStateException("the server replacement is not running on port " + port);
+                    }
+                    sleep(200);
+                }
+            }
+        }
+    }
+
+    /** Runs the main looper until done holds, for at most 20 s: network answers arrive there. */
+    public static void idleUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting on the main looper");
+            }
+            sleep(20);
+        }
+    }
+
+    /** Starts SplashActivity, lets its video end, and starts the activity it opens. */
+    public static Activity launch() {
+        waitForServer();
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        VideoView video = (VideoView) splash.findViewById(R.id.vv_splash);
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        return start(next);
+    }
+
+    /** Starts the activity an intent names, as the device would. */
+    @SuppressWarnings("unchecked")
+    public static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The texts of the shown TextViews (buttons and fields too) under a view. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<String>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            CharSequence hint = ((TextView) view).getHint();
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
+            } else if (hint != null && hint.length() > 0) {
+                texts.add("[" + hint + "]");
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
