@@ -54,6 +54,7 @@ public class AgpyaActivity extends Fragment {
 		setUrl(currentTime);
 		getDataFromServer();
 		playAgpyaButton();
+	    backBtnAction();
 	    return rootView;
 	}
 

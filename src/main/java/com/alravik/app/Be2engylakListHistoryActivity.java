@@ -60,6 +60,7 @@ public class Be2engylakListHistoryActivity extends Fragment {
 		} else {
 			getDataFromDataBase();
 		}
+		backBtnAction();
 		return rootView;
 	}
 	private void setContent(LayoutInflater inflater, ViewGroup container) {

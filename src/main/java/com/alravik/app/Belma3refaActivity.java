@@ -107,6 +107,7 @@ public class Belma3refaActivity extends Fragment {
 		facebookBtnAction();		
 		whatsappButtonAction();
 		shareallButtonAction();
+		backBtnAction();
 		return rootView;
 	}
 

@@ -69,6 +69,7 @@ import org.json.JSONArray;
 			getDataFromDataBase();
 		}
 
+		backBtnAction();
 		return rootView;
 	}
 

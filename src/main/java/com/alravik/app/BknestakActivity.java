@@ -102,6 +102,7 @@ public class BknestakActivity extends Fragment implements MediaPlayer.OnPrepared
         whatsappButtonAction();
         shareallButtonAction();
         goToUrlButtonAction();
+        backBtnAction();
         return rootView;
     }
 

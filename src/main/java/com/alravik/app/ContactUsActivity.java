@@ -66,6 +66,7 @@ public class ContactUsActivity extends Fragment {
 
         gam3aFBAction();
 
+        backBtnAction();
         return rootView;
     }
 

@@ -124,6 +124,7 @@ public class E3rafActivity extends Fragment {
         whatsappButtonAction();
         shareallButtonAction();
 
+        backBtnAction();
         return rootView;
     }
 

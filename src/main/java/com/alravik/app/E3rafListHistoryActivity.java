@@ -63,6 +63,7 @@ public class E3rafListHistoryActivity extends Fragment {
 
         }
 
+        backBtnAction();
         return rootView;
     }
 

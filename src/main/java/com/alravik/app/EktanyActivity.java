@@ -114,6 +114,7 @@ public class EktanyActivity extends Fragment {
 		whatsappButtonAction();
 		shareallButtonAction();
 
+		backBtnAction();
 		return rootView;
 	}
 

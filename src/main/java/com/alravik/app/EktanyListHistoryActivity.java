@@ -53,6 +53,7 @@ public class EktanyListHistoryActivity extends Fragment {
 		 else 
 		 	getDataFromDataBase();
 		
+		backBtnAction();
 		return rootView;
 	}
 

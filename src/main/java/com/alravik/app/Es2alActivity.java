@@ -117,6 +117,7 @@ public class Es2alActivity extends Fragment {
 		shareallButtonAction();
 		sendQuestionButtonAction();
 		session = new SessionManager(getActivity());
+		backBtnAction();
 		return rootView;
 	}
 

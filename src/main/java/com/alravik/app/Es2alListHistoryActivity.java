@@ -56,6 +56,7 @@ public class Es2alListHistoryActivity extends Fragment {
 		else
 			getDataFromDataBase();
 		
+		backBtnAction();
 		return rootView;
 	}
 	

@@ -109,6 +109,7 @@ public class Esma3Activity extends Fragment implements MediaPlayer.OnPreparedLis
 		shareallButtonAction();
 		facebookBtnAction();
 		goToUrlButtonAction();
+		backBtnAction();
 		return rootView;
 	}
 	

@@ -61,6 +61,7 @@ public class Esma3ListHistoryActivity extends Fragment {
 			getDataFromDataBase();
 		}
 
+		backBtnAction();
 		return rootView;
 	}
 

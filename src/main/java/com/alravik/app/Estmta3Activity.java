@@ -1,6 +1,5 @@
 package com.alravik.app;
 
-import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -25,7 +24,9 @@ public class Estmta3Activity extends Fragment {
 		screenSize = getResources().getConfiguration().screenLayout& Configuration.SCREENLAYOUT_SIZE_MASK;
 
 		setContent(inflater, container);
-		
+		rootView.findViewById(R.id.btn_esmaa).setOnClickListener(this::esmaaButtonAction);
+		shoufButtonAction();
+		rootView.findViewById(R.id.btn_back).setOnClickListener(this::backBtnAction);
 		return rootView;
 	}
 	
@@ -34,19 +35,16 @@ public class Estmta3Activity extends Fragment {
 	}
 	
 	public void esmaaButtonAction(View v){		
-		startActivity(new Intent(getActivity(), Esma3Activity.class));
+		getFragmentManager().beginTransaction().replace(R.id.frame_container, new Esma3Activity()).addToBackStack(null).commit();
 	}
 	
-	/**
-	 * The listener is attached only when this is called. onCreateView does not call it.
-	 */
 	public void shoufButtonAction(){
 		Button btn_shouf = (Button) rootView.findViewById(R.id.btn_shouf);
 		
 		btn_shouf.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(getActivity(), ShoufActivity.class));				
+				getFragmentManager().beginTransaction().replace(R.id.frame_container, new ShoufActivity()).addToBackStack(null).commit();				
 			}
 		});
 	}

@@ -46,6 +46,7 @@ public class EttamenActivity extends Fragment {
 		mohbatBrnAction();
 		gdbanBtnAction();
 
+		backBtnAction();
 		return rootView;
 	}
 

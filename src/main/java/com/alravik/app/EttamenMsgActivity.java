@@ -105,14 +105,15 @@ public class EttamenMsgActivity extends Fragment {
 		// and writes "random_felling".
 		settings = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		editor = settings.edit();
+		Bundle bundle = getArguments();
+		if (null != bundle)
+			feelingId = bundle.getInt("FeelingId");
 		init();
 		copyButtonAction();
 		facebookBtnAction();
 		whatsappButtonAction();
 		shareallButtonAction();
-		Bundle bundle = getArguments();
-		if (null != bundle)
-			feelingId = bundle.getInt("FeelingId");
+		backBtnAction();
 		return rootView;
 
 	}

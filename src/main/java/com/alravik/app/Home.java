@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.os.Build;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -95,10 +96,8 @@ public class Home extends FragmentActivity {
 
 		// adding nav drawer items to array
 		for (int i = 0; i < list.size(); i++) {
-			// Every row takes the resource at index 0 of the icon array, so all rows share one
-			// icon.
 			navDrawerItems.add(new NavDrawerItem(list.get(i), navMenuIcons
-					.getResourceId(0, -1)));
+					.getResourceId(i, -1)));
 		}
 
 		// Recycle the typed array
@@ -141,6 +140,7 @@ public class Home extends FragmentActivity {
 		// animation would not run.
 		mDrawerLayout.setDrawerListener(mDrawerToggle);
 
+		settings = PreferenceManager.getDefaultSharedPreferences(this);
 		// display view for first nav item
 		displayView(0);
 

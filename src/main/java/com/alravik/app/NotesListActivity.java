@@ -66,6 +66,7 @@ public class NotesListActivity extends Fragment {
 			Utils.showToast(getActivity(), getResources().getString(R.string.check_internet_connection));
 		}
 		
+		backBtnAction();
 		return rootView;
 	}
 	private void setContent(LayoutInflater inflater, ViewGroup container) {

@@ -33,6 +33,7 @@ public class ReadNoteActivity extends Fragment {
 		Bundle args=getArguments();
 		bodyTextView.setText(args.getString("Text"));
 
+		rootView.findViewById(R.id.btn_back).setOnClickListener(this::backBtnAction);
 		return rootView;
 	}
 	

@@ -33,6 +33,7 @@ public class SalatyActivity extends Fragment {
 		setAalamnyAsalayButtonText();
 		aalamnyAsalyButton();
 		taamolatyButton();
+		backBtnAction();
 		return rootView;
 	}
 

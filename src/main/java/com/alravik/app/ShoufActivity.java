@@ -93,6 +93,7 @@ public class ShoufActivity extends Fragment {
 		facebookBtnAction();
 		whatsappButtonAction();
 		shareallButtonAction();
+		rootView.findViewById(R.id.btn_back).setOnClickListener(this::backBtnAction);
 		return rootView;
 	}
 	@Override

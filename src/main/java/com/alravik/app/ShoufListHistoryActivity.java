@@ -64,6 +64,7 @@ public class ShoufListHistoryActivity extends Fragment {
 		}else{
 			getDataFromDataBase();
 		}
+		rootView.findViewById(R.id.btn_back).setOnClickListener(this::backBtnAction);
 		return rootView;
 	}
 

@@ -46,6 +46,7 @@ public class WriteNoteActivity extends Fragment {
         noteEditText = (EditText) rootView.findViewById(R.id.create_message_content);
 
         saveButtonAction();
+        backBtnAction();
         return rootView;
     }
 
