@@ -10,13 +10,22 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import com.valrilin.app.util.SessionManager;
 
 /** Runs the app as its host would: waits for the server replacement, starts the launcher, ends the splash video. */
 public final class AppRun {
@@ -65,6 +74,40 @@ public final class AppRun {
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         Intent next = shadowOf(splash).getNextStartedActivity();
         return start(next);
+    }
+
+    /** Registers a new user on the server replacement, stores its session as sign-in does, and launches: Home shows. */
+    public static Home signedInHome() {
+        String email = "user" + System.nanoTime() + "@test.example";
+        new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession(email, register(email, "password123"));
+        return (Home) launch();
+    }
+
+    /** Registers a user through the server's API and gives its auth token. */
+    public static String register(String email, String password) {
+        waitForServer();
+        try {
+            JSONObject user = new JSONObject().put("email", email).put("password", password)
+                    .put("password_confirmation", password).put("username", email.split("@")[0]).put("age", 2)
+                    .put("os", "android").put("fb_flag", 0);
+            HttpURLConnection connection = (HttpURLConnection) new URL("http://app.example/api/users").openConnection();
+            connection.setRequestMethod("POST");
+            connection.setRequestProperty("Content-Type", "application/json");
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(new JSONObject().put("user", user).toString().getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = connection.getInputStream()) {
+                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("authentication_token");
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The screen that Home shows in its frame. */
+    public static android.support.v4.app.Fragment shown(Home home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.frame_container);
     }
 
     /** Starts the activity an intent names, as the device would. */
