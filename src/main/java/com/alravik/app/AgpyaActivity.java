@@ -204,13 +204,8 @@ public class AgpyaActivity extends Fragment {
 						// The sound button is shown only for pages that have a usable sound URL
 						if (agpyaAdapter.getItem(position) instanceof AgpyaFragment) {
 							if (((AgpyaFragment) agpyaAdapter.getItem(position)).getArguments().getBoolean("EXTRA_SOUND")) {
-								if (!((AgpyaFragment) agpyaAdapter.getItem(position)).getArguments().getString("EXTRA_SOUND_URL").equals("")) {
-									soundButton.setVisibility(View.VISIBLE);
-									soundButton.setImageResource(R.drawable.music);
-								} else {
-									soundButton.setVisibility(View.GONE);
-								}
-								if (!((AgpyaFragment) agpyaAdapter.getItem(position)).getArguments().getString("EXTRA_SOUND_URL").equals("null")) {
+								if (!((AgpyaFragment) agpyaAdapter.getItem(position)).getArguments().getString("EXTRA_SOUND_URL").equals("")
+										&& !((AgpyaFragment) agpyaAdapter.getItem(position)).getArguments().getString("EXTRA_SOUND_URL").equals("null")) {
 									soundButton.setVisibility(View.VISIBLE);
 									soundButton.setImageResource(R.drawable.music);
 								} else {

@@ -1,7 +1,8 @@
 package com.alravik.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,9 @@ import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.media.MediaPlayer;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -18,6 +21,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.valrilin.adapters.AgpyeAdapter;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -30,6 +36,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrayerTest {
@@ -83,8 +94,16 @@ public class PrayerTest {
 
     @Test
     public void theHourPrayerPagesThroughWhatTheServerHoldsThenTheNotesAndBiblePages() throws Exception {
+        home.findViewById(R.id.btn_salaty).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String prayer = prayerOfTheHour();
+        int label = prayer.equals("prime_prayer") ? R.string.aalamny_asaly_bakar
+                : prayer.equals("vespers_prayer") ? R.string.aalamny_asaly_gorob : R.string.aalamny_asaly_noom;
+        assertEquals(home.getString(label),
+                ((TextView) AppRun.shown(home).getView().findViewById(R.id.txt_aalamny_asaly)).getText().toString());
+        home.getSupportFragmentManager().popBackStackImmediate();
         AgpyaActivity agpya = openPrayer();
-        JsonObject seed = seed(prayerOfTheHour());
+        JsonObject seed = seed(prayer);
         List<String> expected = new ArrayList<String>();
         for (String part : new String[] {"hymn_a", "hymn_b", "static1", "psalm_a", "psalm_b", "static2", "mercy",
                 "static3", "praise", "free"}) {
@@ -102,5 +121,101 @@ public class PrayerTest {
         }
         assertTrue(page(agpya, count - 2) instanceof GotoNotesFragment);
         assertTrue(page(agpya, count - 1) instanceof GotoB2engylakFragment);
+    }
+
+    @Test
+    public void aRefusedTokenGivesNoPages() {
+        App.setUserAuth("refused-token");
+        home.findViewById(R.id.btn_salaty).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(R.id.btn_aalamny_asaly);
+        AgpyaActivity agpya = (AgpyaActivity) AppRun.shown(home);
+        AppRun.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(pager(agpya).getAdapter());
+    }
+
+    @Test
+    public void zoomChangesThePagesTextSizeAndKeepsIt() {
+        AgpyaActivity agpya = openPrayer();
+        TextView title = title(page(agpya, 0));
+        TextView body = (TextView) page(agpya, 0).getView().findViewById(R.id.tv_content_header);
+        float titleSize = title.getTextSize(), bodySize = body.getTextSize();
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.icon_zoomin));
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.icon_zoomin));
+        assertEquals(titleSize + 2, title.getTextSize(), 0.01);
+        assertEquals(bodySize + 2, body.getTextSize(), 0.01);
+        assertEquals(titleSize + 2, home.getSharedPreferences("text_size", Context.MODE_PRIVATE).getFloat("title", 0), 0.01);
+        assertEquals(bodySize + 2, home.getSharedPreferences("text_size", Context.MODE_PRIVATE).getFloat("content", 0), 0.01);
+        assertEquals(titleSize + 2, title(page(agpya, 1)).getTextSize(), 0.01);
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.icon_zoomout));
+        assertEquals(titleSize + 1, title(page(agpya, 1)).getTextSize(), 0.01);
+        assertEquals(titleSize + 1, home.getSharedPreferences("text_size", Context.MODE_PRIVATE).getFloat("title", 0), 0.01);
+    }
+
+    /** What resolve.json gives for a link: the host gets the stream ready for MediaPlayer, as a device would. */
+    private static void streamReady(String link) throws Exception {
+        String clientId = org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.client_id);
+        URL resolve = new URL("https://api.soundcloud.com/resolve.json?url=" + URLEncoder.encode(link, "UTF-8")
+                + "&client_id=" + clientId);
+        String streamUrl;
+        try (InputStream in = resolve.openStream()) {
+            streamUrl = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject()
+                    .get("stream_url").getAsString();
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(streamUrl + "?client_id=" + clientId),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    @Test
+    public void theSoundButtonPlaysThePagesTrackAndASecondTapPauses() throws Exception {
+        AgpyaActivity agpya = openPrayer();
+        Fragment first = page(agpya, 0);
+        ImageButton sound = (ImageButton) agpya.getView().findViewById(R.id.btn_sound);
+        assertEquals(View.VISIBLE, sound.getVisibility());
+        streamReady(seed(prayerOfTheHour()).getAsJsonObject("hymn_a").get("url").getAsString());
+        sound.performClick();
+        AppRun.idleUntil(() -> ReflectionHelpers.getField(first, "mMediaPlayer") != null
+                && ((MediaPlayer) ReflectionHelpers.getField(first, "mMediaPlayer")).isPlaying());
+        sound.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(((MediaPlayer) ReflectionHelpers.getField(first, "mMediaPlayer")).isPlaying());
+    }
+
+    @Test
+    public void pagesWithoutALinkHaveNoSoundButton() {
+        AgpyaActivity agpya = openPrayer();
+        View sound = agpya.getView().findViewById(R.id.btn_sound);
+        page(agpya, 1);
+        assertEquals(View.GONE, sound.getVisibility());
+        page(agpya, 2);
+        assertEquals(View.GONE, sound.getVisibility());
+        page(agpya, pager(agpya).getAdapter().getCount() - 4);
+        assertEquals(View.GONE, sound.getVisibility());
+    }
+
+    @Test
+    public void aLinkSoundCloudDoesNotResolveSaysSoAndHidesTheButton() {
+        AgpyaActivity agpya = openPrayer();
+        View sound = agpya.getView().findViewById(R.id.btn_sound);
+        page(agpya, pager(agpya).getAdapter().getCount() - 3);
+        assertEquals(View.VISIBLE, sound.getVisibility());
+        sound.performClick();
+        AppRun.idleUntil(() -> sound.getVisibility() == View.GONE);
+        assertEquals(home.getString(R.string.sound), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theLastPagesOpenWriteNoteAndTheBibleStudy() {
+        AgpyaActivity agpya = openPrayer();
+        int count = pager(agpya).getAdapter().getCount();
+        page(agpya, count - 2).getView().findViewById(R.id.btn_goto_notes).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppRun.shown(home) instanceof WriteNoteActivity);
+        home.getSupportFragmentManager().popBackStackImmediate();
+        AgpyaActivity again = (AgpyaActivity) AppRun.shown(home);
+        AppRun.idleUntil(() -> pager(again).getAdapter() != null);
+        page(again, count - 1).getView().findViewById(R.id.btn_goto_bengylak).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppRun.shown(home) instanceof Be2engylakFragmentActivity);
     }
 }
