@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -119,6 +120,8 @@ public class PrayerTest {
         for (int i = 0; i < expected.size(); i++) {
             assertEquals(expected.get(i), title(page(agpya, i)).getText().toString());
         }
+        final ImageView image = (ImageView) page(agpya, 0).getView().findViewById(R.id.iv_image);
+        AppRun.idleUntil(() -> image.getDrawable() != null);
         assertTrue(page(agpya, count - 2) instanceof GotoNotesFragment);
         assertTrue(page(agpya, count - 1) instanceof GotoB2engylakFragment);
     }
