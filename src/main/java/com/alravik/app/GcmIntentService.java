@@ -112,13 +112,14 @@ public class GcmIntentService extends IntentService {
 	}
 	
 	/**
-	 * Tapping opens MailBoxActivity in a new task and removes the notification. With flags 0, an
-	 * existing matching PendingIntent is returned as is; extras are not part of the match.
+	 * Tapping opens Home on the mailbox in a new task and removes the notification. With flags 0, an
+	 * existing matching PendingIntent is returned as is; extras are not part of the match, so Home
+	 * reads the screen from the action, which is.
 	 */
 	private void sendNotificationForMailbox(String msgTitle , String msgBody)
 	{
 		NotificationManager manger =(NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-		Intent intent = new Intent(this,MailBoxActivity.class);
+		Intent intent = new Intent("Mailbox", null, this, Home.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("token","jordan");
 		PendingIntent contentIntent =PendingIntent.getActivity(this, NOTIFICATION_ID, intent,0);
@@ -141,12 +142,12 @@ public class GcmIntentService extends IntentService {
 		manger.notify(NOTIFICATION_ID,n);
 	}
 	/**
-	 * Same as sendNotificationForMailbox but opens E3rafActivity.
+	 * Same as sendNotificationForMailbox but opens Home on E3raf.
 	 */
 	private void sendNotificationForE3raf(String msgTitle , String msgBody)
 	{
 		NotificationManager manger =(NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-		Intent intent = new Intent(this,E3rafActivity.class);
+		Intent intent = new Intent("E3raf", null, this, Home.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("token","jordan");
 		PendingIntent contentIntent =PendingIntent.getActivity(this, NOTIFICATION_ID, intent,0);
@@ -167,12 +168,12 @@ public class GcmIntentService extends IntentService {
 		manger.notify(NOTIFICATION_ID,n);
 	}
 	/**
-	 * Same as sendNotificationForMailbox but opens MainActivity.
+	 * Same as sendNotificationForMailbox but opens Home on the home screen.
 	 */
 	private void sendNotificationForMain(String msgTitle , String msgBody)
 	{
 		NotificationManager manger =(NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-		Intent intent = new Intent(this,MainActivity.class);
+		Intent intent = new Intent(this,Home.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("token","jordan");
 		PendingIntent contentIntent =PendingIntent.getActivity(this, NOTIFICATION_ID, intent,0);

@@ -141,8 +141,12 @@ public class Home extends FragmentActivity {
 		mDrawerLayout.setDrawerListener(mDrawerToggle);
 
 		settings = PreferenceManager.getDefaultSharedPreferences(this);
-		// display view for first nav item
-		displayView(0);
+		// display view for first nav item, or the mailbox for a tapped mailbox notification
+		// (GcmIntentService names the screen in the action)
+		displayView("Mailbox".equals(getIntent().getAction()) ? 3 : 0);
+		// A tapped E3raf notification opens E3raf over the home screen, as its button there does.
+		if ("E3raf".equals(getIntent().getAction()))
+			getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new E3rafActivity()).addToBackStack(null).commit();
 
 	}
     
