@@ -416,11 +416,6 @@ public class EttamenMsgActivity extends Fragment {
 					// Commit the transaction
 					transaction.commit();
 				}
-				if (getFragmentManager().getBackStackEntryCount() > 0) {
-					getFragmentManager().popBackStack();
-				} else {
-					getActivity().finish();
-				}
 			}
 		});
 
