@@ -147,13 +147,13 @@ public class EttamenTest {
     }
 
     @Test
-    public void aRefusedRequestWithNothingStoredShowsTheConnectionToast() {
+    public void aRefusedRequestFallsBackToTheStoredTable() throws Exception {
+        openFeeling(1);
+        fireAlarm();
+        pressBack();
         App.setUserAuth("expired-token");
-        openPicker();
-        tapFeeling(2);
-        AppRun.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(context.getString(R.string.check_internet_connection), ShadowToast.getTextOfLatestToast());
-        assertEquals("", text(R.id.tv_msg_content));
+        openFeeling(2);
+        assertShows(2);
     }
 
     @Test
