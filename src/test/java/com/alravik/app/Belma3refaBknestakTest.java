@@ -2,7 +2,6 @@ package com.alravik.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,8 +19,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valrilin.app.model.Eshba3BLm3refaDataSource;
 import com.valrilin.app.model.Eshba3BknestakDataSource;
 import com.valrilin.app.util.Utils;
+import com.valrilin.beans.Eshba3Blm3rfaItem;
 import com.valrilin.beans.Eshba3BknestakItem;
 
 import java.time.Duration;
@@ -121,6 +122,23 @@ public class Belma3refaBknestakTest {
     }
 
     @Test
+    public void offlineWithNoItemForTodayEachScreenShowsTheOneItsTableHolds() {
+        Eshba3BLm3refaDataSource posts = new Eshba3BLm3refaDataSource(home, "eshba_blmarefa");
+        posts.open();
+        posts.insert(new Eshba3Blm3rfaItem(0, "منشور الأمس", "-", "", "", day(-1), day(-2)));
+        posts.close();
+        Eshba3BknestakDataSource rituals = new Eshba3BknestakDataSource(home);
+        rituals.open();
+        rituals.insert(new Eshba3BknestakItem(0, "لحن منتهٍ", "-", "u", day(-9), day(-10), day(-1)));
+        rituals.close();
+        shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertEquals("منشور الأمس", text(open(R.id.btn_belma3refa, Belma3refaActivity.class), R.id.tv_title));
+        AppRun.shown(home).getView().findViewById(R.id.btn_back).performClick();
+        AppRun.idleUntil(() -> AppRun.shown(home) instanceof MainActivity);
+        assertEquals("لحن منتهٍ", text(open(R.id.btn_bknestak, BknestakActivity.class), R.id.tv_title));
+    }
+
+    @Test
     public void belma3refaHistoryListsPastPostsNewestFirstAndShowsThePickedOne() {
         open(R.id.btn_belma3refa, Belma3refaActivity.class);
         home.onOptionsItemSelected(new RoboMenuItem(R.id.icon_refresh));
@@ -181,9 +199,9 @@ public class Belma3refaBknestakTest {
         Intent any = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(shared, any.getStringExtra(Intent.EXTRA_TEXT));
 
+        // Facebook cannot be reached from here: the SDK answers the login with an error.
         root.findViewById(R.id.facebookBtnAction).performClick();
-        AppRun.idleUntil(() -> true);
-        System.out.println("FB started: " + shadowOf(home).getNextStartedActivity() + " toast " + ShadowToast.getTextOfLatestToast());
+        AppRun.idleUntil(() -> "Authentication with Facebook failed!".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private void installWhatsApp() {
