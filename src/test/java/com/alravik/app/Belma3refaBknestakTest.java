@@ -14,7 +14,9 @@ import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.Menu;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -158,6 +161,10 @@ public class Belma3refaBknestakTest {
     public void zoomInAndOutFromTheActionBarOnBothScreens() {
         for (int button : new int[] {R.id.btn_belma3refa, R.id.btn_bknestak}) {
             Fragment screen = open(button, button == R.id.btn_belma3refa ? Belma3refaActivity.class : BknestakActivity.class);
+            Menu bar = new RoboMenu(home);
+            home.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, bar);
+            home.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, bar);
+            assertTrue(bar.findItem(R.id.icon_zoomin).isVisible() && bar.findItem(R.id.icon_zoomout).isVisible());
             TextView content = (TextView) screen.getView().findViewById(R.id.tv_content);
             float size = content.getTextSize();
             home.onOptionsItemSelected(new RoboMenuItem(R.id.icon_zoomin));

@@ -14,7 +14,9 @@ import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -127,6 +130,10 @@ public class Esma3ShoufTest {
     public void zoomInAndOutFromTheActionBarOnBothScreens() {
         for (int button : new int[] {R.id.btn_esmaa, R.id.btn_shouf}) {
             Fragment screen = open(button, button == R.id.btn_esmaa ? Esma3Activity.class : ShoufActivity.class);
+            Menu bar = new RoboMenu(home);
+            home.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, bar);
+            home.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, bar);
+            assertTrue(bar.findItem(R.id.icon_zoomin).isVisible() && bar.findItem(R.id.icon_zoomout).isVisible());
             TextView content = (TextView) screen.getView().findViewById(R.id.tv_content);
             float size = content.getTextSize();
             home.onOptionsItemSelected(new RoboMenuItem(R.id.icon_zoomin));
