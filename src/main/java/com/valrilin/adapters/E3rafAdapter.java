@@ -35,12 +35,6 @@ public class E3rafAdapter extends ArrayAdapter<E3rafItem> {
     private ImageView dataImageView;
     private float imageHeight;
     private float imageWidth;
-    /**
-     * One target serves every row. A finished load is sized and shown in whatever view
-     * dataImageView holds at that moment, which is the image view of the most recently built row.
-     * The field also keeps the target strongly reachable while Picasso loads.
-     */
-    MyTargetClass mTarget = new MyTargetClass();
     private int screenSize;
     private float titleTextSize;
     private float contentTextSize;
@@ -102,6 +96,10 @@ public class E3rafAdapter extends ArrayAdapter<E3rafItem> {
         if (value.getPhoto()!=null && !value.getPhoto().equals("") &&
                 !value.getPhoto().equals("/images/medium/missing.png")){
             dataImageView.setVisibility(View.VISIBLE);
+            // Each row gets its own target, bound to that row's image view. The view's tag keeps
+            // the target strongly reachable while Picasso loads.
+            MyTargetClass mTarget = new MyTargetClass(dataImageView);
+            dataImageView.setTag(mTarget);
             Picasso.with(context).load("http://app-server.example" + value.getPhoto()).
                     into(mTarget);
         }
@@ -111,9 +109,16 @@ public class E3rafAdapter extends ArrayAdapter<E3rafItem> {
         return rowView;
     }
     /**
-     * Receives the loaded bitmap. Load start and failure change nothing on screen.
+     * Receives the loaded bitmap for one row's image view. Load start and failure change nothing
+     * on screen.
      */
     public class MyTargetClass implements Target{
+        private final ImageView dataImageView;
+
+        MyTargetClass(ImageView dataImageView) {
+            this.dataImageView = dataImageView;
+        }
+
         @Override
         public void onPrepareLoad(Drawable drawable) {
         }

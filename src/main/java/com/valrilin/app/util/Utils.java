@@ -262,9 +262,9 @@ public class Utils {
     }
 
     /**
-     * imagePath is fetched as a URL, the image is stored in MediaStore, and the resulting content
-     * URI is shared with content as its text. Type "whatsapp" limits the share to that package.
-     * Any other type lets the chooser list every app.
+     * imagePath is fetched as a URL off the main thread; back on the main thread the image is
+     * stored in MediaStore, and the resulting content URI is shared with content as its text. Type
+     * "whatsapp" limits the share to that package. Any other type lets the chooser list every app.
      */
     private static void shareImageWhenDownload(String type, Activity activity, String content, String imagePath) {
 
@@ -280,6 +280,9 @@ public class Utils {
 
         Log.d("WahaApp", "TEXT TO SHARE WHATS APP" + content);
 
+        new AsyncTask<Void, Void, Bitmap>() {
+        @Override
+        protected Bitmap doInBackground(Void... params) {
         Bitmap myBitmap = null;
         URL currentURL;
 
@@ -295,7 +298,11 @@ public class Utils {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return myBitmap;
+        }
 
+        @Override
+        protected void onPostExecute(Bitmap myBitmap) {
         // insertImage returns the URI string of the new media row. That string is parsed back to a
         // Uri for EXTRA_STREAM.
         String path = MediaStore.Images.Media.insertImage(activity.getContentResolver(), myBitmap, "Name,", "Description");
@@ -312,6 +319,8 @@ public class Utils {
             activity.startActivity(Intent.createChooser(waIntent, "Share with"));
 
         }
+        }
+        }.execute();
 
     }
 
