@@ -332,6 +332,22 @@ public class Be2engylakFragmentActivity extends Fragment {
 		Share_Task = true;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The pages sit in the activity's fragment manager, outside this view: they leave with the
+		// screen, else the pager built when it returns finds them by tag still in the old pager.
+		if (isRemoving()) {
+			FragmentTransaction transaction = getFragmentManager().beginTransaction();
+			for (int i = 0; i < 4; i++) {
+				Fragment page = getFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
+				if (page != null)
+					transaction.remove(page);
+			}
+			transaction.commitAllowingStateLoss();
+		}
+	}
+
 	public void copyButtonAction() {
 		ImageView copyShareBtnAction = (ImageView) rootView.findViewById(R.id.copyButtonAction);
 		copyShareBtnAction.setOnClickListener(new View.OnClickListener() {
