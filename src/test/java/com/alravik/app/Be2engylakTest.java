@@ -257,13 +257,15 @@ public class Be2engylakTest {
         assertEquals(texts[0] + texts[1] + texts[2], clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    @org.junit.Ignore("needs --add-opens java.base/java.io=ALL-UNNAMED in surefire's argLine (MediaStore.insertImage under Robolectric)")
     @Test
     public void shareFromTheMemorisePageSendsItsImage() {
         signIn();
         Be2engylakFragmentActivity screen = open();
         turnTo(3).getView().findViewById(R.id.iv_content).performLongClick();
+        while (shadowOf(home).getNextStartedActivity() != null) {
+        }
         screen.getView().findViewById(R.id.shareallButtonAction).performClick();
+        AppRun.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent sent = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/*", sent.getType());
         assertNotNull(sent.getParcelableExtra(Intent.EXTRA_STREAM));

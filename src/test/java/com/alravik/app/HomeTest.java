@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -34,9 +35,10 @@ public class HomeTest {
         home = AppRun.signedInHome();
     }
 
+    /** Taps a view of the screen shown and waits, as a user does, until the loading dialog (which blocks Back) is gone. */
     private Fragment tap(int id) {
         AppRun.shown(home).getView().findViewById(id).performClick();
-        AppRun.idleUntil(() -> true);
+        AppRun.idleUntil(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
         return AppRun.shown(home);
     }
 
