@@ -1,8 +1,14 @@
 package com.alravik.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.support.v4.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -24,8 +30,11 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.valrilin.app.util.SessionManager;
+import com.valrilin.app.util.Utils;
 
 /** Runs the app as its host would: waits for the server replacement, starts the launcher, ends the splash video. */
 public final class AppRun {
@@ -64,6 +73,11 @@ public final class AppRun {
             }
             sleep(20);
         }
+    }
+
+    /** Idles until the screen's loading dialog, which blocks the user's taps and Back, is gone. */
+    public static void idleUntilLoaded() {
+        idleUntil(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Starts SplashActivity, lets its video end, and starts the activity it opens. */
@@ -155,5 +169,41 @@ public final class AppRun {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** Installs WhatsApp, as a device that shares to it has it. */
+    public static void installWhatsApp(Activity activity) {
+        PackageInfo whatsapp = new PackageInfo();
+        whatsapp.packageName = "com.whatsapp";
+        whatsapp.applicationInfo = new ApplicationInfo();
+        whatsapp.applicationInfo.packageName = "com.whatsapp";
+        shadowOf(activity.getPackageManager()).installPackage(whatsapp);
+    }
+
+    /**
+     * A long press on the screen's text shows its share bar: copy puts body on the clipboard; WhatsApp and share to
+     * any app send it with Utils.makeItToShare's footer; Facebook reaches the SDK, which answers that it can't log in.
+     */
+    public static void assertShares(Home home, Fragment screen, String body) {
+        View root = screen.getView();
+        root.findViewById(R.id.tv_content).performLongClick();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.share_header).getVisibility());
+        root.findViewById(R.id.copyButtonAction).performClick();
+        ClipboardManager clipboard = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(body, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(View.GONE, root.findViewById(R.id.share_header).getVisibility());
+
+        String shared = Utils.makeItToShare(body, true);
+        root.findViewById(R.id.whatsappButtonAction).performClick();
+        Intent whatsapp = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.whatsapp", whatsapp.getPackage());
+        assertEquals(shared, whatsapp.getStringExtra(Intent.EXTRA_TEXT));
+        root.findViewById(R.id.shareallButtonAction).performClick();
+        Intent any = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(shared, any.getStringExtra(Intent.EXTRA_TEXT));
+
+        // Facebook cannot be reached from here: the SDK answers the login with an error.
+        root.findViewById(R.id.facebookBtnAction).performClick();
+        AppRun.idleUntil(() -> "Authentication with Facebook failed!".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

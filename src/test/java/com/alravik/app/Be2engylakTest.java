@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -221,9 +220,7 @@ public class Be2engylakTest {
     @Test
     public void copyWhatsAppAndShareFromEachPage() {
         signIn();
-        PackageInfo whatsapp = new PackageInfo();
-        whatsapp.packageName = "com.whatsapp";
-        shadowOf(home.getPackageManager()).installPackage(whatsapp);
+        AppRun.installWhatsApp(home);
         Be2engylakFragmentActivity screen = open();
         View bar = screen.getView().findViewById(R.id.share_header);
         ClipboardManager clipboard = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -5,11 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -23,7 +19,6 @@ import android.widget.TextView;
 
 import com.valrilin.app.model.Eshba3BLm3refaDataSource;
 import com.valrilin.app.model.Eshba3BknestakDataSource;
-import com.valrilin.app.util.Utils;
 import com.valrilin.beans.Eshba3Blm3rfaItem;
 import com.valrilin.beans.Eshba3BknestakItem;
 
@@ -38,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -179,45 +173,15 @@ public class Belma3refaBknestakTest {
 
     @Test
     public void shareCopiesAndSendsTheTextWithTheFooterOnBothScreens() {
-        installWhatsApp();
+        AppRun.installWhatsApp(home);
         Fragment post = open(R.id.btn_belma3refa, Belma3refaActivity.class);
-        assertShares(post, POST + "\n" + text(post, R.id.tv_content) + text(post, R.id.tv_witness) + "\n");
+        AppRun.assertShares(home, post, POST + "\n" + text(post, R.id.tv_content) + text(post, R.id.tv_witness) + "\n");
         post.getView().findViewById(R.id.btn_back).performClick();
         AppRun.idleUntil(() -> AppRun.shown(home) instanceof MainActivity);
         Fragment ritual = open(R.id.btn_bknestak, BknestakActivity.class);
-        assertShares(ritual, RITUAL + "\n" + text(ritual, R.id.tv_content) + "https://soundcloud.com/alravik/ritual-1\n");
+        AppRun.assertShares(home, ritual, RITUAL + "\n" + text(ritual, R.id.tv_content) + "https://soundcloud.com/alravik/ritual-1\n");
     }
 
-    private void assertShares(Fragment screen, String body) {
-        View root = screen.getView();
-        root.findViewById(R.id.tv_content).performLongClick();
-        assertEquals(View.VISIBLE, root.findViewById(R.id.share_header).getVisibility());
-        root.findViewById(R.id.copyButtonAction).performClick();
-        ClipboardManager clipboard = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(body, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals(View.GONE, root.findViewById(R.id.share_header).getVisibility());
-
-        String shared = Utils.makeItToShare(body, true);
-        root.findViewById(R.id.whatsappButtonAction).performClick();
-        Intent whatsapp = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("com.whatsapp", whatsapp.getPackage());
-        assertEquals(shared, whatsapp.getStringExtra(Intent.EXTRA_TEXT));
-        root.findViewById(R.id.shareallButtonAction).performClick();
-        Intent any = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(shared, any.getStringExtra(Intent.EXTRA_TEXT));
-
-        // Facebook cannot be reached from here: the SDK answers the login with an error.
-        root.findViewById(R.id.facebookBtnAction).performClick();
-        AppRun.idleUntil(() -> "Authentication with Facebook failed!".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private void installWhatsApp() {
-        PackageInfo whatsapp = new PackageInfo();
-        whatsapp.packageName = "com.whatsapp";
-        whatsapp.applicationInfo = new ApplicationInfo();
-        whatsapp.applicationInfo.packageName = "com.whatsapp";
-        shadowOf(home.getPackageManager()).installPackage(whatsapp);
-    }
 
     private Fragment open(int button, Class<?> screen) {
         AppRun.shown(home).getView().findViewById(button).performClick();

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -107,9 +106,7 @@ public class E3rafTest {
     @Test
     public void longPressPicksTheRowThatIsCopiedAndShared() {
         home = AppRun.signedInHome();
-        PackageInfo whatsApp = new PackageInfo();
-        whatsApp.packageName = "com.whatsapp";
-        shadowOf(home.getPackageManager()).installPackage(whatsApp);
+        AppRun.installWhatsApp(home);
         ListView list = openE3raf();
         View root = AppRun.shown(home).getView();
         while (shadowOf(home).getNextStartedActivity() != null) {

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -157,12 +156,6 @@ public class EktanyEs2alTest {
                 && "com.facebook.LoginActivity".equals(shadowOf(home).peekNextStartedActivity().getComponent().getClassName()));
     }
 
-    void installWhatsApp() {
-        PackageInfo whatsApp = new PackageInfo();
-        whatsApp.packageName = "com.whatsapp";
-        shadowOf(home.getPackageManager()).installPackage(whatsApp);
-    }
-
     @Test
     public void ektanyShowsTodaysItemWithItsPhoto() {
         home = AppRun.signedInHome();
@@ -265,7 +258,7 @@ public class EktanyEs2alTest {
     @Test
     public void ektanySharesTitleTextAndVideoLinkWithItsPhoto() {
         home = AppRun.signedInHome();
-        installWhatsApp();
+        AppRun.installWhatsApp(home);
         View root = open(R.id.btn_ektany, EktanyActivity.class);
         shareAll(root, BOOK + "\n" + content(root) + "\n" + BOOK_VIDEO);
     }
@@ -273,7 +266,7 @@ public class EktanyEs2alTest {
     @Test
     public void es2alSharesTitleAndTextWithItsPhoto() {
         home = AppRun.signedInHome();
-        installWhatsApp();
+        AppRun.installWhatsApp(home);
         View root = open(R.id.btn_es2al, Es2alActivity.class);
         shareAll(root, FASTING + "\n" + content(root));
     }

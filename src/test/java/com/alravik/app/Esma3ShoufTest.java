@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
@@ -22,7 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.valrilin.app.util.Utils;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -148,42 +144,16 @@ public class Esma3ShoufTest {
 
     @Test
     public void shareCopiesAndSendsTheTextWithTheFooterOnBothScreens() {
-        PackageInfo whatsapp = new PackageInfo();
-        whatsapp.packageName = "com.whatsapp";
-        whatsapp.applicationInfo = new ApplicationInfo();
-        whatsapp.applicationInfo.packageName = "com.whatsapp";
-        shadowOf(home.getPackageManager()).installPackage(whatsapp);
+        AppRun.installWhatsApp(home);
 
         Fragment listen = open(R.id.btn_esmaa, Esma3Activity.class);
-        assertShares(listen, LISTEN + "\n" + text(listen, R.id.tv_content) + "https://soundcloud.com/alravik/listen-1\n");
+        AppRun.assertShares(home, listen, LISTEN + "\n" + text(listen, R.id.tv_content) + "https://soundcloud.com/alravik/listen-1\n");
         back();
         back();
         Fragment see = open(R.id.btn_shouf, ShoufActivity.class);
-        assertShares(see, SEE + "\n" + text(see, R.id.tv_content) + "https://content.example/watch?v=shouf-1\n");
+        AppRun.assertShares(home, see, SEE + "\n" + text(see, R.id.tv_content) + "https://content.example/watch?v=shouf-1\n");
     }
 
-    private void assertShares(Fragment screen, String body) {
-        View root = screen.getView();
-        root.findViewById(R.id.tv_content).performLongClick();
-        assertEquals(View.VISIBLE, root.findViewById(R.id.share_header).getVisibility());
-        root.findViewById(R.id.copyButtonAction).performClick();
-        ClipboardManager clipboard = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(body, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals(View.GONE, root.findViewById(R.id.share_header).getVisibility());
-
-        String shared = Utils.makeItToShare(body, true);
-        root.findViewById(R.id.whatsappButtonAction).performClick();
-        Intent whatsapp = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("com.whatsapp", whatsapp.getPackage());
-        assertEquals(shared, whatsapp.getStringExtra(Intent.EXTRA_TEXT));
-        root.findViewById(R.id.shareallButtonAction).performClick();
-        Intent any = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(shared, any.getStringExtra(Intent.EXTRA_TEXT));
-
-        // Facebook cannot be reached from here: the SDK answers the login with an error.
-        root.findViewById(R.id.facebookBtnAction).performClick();
-        AppRun.idleUntil(() -> "Authentication with Facebook failed!".equals(ShadowToast.getTextOfLatestToast()));
-    }
 
     /** Opens a screen from the history list its refresh item shows, checks the list, picks a row: the title shown. */
     private String pickFromHistory(int button, Class<?> screen, int listId, String first, String second, int pick) {

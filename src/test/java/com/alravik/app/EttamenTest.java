@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.util.TypedValue;
 import android.view.KeyEvent;
@@ -242,9 +241,7 @@ public class EttamenTest {
         assertEquals(message, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(View.GONE, page.findViewById(R.id.share_header).getVisibility());
 
-        PackageInfo whatsapp = new PackageInfo();
-        whatsapp.packageName = "com.whatsapp";
-        shadowOf(context.getPackageManager()).installPackage(whatsapp);
+        AppRun.installWhatsApp(home);
         page.findViewById(R.id.whatsappButtonAction).performClick();
         Intent chooser = shadowOf(home).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -35,17 +34,16 @@ public class HomeTest {
         home = AppRun.signedInHome();
     }
 
-    /** Taps a view of the screen shown and waits, as a user does, until the loading dialog (which blocks Back) is gone. */
     private Fragment tap(int id) {
         AppRun.shown(home).getView().findViewById(id).performClick();
-        AppRun.idleUntil(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        AppRun.idleUntilLoaded();
         return AppRun.shown(home);
     }
 
     private Fragment drawer(int row) {
         ListView list = (ListView) home.findViewById(R.id.list_slidermenu);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        AppRun.idleUntil(() -> true);
+        AppRun.idleUntilLoaded();
         return AppRun.shown(home);
     }
 

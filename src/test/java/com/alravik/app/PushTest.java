@@ -78,6 +78,7 @@ public class PushTest {
     public void anE3rafPushOpensE3rafOverTheHomeScreen() {
         Home home = tap("E3raf", "خبر جديد");
         AppRun.idleUntil(() -> AppRun.shown(home) instanceof E3rafActivity);
+        AppRun.idleUntilLoaded();
         home.getSupportFragmentManager().popBackStack();
         AppRun.idleUntil(() -> AppRun.shown(home) instanceof MainActivity);
     }
