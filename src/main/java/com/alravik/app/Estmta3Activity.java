@@ -49,11 +49,11 @@ public class Estmta3Activity extends Fragment {
 		});
 	}
 
-	/**
-	 * Finishes the hosting activity rather than popping the back stack.
-	 */
 	public void backBtnAction(View v) {
-		getActivity().finish();
+		if (getFragmentManager().getBackStackEntryCount() > 0)
+			getFragmentManager().popBackStack();
+		else
+			getActivity().finish();
 	}
 	
 }

@@ -50,7 +50,10 @@ public class ReadNoteActivity extends Fragment {
 	}
 	
 	public void backBtnAction(View v) {
-		getActivity().finish();
+		if (getFragmentManager().getBackStackEntryCount() > 0)
+			getFragmentManager().popBackStack();
+		else
+			getActivity().finish();
 	}
 	
 	public void refreshBtnAction(View v) {

@@ -388,7 +388,10 @@ public class ShoufActivity extends Fragment {
 	 */
 	public void backBtnAction(View v) {
 		App.setSelectedShoufItem(null);
-		getActivity().finish();
+		if (getFragmentManager().getBackStackEntryCount() > 0)
+			getFragmentManager().popBackStack();
+		else
+			getActivity().finish();
 	}
 
 	/**

@@ -213,7 +213,10 @@ public class ShoufListHistoryActivity extends Fragment {
 		ed.putFloat("title", 0);
 		ed.putFloat("content", 0);
 		ed.commit();
-		getActivity().finish();
+		if (getFragmentManager().getBackStackEntryCount() > 0)
+			getFragmentManager().popBackStack();
+		else
+			getActivity().finish();
 	}
 
 	public void refreshBtnAction(View v) {

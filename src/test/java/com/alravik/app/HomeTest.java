@@ -83,8 +83,14 @@ public class HomeTest {
             assertTrue(tap(R.id.btn_back) instanceof MainActivity);
         }
         tap(R.id.btn_estmta3);
-        tap(R.id.btn_back);
-        assertTrue(home.isFinishing());
+        tap(R.id.btn_shouf);
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.icon_refresh));
+        AppRun.idleUntil(() -> AppRun.shown(home) instanceof ShoufListHistoryActivity);
+        AppRun.idleUntilLoaded();
+        assertTrue(tap(R.id.btn_back) instanceof ShoufActivity);
+        assertTrue(tap(R.id.btn_back) instanceof Estmta3Activity);
+        assertTrue(tap(R.id.btn_back) instanceof MainActivity);
+        assertFalse(home.isFinishing());
     }
 
     @Test

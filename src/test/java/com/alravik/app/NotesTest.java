@@ -113,6 +113,8 @@ public class NotesTest {
         assertEquals(size + 1, read.getTextSize(), 0.01);
         home.onOptionsItemSelected(new RoboMenuItem(R.id.icon_zoomout));
         assertEquals(size, read.getTextSize(), 0.01);
+        tap(R.id.btn_back);
+        assertTrue(AppRun.shown(home) instanceof NotesListActivity);
     }
 
     @Test
