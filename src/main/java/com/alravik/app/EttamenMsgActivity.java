@@ -284,8 +284,8 @@ public class EttamenMsgActivity extends Fragment {
 			try {
 				// The first pick is stored as an index. Every later call reuses that index into
 				// the current group's items, so the same message keeps appearing. An index past
-				// the end lands in the catch below.
-				if (settings.getInt("random_felling", -1) == -1) {
+				// the end of this group is drawn anew.
+				if (settings.getInt("random_felling", -1) == -1 || settings.getInt("random_felling", -1) >= items.length) {
 					Random r = new Random();
 					int random_item = r.nextInt(items.length);
 					item = items[random_item];

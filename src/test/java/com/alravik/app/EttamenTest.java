@@ -13,6 +13,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.preference.PreferenceManager;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -133,6 +134,14 @@ public class EttamenTest {
             fireAlarm();
             pressBack();
         }
+    }
+
+    @Test
+    public void aStoredPickPastTheEndOfTheTappedFeelingIsDrawnAnew() throws Exception {
+        // feeling 5's first pick was its third reassurance; feeling 3 holds one
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("random_felling", 2).commit();
+        openFeeling(3);
+        assertShows(3);
     }
 
     @Test
