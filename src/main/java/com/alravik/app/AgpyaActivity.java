@@ -70,11 +70,11 @@ public class AgpyaActivity extends Fragment {
 	
 	 private void setUrl(int time){
 		 if(time == 1 ){
-			 serviceUrl = "http://app.example/agpeya/api/prime_prayer?access_token="+App.getUserAuth();
+			 serviceUrl = "https://app.example/agpeya/api/prime_prayer?access_token="+App.getUserAuth();
 		 }else if (time == 2 ){
-			 serviceUrl = "http://app.example/agpeya/api/vespers_prayer?access_token="+App.getUserAuth();
+			 serviceUrl = "https://app.example/agpeya/api/vespers_prayer?access_token="+App.getUserAuth();
 		 }else if (time == 3 ){
-			 serviceUrl = "http://app.example/agpeya/api/compline_prayer?access_token="+App.getUserAuth();
+			 serviceUrl = "https://app.example/agpeya/api/compline_prayer?access_token="+App.getUserAuth();
 		 }
 	 }
 	 
@@ -240,7 +240,7 @@ public class AgpyaActivity extends Fragment {
 			public void onClick(View v) {
 
 				SharedPreferences sp = getActivity().getSharedPreferences(
-						"text_size", 1);
+						"text_size", 0);
 
 				SharedPreferences.Editor ed = sp.edit();
 				ed.putFloat("title", 0);

@@ -210,7 +210,7 @@ public class AgpyaFragment extends Fragment implements OnPreparedListener,
 		screenSize = getResources().getConfiguration().screenLayout
 				& Configuration.SCREENLAYOUT_SIZE_MASK;
 		sp = getActivity().getSharedPreferences("text_size",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		ed = sp.edit();
 
 		View view = inflater.inflate(R.layout.agpye_fragment, container, false);

@@ -35,7 +35,7 @@ public class Be2engylakContentFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		sp = getActivity().getSharedPreferences("text_size",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		ed = sp.edit();
 
 		View rootView = inflater.inflate(R.layout.be2engylakitem, container,

@@ -455,7 +455,7 @@ public class Be2engylakFragmentActivity extends Fragment {
 				// and up.
 				if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
 
-					SharedPreferences sp = getActivity().getSharedPreferences("text_size", Context.MODE_WORLD_READABLE);
+					SharedPreferences sp = getActivity().getSharedPreferences("text_size", Context.MODE_PRIVATE);
 					SharedPreferences.Editor ed = sp.edit();
 					// Resets both stored text sizes, and clearing the selected item makes the next
 					// open load data again.

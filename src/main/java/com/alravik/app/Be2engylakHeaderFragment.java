@@ -48,7 +48,7 @@ public class Be2engylakHeaderFragment extends Fragment {
 			Bundle savedInstanceState) {
 
 		sp = getActivity().getSharedPreferences("text_size",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		ed = sp.edit();
 
 		View rootView = inflater.inflate(R.layout.be2engylakitem, container,

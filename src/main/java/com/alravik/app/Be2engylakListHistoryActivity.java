@@ -70,7 +70,7 @@ public class Be2engylakListHistoryActivity extends Fragment {
 
 	private void getDataFromServer() {
 		RequestQueue queue = Volley.newRequestQueue(getActivity());
-		String url = "http://content.example/api/bible_studies?access_token="
+		String url = "https://content.example/api/bible_studies?access_token="
 				+ App.getUserAuth() + "&filter=2";
 		final ProgressDialog pDialog = new ProgressDialog(getActivity());
 		pDialog.setMessage(getResources().getText(R.string.loading_wait_msg));
@@ -150,7 +150,7 @@ public class Be2engylakListHistoryActivity extends Fragment {
 						int pos, long id) {
 					SharedPreferences sp = getActivity()
 							.getSharedPreferences("text_size",
-									Context.MODE_WORLD_READABLE);
+									Context.MODE_PRIVATE);
 					SharedPreferences.Editor ed = sp.edit();
 					ed.putFloat("title", 0);
 					ed.putFloat("content", 0);
@@ -187,7 +187,7 @@ public class Be2engylakListHistoryActivity extends Fragment {
 			public void onClick(View v) {
 
 				SharedPreferences sp = getActivity().getSharedPreferences(
-						"text_size", Context.MODE_WORLD_READABLE);
+						"text_size", Context.MODE_PRIVATE);
 				SharedPreferences.Editor ed = sp.edit();
 				ed.putFloat("title", 0);
 				ed.putFloat("content", 0);
@@ -219,7 +219,7 @@ public class Be2engylakListHistoryActivity extends Fragment {
 						&& keyCode == KeyEvent.KEYCODE_BACK) {
 					SharedPreferences sp = getActivity()
 							.getSharedPreferences("text_size",
-									Context.MODE_WORLD_READABLE);
+									Context.MODE_PRIVATE);
 					SharedPreferences.Editor ed = sp.edit();
 					ed.putFloat("title", 0);
 					ed.putFloat("content", 0);

@@ -87,7 +87,7 @@ import org.json.JSONArray;
 		RequestQueue queue = Volley.newRequestQueue(getActivity());
 
 		// Creating the URL where we will get data from
-		String URL = "http://app-server.example/api/posts"
+		String URL = "https://app-server.example/api/posts"
 				+ "?access_token=" + App.getUserAuth()
 				+ "&filter=2";
 
@@ -206,7 +206,7 @@ import org.json.JSONArray;
 
 					SharedPreferences sp = getActivity()
 							.getSharedPreferences("text_size",
-									Context.MODE_WORLD_READABLE);
+									Context.MODE_PRIVATE);
 					Editor ed = sp.edit();
 					ed.putFloat("title", (float) 0.0);
 					ed.putFloat("content", (float) 0.0);
@@ -237,7 +237,7 @@ import org.json.JSONArray;
 			public void onClick(View view) {
 				
 				SharedPreferences sp = getActivity().getSharedPreferences("text_size",
-						Context.MODE_WORLD_READABLE);
+						Context.MODE_PRIVATE);
 				Editor ed = sp.edit();
 				ed.putFloat("title", (float) 0.0);
 				ed.putFloat("content", (float) 0.0);
@@ -270,7 +270,7 @@ import org.json.JSONArray;
 	            if( event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK )
 	            {
 	            	SharedPreferences sp = getActivity().getSharedPreferences("text_size",
-							Context.MODE_WORLD_READABLE);
+							Context.MODE_PRIVATE);
 					Editor ed = sp.edit();
 					ed.putFloat("title", (float) 0.0);
 					ed.putFloat("content", (float) 0.0);

@@ -91,7 +91,7 @@ public class E3rafActivity extends Fragment {
 
         setContent(inflater, container);
 
-        sp = getActivity().getSharedPreferences("text_size", Context.MODE_WORLD_READABLE);
+        sp = getActivity().getSharedPreferences("text_size", Context.MODE_PRIVATE);
         ed = sp.edit();
 
         init();

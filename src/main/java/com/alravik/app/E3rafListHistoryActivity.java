@@ -155,7 +155,7 @@ public class E3rafListHistoryActivity extends Fragment {
                                         int position, final long id) {
 
                     // Both stored text sizes are reset to 0 before the selected items are shown.
-                    SharedPreferences sp = getActivity().getSharedPreferences("text_size", 1);
+                    SharedPreferences sp = getActivity().getSharedPreferences("text_size", 0);
                     SharedPreferences.Editor ed = sp.edit();
                     ed.putFloat("title", 0);
                     ed.putFloat("content", 0);

@@ -66,7 +66,7 @@ public class EktanyListHistoryActivity extends Fragment {
 	//get data from server
 	private void getDataFromServer() {
 		RequestQueue queue = Volley.newRequestQueue(getActivity());
-		String url = "http://app.example/api/ektanies?access_token=" + App.getUserAuth() + "&filter=2";
+		String url = "https://app.example/api/ektanies?access_token=" + App.getUserAuth() + "&filter=2";
 		//progress bar
 		final ProgressDialog pDialog = new ProgressDialog(getActivity());
 		// Showing progress dialog before making http request
@@ -169,7 +169,7 @@ public class EktanyListHistoryActivity extends Fragment {
 
 				public void onItemClick(AdapterView<?> adapter, View v,
 						int pos, long id) {
-					SharedPreferences textPref = getActivity().getSharedPreferences("text_size",1);
+					SharedPreferences textPref = getActivity().getSharedPreferences("text_size",0);
 					
 					SharedPreferences.Editor textEditor = textPref.edit();
 					textEditor.putFloat("title", 0);
@@ -199,7 +199,7 @@ public class EktanyListHistoryActivity extends Fragment {
 			
 			@Override
 			public void onClick(View v) {
-				SharedPreferences textPref = getActivity().getSharedPreferences("text_size",1);
+				SharedPreferences textPref = getActivity().getSharedPreferences("text_size",0);
 				
 				SharedPreferences.Editor textEditor = textPref.edit();
 				textEditor.putFloat("title", 0);
@@ -236,7 +236,7 @@ public class EktanyListHistoryActivity extends Fragment {
     	        if(( event.getAction() == KeyEvent.ACTION_UP)
     	        && ( keyCode == KeyEvent.KEYCODE_BACK ))
     	        {
-    	        	SharedPreferences textPref = getActivity().getSharedPreferences("text_size",1);
+    	        	SharedPreferences textPref = getActivity().getSharedPreferences("text_size",0);
    				
     	        	SharedPreferences.Editor textEditor = textPref.edit();
     	        	textEditor.putFloat("title", 0);

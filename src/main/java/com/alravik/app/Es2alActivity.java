@@ -176,7 +176,7 @@ public class Es2alActivity extends Fragment {
 	 */
 	private void getDataFromServer() {
 		RequestQueue queue = Volley.newRequestQueue(getActivity());
-		String url = "http://api-host.example/api/questions?access_token=" + App.getUserAuth() + "&filter=1";
+		String url = "https://api-host.example/api/questions?access_token=" + App.getUserAuth() + "&filter=1";
 
 		showAlertDialoge();
 		JsonArrayRequest req = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {

@@ -66,7 +66,7 @@ public class Es2alListHistoryActivity extends Fragment {
 	
 	private void getDataFromServer() {
 		RequestQueue queue = Volley.newRequestQueue(getActivity());
-		String url = "http://app-server.example/api/questions?access_token=" + App.getUserAuth() + "&filter=2";
+		String url = "https://app-server.example/api/questions?access_token=" + App.getUserAuth() + "&filter=2";
 		
 		final ProgressDialog pDialog = new ProgressDialog(getActivity());
 		pDialog.setMessage(getResources().getText(R.string.loading_wait_msg));
@@ -153,7 +153,7 @@ public class Es2alListHistoryActivity extends Fragment {
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					SharedPreferences sp = getActivity().getSharedPreferences("text_size", Activity.MODE_WORLD_READABLE);
+					SharedPreferences sp = getActivity().getSharedPreferences("text_size", Activity.MODE_PRIVATE);
 					SharedPreferences.Editor ed = sp.edit();
 					ed.putFloat("title", 0);
 					ed.putFloat("content", 0);
@@ -178,7 +178,7 @@ public class Es2alListHistoryActivity extends Fragment {
 			@Override
 			public void onClick(View view) {
 				
-				SharedPreferences sp = getActivity().getSharedPreferences("text_size", Activity.MODE_WORLD_READABLE);
+				SharedPreferences sp = getActivity().getSharedPreferences("text_size", Activity.MODE_PRIVATE);
 				SharedPreferences.Editor ed = sp.edit();
 				ed.putFloat("title", 0);
 				ed.putFloat("content", 0);
@@ -204,7 +204,7 @@ public class Es2alListHistoryActivity extends Fragment {
 
 	               if( event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK ) {
 
-	                	SharedPreferences sp = getActivity().getSharedPreferences("text_size", Activity.MODE_WORLD_READABLE);
+	                	SharedPreferences sp = getActivity().getSharedPreferences("text_size", Activity.MODE_PRIVATE);
 	    				SharedPreferences.Editor ed = sp.edit();
 	    				ed.putFloat("title", 0);
 	    				ed.putFloat("content", 0);

@@ -164,7 +164,7 @@ public class Esma3ListHistoryActivity extends Fragment {
 				public void onItemClick(AdapterView<?> adapter, View v, int pos, long id) {
 					// /////////////////////Reset Preferance/////////////////////
 					SharedPreferences sp = getActivity().getSharedPreferences("text_size",
-							Activity.MODE_WORLD_READABLE);
+							Activity.MODE_PRIVATE);
 					// Writes 0 for both text sizes before leaving. The same reset runs for the
 					// back button and the back key.
 					SharedPreferences.Editor ed = sp.edit();
@@ -193,7 +193,7 @@ public class Esma3ListHistoryActivity extends Fragment {
 			public void onClick(View v) {
 				// /////////////////////Reset Preferance/////////////////////
 				SharedPreferences sp = getActivity().getSharedPreferences("text_size",
-						Activity.MODE_WORLD_READABLE);
+						Activity.MODE_PRIVATE);
 				SharedPreferences.Editor ed = sp.edit();
 				ed.putFloat("title", 0);
 				ed.putFloat("content", 0);
@@ -229,7 +229,7 @@ public class Esma3ListHistoryActivity extends Fragment {
 				if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
 					// /////////////////////Reset Preferance/////////////////////
 					SharedPreferences sp = getActivity().getSharedPreferences("text_size",
-							Activity.MODE_WORLD_READABLE);
+							Activity.MODE_PRIVATE);
 					SharedPreferences.Editor ed = sp.edit();
 					ed.putFloat("title", 0);
 					ed.putFloat("content", 0);

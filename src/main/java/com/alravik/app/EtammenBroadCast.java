@@ -43,7 +43,7 @@ public class EtammenBroadCast extends BroadcastReceiver {
 
 			EtammenBroadCast.context = context;
 
-			SharedPreferences sp = context.getSharedPreferences("etamen_status", Activity.MODE_WORLD_READABLE);
+			SharedPreferences sp = context.getSharedPreferences("etamen_status", Activity.MODE_PRIVATE);
 			SharedPreferences.Editor ed = sp.edit();
 			// EttamenActivity reads this same file and key to decide whether its feeling buttons
 			// respond.

@@ -177,7 +177,7 @@ public class EttamenActivity extends Fragment {
 	@SuppressLint("WorldReadableFiles")
 	private boolean buttonsAreActive() {
 		SharedPreferences statusPrefs = getActivity().getSharedPreferences("etamen_status",
-				Activity.MODE_WORLD_READABLE);
+				Activity.MODE_PRIVATE);
 		// Defaults to true, so buttons work before any broadcast has written the flag.
 		return statusPrefs.getBoolean("etamen_status", true);
 	}

@@ -362,7 +362,7 @@ public class EttamenMsgActivity extends Fragment {
 		Log.e("function", "fireUpThread");
 
 		SharedPreferences sp = getActivity().getSharedPreferences("etamen_status",
-				android.content.Context.MODE_WORLD_READABLE);
+				android.content.Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = sp.edit();
 		// The status flag is reset to false before the alarm is scheduled.
 		ed.putBoolean("etamen_status", false);
@@ -660,7 +660,7 @@ public class EttamenMsgActivity extends Fragment {
 				// up.
 				if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
 					SharedPreferences sp = getActivity().getSharedPreferences("text_size",
-							android.content.Context.MODE_WORLD_READABLE);
+							android.content.Context.MODE_PRIVATE);
 					SharedPreferences.Editor ed = sp.edit();
 					// Stored title and content sizes are reset to 0 on leaving this screen.
 					ed.putFloat("title", 0);

@@ -146,7 +146,7 @@ public class NotesListActivity extends Fragment {
 				// Both stored text sizes are reset to 0 before a note opens. The back button and
 				// the back key reset them the same way.
 				SharedPreferences sp = getActivity().getSharedPreferences(
-						"text_size", 1);
+						"text_size", 0);
 				SharedPreferences.Editor ed = sp.edit();
 				float savedArAr = 0;
 				ed.putFloat("title", savedArAr);
@@ -199,7 +199,7 @@ public class NotesListActivity extends Fragment {
 			public void onClick(View v) {
 				
 				SharedPreferences sp = getActivity().getSharedPreferences(
-						"text_size", 1);
+						"text_size", 0);
 				SharedPreferences.Editor ed = sp.edit();
 				float savedArAr = 0;
 				ed.putFloat("title", savedArAr);
@@ -238,7 +238,7 @@ public class NotesListActivity extends Fragment {
 						if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
 								
 							SharedPreferences sp = getActivity().getSharedPreferences(
-									"text_size", 1);
+									"text_size", 0);
 							SharedPreferences.Editor ed = sp.edit();
 							float savedArAr = 0;
 							ed.putFloat("title", savedArAr);

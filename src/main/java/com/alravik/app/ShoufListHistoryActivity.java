@@ -183,10 +183,10 @@ public class ShoufListHistoryActivity extends Fragment {
 		        public void onItemClick(AdapterView<?> adapter, View v,
 		                int pos, long id)
 		        {
-		        	// Mode 1 is MODE_WORLD_READABLE. Every exit from this screen resets both
+		        	// Mode 1 is MODE_PRIVATE. Every exit from this screen resets both
 		        	// stored text sizes to 0.
 		        	SharedPreferences sp = getActivity()
-							.getSharedPreferences("text_size", 1);
+							.getSharedPreferences("text_size", 0);
 					SharedPreferences.Editor ed = sp.edit();
 					ed.putFloat("title", 0);
 					ed.putFloat("content", 0);
@@ -208,7 +208,7 @@ public class ShoufListHistoryActivity extends Fragment {
 	@SuppressLint("WorldReadableFiles")
 	public void backBtnAction(View v) {
 		SharedPreferences sp = getActivity()
-				.getSharedPreferences("text_size", 1);
+				.getSharedPreferences("text_size", 0);
 		SharedPreferences.Editor ed = sp.edit();
 		ed.putFloat("title", 0);
 		ed.putFloat("content", 0);
@@ -237,7 +237,7 @@ public class ShoufListHistoryActivity extends Fragment {
 	            if( event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK )
 	            {
 	            	SharedPreferences sp = getActivity()
-	    					.getSharedPreferences("text_size", 1);
+	    					.getSharedPreferences("text_size", 0);
 	    			SharedPreferences.Editor ed = sp.edit();
 	    			ed.putFloat("title", 0);
 	    			ed.putFloat("content", 0);

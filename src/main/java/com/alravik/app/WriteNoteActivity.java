@@ -147,7 +147,7 @@ public class WriteNoteActivity extends Fragment {
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-                SharedPreferences sp = getActivity().getSharedPreferences("text_size", 1);
+                SharedPreferences sp = getActivity().getSharedPreferences("text_size", 0);
                 SharedPreferences.Editor edit = sp.edit();
                 edit.putFloat("title", 0f);
                 edit.putFloat("content", 0f);
@@ -180,7 +180,7 @@ public class WriteNoteActivity extends Fragment {
                 // it, bypassing the default back handling.
                 if( event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK)
                 {
-                    SharedPreferences sp = getActivity().getSharedPreferences("text_size", 1);
+                    SharedPreferences sp = getActivity().getSharedPreferences("text_size", 0);
                     SharedPreferences.Editor edit = sp.edit();
                     edit.putFloat("title", 0f);
                     edit.putFloat("content", 0f);

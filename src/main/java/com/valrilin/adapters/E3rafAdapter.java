@@ -51,7 +51,7 @@ public class E3rafAdapter extends ArrayAdapter<E3rafItem> {
         screenSize = context.getResources().getConfiguration().screenLayout &
                 Configuration.SCREENLAYOUT_SIZE_MASK;
         // The "text_size" file holds pixel sizes under the keys "title" and "content".
-        sp = context.getSharedPreferences("text_size", Context.MODE_WORLD_READABLE);
+        sp = context.getSharedPreferences("text_size", Context.MODE_PRIVATE);
         ed = sp.edit();
     }
 

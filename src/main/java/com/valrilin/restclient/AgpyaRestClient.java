@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 public class AgpyaRestClient {
 
-	  private static final String BASE_URL = "http://app.example/agpeya/api/user/";
+	  private static final String BASE_URL = "https://app.example/agpeya/api/user/";
 	  private Context context;
 	  private static AsyncHttpClient client = new AsyncHttpClient();
 	  

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 public class AlravikRestClient{
 
-	  private static final String BASE_URL = "http://app.example/api";
+	  private static final String BASE_URL = "https://app.example/api";
 	  private Context context;
 	  private static AsyncHttpClient client = new AsyncHttpClient();
 	  
