@@ -110,6 +110,7 @@ public class Eshba3B2engelkDataSource {
                 );
             } while (c.moveToNext());
         }
+        c.close();
         return list.toArray(new Eshba3B2engelkItem[list.size()]);
     }
 
@@ -158,6 +159,7 @@ public class Eshba3B2engelkDataSource {
                     c.getString(ehfazTitleIndex),
                     c.getString(ehfazImageIndex));
         }
+        c.close();
 
         return eshba3B2engelkItem;
     }
