@@ -81,6 +81,9 @@ public class Be2engylakEhfazFragment extends Fragment {
 		 * bitmap's aspect ratio, then shows the bitmap
 		 */
 		public void test(Bitmap bitmap) {
+			// A page already left has no screen to size the image for.
+			if (!isAdded())
+				return;
 
 			float h = bitmap.getHeight();
 			float w = bitmap.getWidth();
@@ -121,6 +124,10 @@ public class Be2engylakEhfazFragment extends Fragment {
 					imageWidth = 702f;
 					imageHeight = imageWidth * ratio;
 
+				} else {
+					// Any other density: the mdpi width scaled by the screen's density.
+					imageWidth = 290f * getResources().getDisplayMetrics().density;
+					imageHeight = imageWidth * ratio;
 				}
 			} else if (screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE) {
 				if (density.equals("hdpi")) {

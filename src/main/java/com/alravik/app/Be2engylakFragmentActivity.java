@@ -173,8 +173,9 @@ public class Be2engylakFragmentActivity extends Fragment {
 			public void onResponse(JSONArray response) {
 
 				// Parsing stores the rows and then rebuilds the pager from the database, so the
-				// dialog stays up until the screen is filled.
-				parseAndFillData(response.toString());
+				// dialog stays up until the screen is filled. A screen already left fills nothing.
+				if (isAdded())
+					parseAndFillData(response.toString());
 				Log.e("response", response.toString());
 				pDialog.hide();
 
@@ -184,6 +185,8 @@ public class Be2engylakFragmentActivity extends Fragment {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				pDialog.hide();
+				if (!isAdded())
+					return;
 				// Any network or parse error falls back to the rows stored by the last successful
 				// fetch.
 				getDataFromDataBase();
@@ -283,6 +286,9 @@ public class Be2engylakFragmentActivity extends Fragment {
 				// Updated while scrolling, not on selection, so during a swipe this is the
 				// leftmost page on screen, which can be the page being left.
 				_position = position;
+				// With no study found there is no title to show.
+				if (b2engelkItem == null)
+					return;
 
 				// The title follows the page type; any page that is not header, content or
 				// training shows the Save label.
@@ -503,8 +509,8 @@ public class Be2engylakFragmentActivity extends Fragment {
 
 	/**
 	 * Builds the text for the current page. For sharing, the last page yields only its own title
-	 * and sets shareImageOnly so PostAsyncTask posts a photo; any exception yields an empty
-	 * string.
+	 * and sets shareImageOnly so PostAsyncTask posts a photo, and the other pages clear it; any
+	 * exception yields an empty string.
 	 */
 	private String prepareStringToShare(boolean addFooter, boolean addlink, boolean fromCopy) {
 		String stringToShare = "";
@@ -532,6 +538,7 @@ public class Be2engylakFragmentActivity extends Fragment {
 					}
 
 				} else {
+					shareImageOnly = false;
 					if (mAdapter.getItem(_position) instanceof Be2engylakHeaderFragment) {
 						stringToShare = b2engelkItem.getTitleHeader() + "\n" + b2engelkItem.getContentHeader() + "\n";
 					} else if (mAdapter.getItem(_position) instanceof Be2engylakContentFragment) {
@@ -764,7 +771,11 @@ public class Be2engylakFragmentActivity extends Fragment {
 					return response;
 
 				} catch (Exception e) {
-					Utils.showToast(getActivity(), "failed to post to wall!");
+					getActivity().runOnUiThread(new Runnable() {
+						public void run() {
+							Utils.showToast(getActivity(), "failed to post to wall!");
+						}
+					});
 					e.printStackTrace();
 				}
 
@@ -779,7 +790,11 @@ public class Be2engylakFragmentActivity extends Fragment {
 					return response;
 
 				} catch (Exception e) {
-					Utils.showToast(getActivity(), "failed to post to wall!");
+					getActivity().runOnUiThread(new Runnable() {
+						public void run() {
+							Utils.showToast(getActivity(), "failed to post to wall!");
+						}
+					});
 					e.printStackTrace();
 				}
 

@@ -82,7 +82,8 @@ public class Be2engylakListHistoryActivity extends Fragment {
 					@Override
 					public void onResponse(JSONArray response) {
 
-						parseAndFillData(response.toString());
+						if (isAdded())
+							parseAndFillData(response.toString());
 						pDialog.hide();
 					}
 				}, new Response.ErrorListener() {
@@ -91,6 +92,8 @@ public class Be2engylakListHistoryActivity extends Fragment {
 					public void onErrorResponse(VolleyError error) {
 
 						pDialog.hide();
+						if (!isAdded())
+							return;
 						Utils.showToast(
 								getActivity(),
 								getResources().getString(

@@ -10,6 +10,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -23,9 +24,11 @@ import com.valrilin.adapters.Be2engylakFragmentAdapter;
 import com.valrilin.app.model.Eshba3B2engelkDataSource;
 import com.valrilin.app.util.SessionManager;
 import com.valrilin.beans.Eshba3B2engelkItem;
+import com.facebook.android.Facebook;
 
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -288,5 +292,81 @@ public class Be2engylakTest {
             assertEquals(n, (int) ReflectionHelpers.callInstanceMethod(screen, "getCurrentBe2engylakFragment"));
             assertSame(page(n), home.getSupportFragmentManager().findFragmentByTag("android:switcher:2131624170:" + n));
         }
+    }
+
+    @Test
+    public void offlineWithNothingStoredTheStudyOpensWithoutATitle() {
+        signIn();
+        offline();
+        open();
+        assertEquals(home.getString(R.string.check_internet_connection), ShadowToast.getTextOfLatestToast());
+        assertEquals("", title());
+    }
+
+    @Test
+    @Config(qualifiers = "xxxhdpi")
+    public void theMemoriseImageIsSizedOnADensityWithoutItsOwnWidth() {
+        signIn();
+        open();
+        turnTo(3);
+        // left before the image arrives
+        back();
+        for (int i = 0; i < 8; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            AppRun.sleep(50);
+        }
+        open();
+        ImageView image = (ImageView) turnTo(3).getView().findViewById(R.id.iv_content);
+        AppRun.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return image.getDrawable() != null;
+        });
+        assertEquals(290 * 4, image.getLayoutParams().width);
+    }
+
+    @Test
+    public void aFacebookPostAfterSharingTheMemorisePageIsTextAndAFailureIsReported() {
+        signIn();
+        Be2engylakFragmentActivity screen = open();
+        // Facebook's graph cannot be reached from here: a signed-in session whose posts fail
+        final List<String> posts = new ArrayList<String>();
+        ReflectionHelpers.setField(screen, "facebook", new Facebook("1") {
+            @Override
+            public boolean isSessionValid() {
+                return true;
+            }
+
+            @Override
+            public String request(String path) {
+                return "{}";
+            }
+
+            @Override
+            public String request(String path, Bundle parameters, String method) throws java.io.IOException {
+                posts.add(path + " " + parameters.getString("message"));
+                throw new java.io.IOException("unreachable");
+            }
+        });
+        turnTo(3).getView().findViewById(R.id.iv_content).performLongClick();
+        screen.getView().findViewById(R.id.shareallButtonAction).performClick();
+        AppRun.idleUntil(() -> shadowOf(home).getNextStartedActivity() != null);
+        turnTo(0).getView().findViewById(R.id.tv_content_header).performLongClick();
+        screen.getView().findViewById(R.id.facebookBtnAction).performClick();
+        AppRun.idleUntil(() -> home.getString(R.string.fb_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, posts.size());
+        assertTrue(posts.get(0).startsWith("me/feed مقدمة: الراعي الصالح\n"));
+        assertTrue(ShadowToast.showedToast("failed to post to wall!"));
+    }
+
+    @Test
+    public void historyLeftBeforeItsListArrives() {
+        signIn();
+        Be2engylakFragmentActivity screen = open();
+        screen.refreshBtnAction();
+        home.getSupportFragmentManager().executePendingTransactions();
+        AppRun.shown(home).getView().findViewById(R.id.btn_back).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        AppRun.idleUntilLoaded();
+        shownStudy();
     }
 }
