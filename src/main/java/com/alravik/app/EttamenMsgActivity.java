@@ -257,7 +257,8 @@ public class EttamenMsgActivity extends Fragment {
 			@Override
 			public void onResponse(JSONArray response) {
 
-				parseAndFillData(response.toString());
+				if (isAdded())
+					parseAndFillData(response.toString());
 				pDialog.hide();
 			}
 		}, new Response.ErrorListener() {
@@ -265,6 +266,8 @@ public class EttamenMsgActivity extends Fragment {
 			public void onErrorResponse(VolleyError error) {
 				// A failed request falls back to whatever the last successful fetch stored.
 				pDialog.hide();
+				if (!isAdded())
+					return;
 				getDataFromDataBase();
 			}
 		});
@@ -604,7 +607,11 @@ public class EttamenMsgActivity extends Fragment {
 						"POST");
 				Log.d("Tests", "got response: " + response);
 			} catch (Exception e) {
-				showToast("failed to post to wall!");
+				getActivity().runOnUiThread(new Runnable() {
+					public void run() {
+						showToast("failed to post to wall!");
+					}
+				});
 				e.printStackTrace();
 				response = null;
 			}

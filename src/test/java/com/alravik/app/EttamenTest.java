@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -39,7 +40,9 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import com.facebook.android.Facebook;
 import com.valrilin.beans.EtamenItem;
 import com.valrilin.services.SavePrefs;
 
@@ -266,5 +269,25 @@ public class EttamenTest {
         // Facebook cannot be reached: the button reaches the SDK's login, whose answer the app's listener shows
         page.findViewById(R.id.facebookBtnAction).performClick();
         AppRun.idleUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("Authentication with Facebook"));
+    }
+
+    @Test
+    public void aFailedFacebookPostIsReported() {
+        EttamenMsgActivity screen = openFeeling(2);
+        // a signed-in session; Facebook's graph cannot be reached from here
+        ReflectionHelpers.setField(screen, "facebook", new Facebook("1") {
+            @Override
+            public boolean isSessionValid() {
+                return true;
+            }
+
+            @Override
+            public String request(String path) throws IOException {
+                throw new IOException("unreachable");
+            }
+        });
+        screen.getView().findViewById(R.id.facebookBtnAction).performClick();
+        AppRun.idleUntil(() -> context.getString(R.string.fb_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowToast.showedToast("failed to post to wall!"));
     }
 }
