@@ -92,6 +92,7 @@ public class E3rafDataSource {
                 );
             } while(c.moveToNext());
         }
+        c.close();
         return  list;
     }
 
@@ -128,6 +129,7 @@ public class E3rafDataSource {
                 );
             } while(c.moveToNext());
         }
+        c.close();
         return  list;
     }
 
@@ -154,6 +156,7 @@ public class E3rafDataSource {
                     c.getString(contentIndex), c.getString(photoIndex), c.getString(publishAtIndex),
                     c.getString(removeIndex), c.getString(createAtIndex));
         }
+        c.close();
 
         return e3rafItem;
     }

@@ -57,6 +57,7 @@ public class E3rafNotificationDataSource {
             e3rafNotificationItem = new E3rafNotificationItem(c.getString(dateIndex),
                     c.getInt(isReadIndex)==1);
         }
+        c.close();
 
         return e3rafNotificationItem;
     }

@@ -85,6 +85,7 @@ public class EktanyDataSource {
                 );
             } while(c.moveToNext());
         }
+        c.close();
         return  list.toArray(new EktanyItem[list.size()]);
     }
 
@@ -112,6 +113,7 @@ public class EktanyDataSource {
                     c.getString(contentIndex), c.getString(photoIndex), c.getString(videoIndex),
                     c.getString(publishDateIndex), c.getString(createAtIndex));
         }
+        c.close();
 
         return ektanyItem;
     }

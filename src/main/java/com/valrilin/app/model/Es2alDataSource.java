@@ -88,6 +88,7 @@ public class Es2alDataSource {
                 );
             } while (c.moveToNext());
         }
+        c.close();
         return list.toArray(new Es2alItem[list.size()]);
     }
 
@@ -114,6 +115,7 @@ public class Es2alDataSource {
                     c.getString(publishDateIndex), c.getString(createAtIndex),
                     c.getString(photoIndex));
         }
+        c.close();
 
         return es2alItem;
     }
