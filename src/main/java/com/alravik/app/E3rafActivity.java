@@ -719,6 +719,9 @@ public class E3rafActivity extends Fragment {
 
         @Override
         protected void onPostExecute(String response) {
+            if (!isAdded()) {
+                return;
+            }
             // Success needs a response that is non-null, non-empty and not the literal "false";
             // anything else shows the error toast.
             if ((null != response) && !response.equals("") && !response.equals("false")) {

@@ -323,7 +323,7 @@ public class EktanyActivity extends Fragment {
 			@Override
 			public void onClick(View v) {
 
-				if (Utils.checkIfConnectionOn(getActivity())) {
+				if (Utils.checkIfConnectionOn(getActivity()) && eEktanyItem != null) {
 					if (eEktanyItem.getPhoto() == null || eEktanyItem.getPhoto().equals(""))
 						Utils.shareUsingWhatsApp(prepareStringToShare(true, true), getActivity(), null);
 					else {
@@ -343,7 +343,7 @@ public class EktanyActivity extends Fragment {
 			@Override
 			public void onClick(View v) {
 
-				if (Utils.checkIfConnectionOn(getActivity())) {
+				if (Utils.checkIfConnectionOn(getActivity()) && eEktanyItem != null) {
 					if (eEktanyItem.getPhoto() == null || eEktanyItem.getPhoto().equals(""))
 						Utils.shareAll(prepareStringToShare(true, true), getActivity(), null);
 					else
@@ -444,7 +444,7 @@ public class EktanyActivity extends Fragment {
 			@Override
 			public void onClick(View v) {
 
-				if (Utils.checkIfConnectionOn(getActivity())) {
+				if (Utils.checkIfConnectionOn(getActivity()) && eEktanyItem != null) {
 					
 					shareLayout.setVisibility(View.GONE);
 					
@@ -566,6 +566,8 @@ public class EktanyActivity extends Fragment {
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
+				if (bi == null)
+					return null;
 
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				bi.compress(Bitmap.CompressFormat.JPEG, 100, baos);
@@ -578,7 +580,7 @@ public class EktanyActivity extends Fragment {
 					Log.d("Tests", "got response: " + response);
 					return response;
 				} catch (Exception e) {
-					showToast("failed to post to wall!");
+					// failure is reported in onPostExecute on the UI thread
 					e.printStackTrace();
 				}
 			} else {
@@ -592,7 +594,7 @@ public class EktanyActivity extends Fragment {
 					Log.d("Tests", "got response: " + response);
 					return response;
 				} catch (Exception e) {
-					showToast("failed to post to wall!");
+					// failure is reported in onPostExecute on the UI thread
 					e.printStackTrace();
 				}
 			}
@@ -602,6 +604,8 @@ public class EktanyActivity extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (!isAdded())
+				return;
 
 			// A null, empty, or "false" response counts as a failed post.
 			if (result == null || result.equals("") || result.equals("false")) {

@@ -373,7 +373,7 @@ public class Es2alActivity extends Fragment {
 		whatsappShareButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (Utils.checkIfConnectionOn(getActivity())) {
+				if (Utils.checkIfConnectionOn(getActivity()) && es2alItem != null) {
 					if (es2alItem.getPhoto() != null && !es2alItem.getPhoto().equals("")) {
 						Utils.shareUsingWhatsApp(prepareStringToShare(true, true), getActivity(), "http://api-host.example/" + es2alItem.getPhoto());
 					} else {
@@ -392,7 +392,7 @@ public class Es2alActivity extends Fragment {
 		shareAllButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (Utils.checkIfConnectionOn(getActivity())) {
+				if (Utils.checkIfConnectionOn(getActivity()) && es2alItem != null) {
 					if (es2alItem.getPhoto() != null && !es2alItem.getPhoto().equals("")) {
 						Log.e("share", "1" + es2alItem.getContent());
 						Utils.shareAll(prepareStringToShare(true, true), getActivity(), "http://api-host.example/" + es2alItem.getPhoto());
@@ -487,7 +487,7 @@ public class Es2alActivity extends Fragment {
 		facebookBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (Utils.checkIfConnectionOn(getActivity())) {
+				if (Utils.checkIfConnectionOn(getActivity()) && es2alItem != null) {
 					shareLayout.setVisibility(View.GONE);
 					if (!facebook.isSessionValid()) {
 						loginAndPostToWall();
@@ -599,6 +599,9 @@ public class Es2alActivity extends Fragment {
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
+				if (bmp == null) {
+					return null;
+				}
 
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
@@ -612,7 +615,7 @@ public class Es2alActivity extends Fragment {
 					Log.d("Tests", "got response: " + response);
 					return response;
 				} catch (Exception e) {
-					showToast("failed to post to wall!");
+					// failure is reported in onPostExecute on the UI thread
 					e.printStackTrace();
 				}
 			} else {
@@ -624,7 +627,7 @@ public class Es2alActivity extends Fragment {
 					Log.d("Tests", "got response: " + response);
 					return response;
 				} catch (Exception e) {
-					showToast("failed to post to wall!");
+					// failure is reported in onPostExecute on the UI thread
 					e.printStackTrace();
 				}
 			}
@@ -633,6 +636,9 @@ public class Es2alActivity extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (!isAdded()) {
+				return;
+			}
 			if (result != null && !result.equals("") && !result.equals("false")) {
 				showToast(getResources().getString(R.string.fb_share_done));
 			} else {

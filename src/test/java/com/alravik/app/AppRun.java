@@ -171,6 +171,12 @@ public final class AppRun {
         }
     }
 
+    /** Stores an unexpired Facebook session, as an earlier sign-in leaves it: a share then posts at once. */
+    public static void storeFacebookSession(Context context) {
+        context.getSharedPreferences("facebook-credentials", Context.MODE_PRIVATE).edit().putString("access_token", "fb-token")
+                .putLong("expires_in", System.currentTimeMillis() + 3600000).commit();
+    }
+
     /** Installs WhatsApp, as a device that shares to it has it. */
     public static void installWhatsApp(Activity activity) {
         PackageInfo whatsapp = new PackageInfo();

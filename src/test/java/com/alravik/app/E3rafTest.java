@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import com.valrilin.app.model.E3rafDataSource;
@@ -145,6 +146,19 @@ public class E3rafTest {
         waitFor(() -> "Authentication with Facebook failed!".equals(ShadowToast.getTextOfLatestToast())
                 || shadowOf(home).peekNextStartedActivity() != null
                 && "com.facebook.LoginActivity".equals(shadowOf(home).peekNextStartedActivity().getComponent().getClassName()));
+    }
+
+    @Test
+    public void leavingBeforeTheFacebookPostEndsIsSafe() {
+        home = AppRun.signedInHome();
+        AppRun.storeFacebookSession(home);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the post fails at once; its result waits on the looper
+        ListView list = openE3raf();
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        AppRun.shown(home).getView().findViewById(R.id.facebookBtnAction).performClick();
+        AppRun.shown(home).getView().findViewById(R.id.btn_back).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        AppRun.idleUntil(() -> AppRun.shown(home) instanceof MainActivity);
     }
 
     @Test

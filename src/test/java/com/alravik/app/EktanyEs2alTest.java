@@ -271,6 +271,51 @@ public class EktanyEs2alTest {
         shareAll(root, FASTING + "\n" + content(root));
     }
 
+    @Test
+    public void withNoItemLoadedTheShareButtonsDoNothing() {
+        home = AppRun.signedInHome();
+        AppRun.installWhatsApp(home);
+        App.setUserAuth("not-a-token"); // the request is refused and the local tables are empty
+        for (int button : new int[] {R.id.btn_ektany, R.id.btn_es2al}) {
+            AppRun.shown(home).getView().findViewById(button).performClick();
+            AppRun.idleUntil(() -> !(AppRun.shown(home) instanceof MainActivity));
+            AppRun.idleUntilLoaded();
+            View root = AppRun.shown(home).getView();
+            assertEquals("", title(root));
+            while (shadowOf(home).getNextStartedActivity() != null) {
+            }
+            root.findViewById(R.id.tv_content).performLongClick();
+            root.findViewById(R.id.whatsappButtonAction).performClick();
+            root.findViewById(R.id.shareallButtonAction).performClick();
+            assertNull(shadowOf(home).getNextStartedActivity());
+            back();
+        }
+    }
+
+    /** Taps Facebook on a screen with a stored session: Facebook cannot be reached from here, so the post fails. */
+    void postFails(int button, Class<?> screen) {
+        View root = open(button, screen);
+        ShadowToast.reset();
+        root.findViewById(R.id.facebookBtnAction).performClick();
+        waitFor(() -> home.getString(R.string.fb_error).equals(ShadowToast.getTextOfLatestToast()));
+        back();
+    }
+
+    @Test
+    public void aFailedFacebookPostIsReportedWithOrWithoutAPhoto() {
+        home = AppRun.signedInHome();
+        AppRun.storeFacebookSession(home);
+        // items picked from the history, some with a photo the server no longer holds
+        App.setSelectedektanyItem(new EktanyItem(0, HYMN, "نص", "/images/removed.png", "", day(-2), day(-3)));
+        postFails(R.id.btn_ektany, EktanyActivity.class);
+        App.setSelectedektanyItem(new EktanyItem(0, "كتاب بلا صورة", "نص", "", "", day(-2), day(-3)));
+        postFails(R.id.btn_ektany, EktanyActivity.class);
+        App.setSelectedEs2alItem(new Es2alItem(0, PRAYER, "نص", "", day(-2), day(-3), "images/removed.png"));
+        postFails(R.id.btn_es2al, Es2alActivity.class);
+        App.setSelectedEs2alItem(new Es2alItem(0, "هل يسمع الله صلاتي؟", "نص", "", day(-4), day(-5), ""));
+        postFails(R.id.btn_es2al, Es2alActivity.class);
+    }
+
     /** Types a question on Es2al and taps send. */
     View ask(String question) {
         View root = open(R.id.btn_es2al, Es2alActivity.class);
