@@ -257,7 +257,9 @@ public class E3rafActivity extends Fragment {
             public void onResponse(JSONArray response) {
                 // Result handling
                 try {
-                    parseAndFillData(response.toString());
+                    if (isAdded()) {
+                        parseAndFillData(response.toString());
+                    }
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -270,7 +272,9 @@ public class E3rafActivity extends Fragment {
                 // Error handling: fall back to the cached items
                 pDialog.hide();
                 try {
-                    getDataFromDataBase();
+                    if (isAdded()) {
+                        getDataFromDataBase();
+                    }
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }

@@ -90,13 +90,18 @@ public class E3rafListHistoryActivity extends Fragment {
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
-                        parseAndFillData(response.toString());
+                        if (isAdded()) {
+                            parseAndFillData(response.toString());
+                        }
                         pDialog.hide();
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 pDialog.hide();
+                if (!isAdded()) {
+                    return;
+                }
                 Utils.showToast(
                         getActivity(),
                         getResources().getString(R.string.check_internet_connection));

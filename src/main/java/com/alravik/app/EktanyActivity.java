@@ -176,7 +176,8 @@ public class EktanyActivity extends Fragment {
 				new Response.Listener<JSONArray>() {
 					@Override
 					public void onResponse(JSONArray response) {
-							parseAndFillData(response.toString());
+							if (isAdded())
+								parseAndFillData(response.toString());
 
 							pDialog.hide();
 					}
@@ -185,7 +186,8 @@ public class EktanyActivity extends Fragment {
 					public void onErrorResponse(VolleyError error) {
 						pDialog.hide();
 						// On any request failure, the cached rows are shown instead.
-						getDataFromDataBase();
+						if (isAdded())
+							getDataFromDataBase();
 					}
 				});
 

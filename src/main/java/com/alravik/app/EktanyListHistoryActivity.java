@@ -81,7 +81,8 @@ public class EktanyListHistoryActivity extends Fragment {
 					@Override
 					public void onResponse(JSONArray response) {
 
-						parseAndFillData(response.toString());
+						if (isAdded())
+							parseAndFillData(response.toString());
 						pDialog.hide();
 					}
 

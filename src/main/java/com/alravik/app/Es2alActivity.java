@@ -183,14 +183,18 @@ public class Es2alActivity extends Fragment {
 			@Override
 			public void onResponse(JSONArray response) {
 				Log.e("Test", response.toString());
-				parseAndFillData(response.toString());
+				if (isAdded()) {
+					parseAndFillData(response.toString());
+				}
 				pDialog.hide();
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				pDialog.hide();
-				getDataFromDataBase();
+				if (isAdded()) {
+					getDataFromDataBase();
+				}
 			}
 		});
 		queue.add(req);

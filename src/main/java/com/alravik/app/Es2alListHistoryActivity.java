@@ -76,14 +76,17 @@ public class Es2alListHistoryActivity extends Fragment {
         JsonArrayRequest req = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
 		        @Override
 		        public void onResponse(JSONArray response) {
-		        	// handle response of json array
-		        	parseAndFillData(response.toString());
+		        	// handle response of json array, unless the user has left the screen
+		        	if (isAdded())
+		        		parseAndFillData(response.toString());
 		        	pDialog.hide();
 		        }
 		    }, new Response.ErrorListener() {
 		        @Override
 		        public void onErrorResponse(VolleyError e) {
 		        	pDialog.hide();
+		        	if (!isAdded())
+		        		return;
 		        	Utils.showToast(getActivity(), getResources().getString(R.string.check_internet_connection));
 		        }
 		    });

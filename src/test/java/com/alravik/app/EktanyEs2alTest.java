@@ -316,6 +316,18 @@ public class EktanyEs2alTest {
         postFails(R.id.btn_es2al, Es2alActivity.class);
     }
 
+    @Test
+    public void leavingTheHistoryBeforeItsListArrivesIsSafe() {
+        home = AppRun.signedInHome();
+        open(R.id.btn_es2al, Es2alActivity.class);
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.icon_refresh));
+        home.getSupportFragmentManager().executePendingTransactions();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        home.getSupportFragmentManager().popBackStackImmediate();
+        AppRun.idleUntil(() -> !loading.isShowing());
+        assertTrue(AppRun.shown(home) instanceof Es2alActivity);
+    }
+
     /** Types a question on Es2al and taps send. */
     View ask(String question) {
         View root = open(R.id.btn_es2al, Es2alActivity.class);
