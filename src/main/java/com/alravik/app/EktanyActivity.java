@@ -650,8 +650,9 @@ public class EktanyActivity extends Fragment {
 			ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) ektanyImageView.getLayoutParams();
 			String xdpi = Utils.getDisplayMetrics(getActivity());
 
-			// Widths are fixed pixel values per size and density. A combination not listed here
-			// keeps the previous imageWidth and imageHeight, which start at 0.
+			// Widths are fixed pixel values per size and density; a normal screen of another density
+			// gets 234 dp. An undefined size keeps the previous imageWidth and imageHeight, which
+			// start at 0.
 			if (screenSize == Configuration.SCREENLAYOUT_SIZE_SMALL) {
 				//small
 				//Check the density
@@ -689,6 +690,9 @@ public class EktanyActivity extends Fragment {
 					imageHeight = imageWidth * ratio;
 				} else if (xdpi.equals("xxhdpi")) {
 					imageWidth = 702f;
+					imageHeight = imageWidth * ratio;
+				} else {
+					imageWidth = 234f * ektanyImageView.getResources().getDisplayMetrics().density;
 					imageHeight = imageWidth * ratio;
 				}
 

@@ -688,21 +688,20 @@ public class Es2alActivity extends Fragment {
 				if (dens.equals("ldpi")) {
 					imageWidth = 175.5f;
 					imageHeight = imageWidth * ratio;
-				}
-				if (dens.equals("mdpi")) {
+				} else if (dens.equals("mdpi")) {
 					imageWidth = 290;
 					imageHeight = imageWidth * ratio;
-				}
-				if (dens.equals("hdpi")) {
+				} else if (dens.equals("hdpi")) {
 					imageWidth = 450;
 					imageHeight = imageWidth * ratio;
-				}
-				if (dens.equals("xhdpi")) {
+				} else if (dens.equals("xhdpi")) {
 					imageWidth = 560;
 					imageHeight = imageWidth * ratio;
-				}
-				if (dens.equals("xxhdpi")) {
+				} else if (dens.equals("xxhdpi")) {
 					imageWidth = 702;
+					imageHeight = imageWidth * ratio;
+				} else {
+					imageWidth = 234 * contentImageView.getResources().getDisplayMetrics().density;
 					imageHeight = imageWidth * ratio;
 				}
 

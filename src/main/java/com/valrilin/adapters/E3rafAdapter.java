@@ -141,8 +141,8 @@ public class E3rafAdapter extends ArrayAdapter<E3rafItem> {
             float bitmapRatio = (float) bitmap.getHeight() / (float)bitmap.getWidth();
             ViewGroup.MarginLayoutParams layoutParams =(ViewGroup.MarginLayoutParams)
                     dataImageView.getLayoutParams();
-            // Combinations not listed, such as normal with tvdpi or unknown, or an undefined size,
-            // keep the sizes from the previous load, which start at 0.
+            // A normal screen of another density, such as tvdpi or 420 dpi, gets 234 dp as the listed
+            // ones do. An undefined size keeps the sizes from the previous load, which start at 0.
             if (screenSize == Configuration.SCREENLAYOUT_SIZE_SMALL) {
                 if(getDisplayMetrics().equals("ldpi")){
                     imageWidth = 173f;
@@ -167,6 +167,9 @@ public class E3rafAdapter extends ArrayAdapter<E3rafItem> {
                     imageHeight = imageWidth * bitmapRatio;
                 }else if(getDisplayMetrics().equals("xxhdpi")){
                     imageWidth = 702;
+                    imageHeight = imageWidth * bitmapRatio;
+                }else{
+                    imageWidth = 234 * context.getResources().getDisplayMetrics().density;
                     imageHeight = imageWidth * bitmapRatio;
                 }
             }

@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -146,6 +147,15 @@ public class E3rafTest {
         waitFor(() -> "Authentication with Facebook failed!".equals(ShadowToast.getTextOfLatestToast())
                 || shadowOf(home).peekNextStartedActivity() != null
                 && "com.facebook.LoginActivity".equals(shadowOf(home).peekNextStartedActivity().getComponent().getClassName()));
+    }
+
+    @Test
+    @Config(qualifiers = "420dpi")
+    public void onA420DpiPhoneTheRowPhotoTakes234Dp() {
+        home = AppRun.signedInHome();
+        ImageView photo = (ImageView) openE3raf().getChildAt(0).findViewById(R.id.iv_data);
+        waitFor(() -> photo.getDrawable() != null);
+        assertEquals(614, photo.getLayoutParams().width);
     }
 
     @Test
