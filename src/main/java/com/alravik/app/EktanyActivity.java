@@ -176,7 +176,8 @@ public class EktanyActivity extends Fragment {
 				new Response.Listener<JSONArray>() {
 					@Override
 					public void onResponse(JSONArray response) {
-							parseAndFillData(response.toString());
+							if (isAdded())
+								parseAndFillData(response.toString());
 
 							pDialog.hide();
 					}
@@ -185,7 +186,8 @@ public class EktanyActivity extends Fragment {
 					public void onErrorResponse(VolleyError error) {
 						pDialog.hide();
 						// On any request failure, the cached rows are shown instead.
-						getDataFromDataBase();
+						if (isAdded())
+							getDataFromDataBase();
 					}
 				});
 
@@ -323,7 +325,7 @@ public class EktanyActivity extends Fragment {
 			@Override
 			public void onClick(View v) {
 
-				if (Utils.checkIfConnectionOn(getActivity())) {
+				if (Utils.checkIfConnectionOn(getActivity()) && eEktanyItem != null) {
 					if (eEktanyItem.getPhoto() == null || eEktanyItem.getPhoto().equals(""))
 						Utils.shareUsingWhatsApp(prepareStringToShare(true, true), getActivity(), null);
 					else {
@@ -343,7 +345,7 @@ public class EktanyActivity extends Fragment {
 			@Override
 			public void onClick(View v) {
 
-				if (Utils.checkIfConnectionOn(getActivity())) {
+				if (Utils.checkIfConnectionOn(getActivity()) && eEktanyItem != null) {
 					if (eEktanyItem.getPhoto() == null || eEktanyItem.getPhoto().equals(""))
 						Utils.shareAll(prepareStringToShare(true, true), getActivity(), null);
 					else
@@ -444,7 +446,7 @@ public class EktanyActivity extends Fragment {
 			@Override
 			public void onClick(View v) {
 
-				if (Utils.checkIfConnectionOn(getActivity())) {
+				if (Utils.checkIfConnectionOn(getActivity()) && eEktanyItem != null) {
 					
 					shareLayout.setVisibility(View.GONE);
 					
@@ -566,6 +568,8 @@ public class EktanyActivity extends Fragment {
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
+				if (bi == null)
+					return null;
 
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				bi.compress(Bitmap.CompressFormat.JPEG, 100, baos);
@@ -578,7 +582,7 @@ public class EktanyActivity extends Fragment {
 					Log.d("Tests", "got response: " + response);
 					return response;
 				} catch (Exception e) {
-					showToast("failed to post to wall!");
+					// failure is reported in onPostExecute on the UI thread
 					e.printStackTrace();
 				}
 			} else {
@@ -592,7 +596,7 @@ public class EktanyActivity extends Fragment {
 					Log.d("Tests", "got response: " + response);
 					return response;
 				} catch (Exception e) {
-					showToast("failed to post to wall!");
+					// failure is reported in onPostExecute on the UI thread
 					e.printStackTrace();
 				}
 			}
@@ -602,6 +606,8 @@ public class EktanyActivity extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (!isAdded())
+				return;
 
 			// A null, empty, or "false" response counts as a failed post.
 			if (result == null || result.equals("") || result.equals("false")) {
@@ -644,8 +650,9 @@ public class EktanyActivity extends Fragment {
 			ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) ektanyImageView.getLayoutParams();
 			String xdpi = Utils.getDisplayMetrics(getActivity());
 
-			// Widths are fixed pixel values per size and density. A combination not listed here
-			// keeps the previous imageWidth and imageHeight, which start at 0.
+			// Widths are fixed pixel values per size and density; a normal screen of another density
+			// gets 234 dp. An undefined size keeps the previous imageWidth and imageHeight, which
+			// start at 0.
 			if (screenSize == Configuration.SCREENLAYOUT_SIZE_SMALL) {
 				//small
 				//Check the density
@@ -683,6 +690,9 @@ public class EktanyActivity extends Fragment {
 					imageHeight = imageWidth * ratio;
 				} else if (xdpi.equals("xxhdpi")) {
 					imageWidth = 702f;
+					imageHeight = imageWidth * ratio;
+				} else {
+					imageWidth = 234f * ektanyImageView.getResources().getDisplayMetrics().density;
 					imageHeight = imageWidth * ratio;
 				}
 

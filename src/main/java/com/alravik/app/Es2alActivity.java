@@ -183,14 +183,18 @@ public class Es2alActivity extends Fragment {
 			@Override
 			public void onResponse(JSONArray response) {
 				Log.e("Test", response.toString());
-				parseAndFillData(response.toString());
+				if (isAdded()) {
+					parseAndFillData(response.toString());
+				}
 				pDialog.hide();
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				pDialog.hide();
-				getDataFromDataBase();
+				if (isAdded()) {
+					getDataFromDataBase();
+				}
 			}
 		});
 		queue.add(req);
@@ -373,7 +377,7 @@ public class Es2alActivity extends Fragment {
 		whatsappShareButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (Utils.checkIfConnectionOn(getActivity())) {
+				if (Utils.checkIfConnectionOn(getActivity()) && es2alItem != null) {
 					if (es2alItem.getPhoto() != null && !es2alItem.getPhoto().equals("")) {
 						Utils.shareUsingWhatsApp(prepareStringToShare(true, true), getActivity(), "http://api-host.example/" + es2alItem.getPhoto());
 					} else {
@@ -392,7 +396,7 @@ public class Es2alActivity extends Fragment {
 		shareAllButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (Utils.checkIfConnectionOn(getActivity())) {
+				if (Utils.checkIfConnectionOn(getActivity()) && es2alItem != null) {
 					if (es2alItem.getPhoto() != null && !es2alItem.getPhoto().equals("")) {
 						Log.e("share", "1" + es2alItem.getContent());
 						Utils.shareAll(prepareStringToShare(true, true), getActivity(), "http://api-host.example/" + es2alItem.getPhoto());
@@ -487,7 +491,7 @@ public class Es2alActivity extends Fragment {
 		facebookBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (Utils.checkIfConnectionOn(getActivity())) {
+				if (Utils.checkIfConnectionOn(getActivity()) && es2alItem != null) {
 					shareLayout.setVisibility(View.GONE);
 					if (!facebook.isSessionValid()) {
 						loginAndPostToWall();
@@ -599,6 +603,9 @@ public class Es2alActivity extends Fragment {
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
+				if (bmp == null) {
+					return null;
+				}
 
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
@@ -612,7 +619,7 @@ public class Es2alActivity extends Fragment {
 					Log.d("Tests", "got response: " + response);
 					return response;
 				} catch (Exception e) {
-					showToast("failed to post to wall!");
+					// failure is reported in onPostExecute on the UI thread
 					e.printStackTrace();
 				}
 			} else {
@@ -624,7 +631,7 @@ public class Es2alActivity extends Fragment {
 					Log.d("Tests", "got response: " + response);
 					return response;
 				} catch (Exception e) {
-					showToast("failed to post to wall!");
+					// failure is reported in onPostExecute on the UI thread
 					e.printStackTrace();
 				}
 			}
@@ -633,6 +640,9 @@ public class Es2alActivity extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (!isAdded()) {
+				return;
+			}
 			if (result != null && !result.equals("") && !result.equals("false")) {
 				showToast(getResources().getString(R.string.fb_share_done));
 			} else {
@@ -678,21 +688,20 @@ public class Es2alActivity extends Fragment {
 				if (dens.equals("ldpi")) {
 					imageWidth = 175.5f;
 					imageHeight = imageWidth * ratio;
-				}
-				if (dens.equals("mdpi")) {
+				} else if (dens.equals("mdpi")) {
 					imageWidth = 290;
 					imageHeight = imageWidth * ratio;
-				}
-				if (dens.equals("hdpi")) {
+				} else if (dens.equals("hdpi")) {
 					imageWidth = 450;
 					imageHeight = imageWidth * ratio;
-				}
-				if (dens.equals("xhdpi")) {
+				} else if (dens.equals("xhdpi")) {
 					imageWidth = 560;
 					imageHeight = imageWidth * ratio;
-				}
-				if (dens.equals("xxhdpi")) {
+				} else if (dens.equals("xxhdpi")) {
 					imageWidth = 702;
+					imageHeight = imageWidth * ratio;
+				} else {
+					imageWidth = 234 * contentImageView.getResources().getDisplayMetrics().density;
 					imageHeight = imageWidth * ratio;
 				}
 
