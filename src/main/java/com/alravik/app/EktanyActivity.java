@@ -582,7 +582,11 @@ public class EktanyActivity extends Fragment {
 					Log.d("Tests", "got response: " + response);
 					return response;
 				} catch (Exception e) {
-					// failure is reported in onPostExecute on the UI thread
+					getActivity().runOnUiThread(new Runnable() {
+						public void run() {
+							showToast("failed to post to wall!");
+						}
+					});
 					e.printStackTrace();
 				}
 			} else {
@@ -596,7 +600,11 @@ public class EktanyActivity extends Fragment {
 					Log.d("Tests", "got response: " + response);
 					return response;
 				} catch (Exception e) {
-					// failure is reported in onPostExecute on the UI thread
+					getActivity().runOnUiThread(new Runnable() {
+						public void run() {
+							showToast("failed to post to wall!");
+						}
+					});
 					e.printStackTrace();
 				}
 			}

@@ -619,7 +619,11 @@ public class Es2alActivity extends Fragment {
 					Log.d("Tests", "got response: " + response);
 					return response;
 				} catch (Exception e) {
-					// failure is reported in onPostExecute on the UI thread
+					getActivity().runOnUiThread(new Runnable() {
+						public void run() {
+							showToast("failed to post to wall!");
+						}
+					});
 					e.printStackTrace();
 				}
 			} else {
@@ -631,7 +635,11 @@ public class Es2alActivity extends Fragment {
 					Log.d("Tests", "got response: " + response);
 					return response;
 				} catch (Exception e) {
-					// failure is reported in onPostExecute on the UI thread
+					getActivity().runOnUiThread(new Runnable() {
+						public void run() {
+							showToast("failed to post to wall!");
+						}
+					});
 					e.printStackTrace();
 				}
 			}
