@@ -64,9 +64,15 @@ public class GcmIntentService extends IntentService {
 			else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE
 					.equals(messageType)) {
 				ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-				// Only the top task is requested; its topActivity decides below whether to notify
-				// or broadcast.
-				List< ActivityManager.RunningTaskInfo > taskInfo = am.getRunningTasks(1);
+				// Whether one of the app's screens is in front decides below whether to notify or
+				// broadcast. It is read from the importance of the app's own process: newer versions
+				// list only the app's own tasks in getRunningTasks, in front or not, or none at all.
+				boolean inFront = false;
+				List< ActivityManager.RunningAppProcessInfo > processes = am.getRunningAppProcesses();
+				if (processes != null)
+					for (ActivityManager.RunningAppProcessInfo process : processes)
+						if (process.pid == android.os.Process.myPid() && process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
+							inFront = true;
 				
 				
 				// Messages without a subtitle are consumed silently, with no notification and no
@@ -76,10 +82,8 @@ public class GcmIntentService extends IntentService {
 						if (extras.getString("subtitle").equals("Mailbox"))
 						{
 							
-							// Notifies only when the top activity's class name lacks the package
-							// prefix. The MainActivity test is already covered by the contains
-							// test.
-							if (!taskInfo.get(0).topActivity.getClassName().equals("com.alravik.app.MainActivity") && !taskInfo.get(0).topActivity.getClassName().contains("com.alravik"))
+							// Notifies only when none of the app's screens is in front.
+							if (!inFront)
 								sendNotificationForMailbox("Sample App",extras.getString("title"));
 							else
 							{
@@ -95,12 +99,12 @@ public class GcmIntentService extends IntentService {
 						else if (extras.getString("subtitle").equals("E3raf"))
 						{
 							// In front, E3raf messages produce nothing.
-							if (!taskInfo.get(0).topActivity.getClassName().equals("com.alravik.app.MainActivity") && !taskInfo.get(0).topActivity.getClassName().contains("com.alravik"))
+							if (!inFront)
 								sendNotificationForE3raf("Sample App",extras.getString("title"));
 						}
 						else
 						{
-							if (!taskInfo.get(0).topActivity.getClassName().equals("com.alravik.app.MainActivity") && !taskInfo.get(0).topActivity.getClassName().contains("com.alravik"))
+							if (!inFront)
 								sendNotificationForMain("Sample App",extras.getString("title"));
 						}
 				}

@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Process;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +38,15 @@ public class PushTest {
     void inFront(String packageName, String className) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(packageName, className);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        tasks(Collections.singletonList(task), packageName.equals(app.getPackageName()));
+    }
+
+    /** The tasks the device lists, and the app's process, in front or only running the push service. */
+    void tasks(List<ActivityManager.RunningTaskInfo> tasks, boolean appInFront) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
+        process.importance = appInFront ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND : ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
     }
 
     /** A GCM message arrives: the device hands it to GcmBroadcastReceiver (an ordered broadcast), which starts GcmIntentService. */
@@ -97,5 +106,19 @@ public class PushTest {
         Intent broadcast = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals("com.alravik.intent.action.PROCESS_RESPONSE", broadcast.getAction());
         assertEquals("mail", broadcast.getStringExtra("module"));
+    }
+
+    @Test
+    public void aPushWhileTheAppIsInTheBackgroundPostsANotification() {
+        // a newer device lists only the app's own tasks, in front or not, or none at all
+        ActivityManager.RunningTaskInfo own = new ActivityManager.RunningTaskInfo();
+        own.topActivity = new ComponentName(app.getPackageName(), Home.class.getName());
+        tasks(Collections.singletonList(own), false);
+        push("News", "كلمة اليوم");
+        assertEquals(1, notifications().size());
+        tasks(Collections.<ActivityManager.RunningTaskInfo>emptyList(), false);
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        push("Mailbox", "رسالة جديدة في صندوقك");
+        assertEquals(1, notifications().size());
     }
 }
