@@ -132,7 +132,7 @@ public class MailBoxActivity extends Fragment
 		dialog.setMessage(getResources().getText(R.string.loading_wait_msg));
 		dialog.show();
 		
-		 RequestQueue queue = Volley.newRequestQueue(getActivity());
+		 final RequestQueue queue = Volley.newRequestQueue(getActivity());
 		 String url;
 		 // When no token is held in memory, it is reloaded from the "Session" preferences. An
 		 // empty result still builds the request URL.
@@ -153,7 +153,12 @@ public class MailBoxActivity extends Fragment
 			        public void onResponse(JSONArray response) 
 			        {
 			        	// Volley delivers callbacks on the main thread, so the dialog, list and
-			        	// toast can be touched here.
+			        	// toast can be touched here. The queue serves this one request; stopping it
+			        	// ends its dispatcher threads.
+			        	queue.stop();
+			        	// The user may have left the screen before the reply: nothing is left to show
+			        	// it on.
+			        	if (!isAdded()) { dialog.dismiss(); return; }
 			        	datasource = new MessagesDataSource(getActivity());
 			        	datasource.open();
 						// A JSONException is only printed. The list is still reloaded from
@@ -171,6 +176,8 @@ public class MailBoxActivity extends Fragment
 			        @Override
 			        public void onErrorResponse(VolleyError error) 
 			        {
+			        	queue.stop();
+			        	if (!isAdded()) { dialog.dismiss(); return; }
 			        	datasource = new MessagesDataSource(getActivity());
 			        	datasource.open();
 			        	values = datasource.getAllMessages();
@@ -178,6 +185,7 @@ public class MailBoxActivity extends Fragment
 			        	// The dialog is dismissed on both paths so it never stays up after the
 			        	// request ends.
 			        	if (dialog.isShowing()) dialog.dismiss();
+			        	display();
 			        	Toast.makeText(getActivity(), getResources().getText(R.string.fetch_messages_error), Toast.LENGTH_LONG).show();
 			        }
 			    });

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
@@ -17,9 +18,11 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.valrilin.app.model.MessagesDataSource;
 import com.valrilin.app.util.DatabaseHelper;
 import com.valrilin.app.util.SessionManager;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -134,6 +137,45 @@ public class MailboxTest {
         assertEquals(2, list().getCount());
         row(FIRST);
         row(SECOND);
+    }
+
+    @Test
+    public void withNoConnectionTheMailboxOpenedFromANotificationShowsTheStoredMessages() {
+        openMailbox();
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "9");
+        try {
+            home = (Home) AppRun.start(new Intent("Mailbox", null, home, Home.class).putExtra("token", "jordan"));
+            synced();
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+        assertEquals(2, list().getCount());
+    }
+
+    @Test
+    public void leavingTheMailboxBeforeTheReplyArrivesKeepsTheAppRunning() {
+        openMailbox();
+        refresh();
+        // the user cancels the loading dialog and goes to the home screen before the reply arrives
+        ShadowDialog.getLatestDialog().cancel();
+        ListView drawer = (ListView) home.findViewById(R.id.list_slidermenu);
+        drawer.performItemClick(drawer.getChildAt(0), 0, 0);
+        AppRun.sleep(1000);
+        AppRun.idleUntil(() -> AppRun.shown(home) instanceof MainActivity);
+    }
+
+    @Test
+    public void aSyncedMessageMissingAFieldIsStoredOnceOrSkipped() throws Exception {
+        MessagesDataSource source = new MessagesDataSource(home);
+        source.open();
+        JSONArray reply = new JSONArray("[{\"id\": 9000000001, \"updated_at\": \"2026-01-03\", \"body\": \"b\"},"
+                + " {\"id\": 9000000002, \"updated_at\": \"2026-01-02\", \"title\": \"t\"}, {\"id\": 9000000003, \"title\": \"no date\"}]");
+        source.creatMessagesFromJSON(reply, true);
+        source.creatMessagesFromJSON(reply, true);
+        source.close();
+        assertEquals("9000000001||0|0\n9000000002|t|0|0\n", table());
     }
 
     @Test

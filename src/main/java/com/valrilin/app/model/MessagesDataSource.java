@@ -95,12 +95,16 @@ public class MessagesDataSource {
 								null, values);
 					}
 				} catch (JSONException e) {
-					// Store the message without a body when parsing fails
+					// A message missing its title or body is stored with that field empty. One whose
+					// own id (read after its date) was not read is skipped, as uniqueId and
+					// receivedAtstr still hold the previous message's; so is one already stored.
+					if (messageObj != JSONmessages.opt(i) || uniqueId != messageObj.optLong("id", -1) || checkifMessageExists(uniqueId))
+						continue;
 					ContentValues values = new ContentValues();
 					values.put("unique_id", uniqueId);
 					values.put("title",
-							messageObj.getString("title"));
-					values.put("message", "");
+							messageObj.optString("title"));
+					values.put("message", messageObj.optString("body"));
 					values.put("received_at",
 							receivedAtstr);
 					values.put("is_read", false);
@@ -178,7 +182,10 @@ public class MessagesDataSource {
 	public Boolean checkifMessageExists(long key) {
 		String sql="SELECT * FROM mailbox WHERE unique_id="+key;
 		Cursor cursor = database.rawQuery(sql, null);
-		if (cursor.getCount() > 0)				
+		int count = cursor.getCount();
+		// make sure to close the cursor
+		cursor.close();
+		if (count > 0)				
 			return true;
 		else
 			return false;
@@ -190,7 +197,10 @@ public class MessagesDataSource {
 	public int getUnreadMessages(){
 		String sql="SELECT * FROM mailbox WHERE is_deleted != 1 AND is_read != 1";
 		Cursor cursor = database.rawQuery(sql, null);
-		return cursor.getCount();
+		int count = cursor.getCount();
+		// make sure to close the cursor
+		cursor.close();
+		return count;
 
 	}
 	private void setSyncMessagesDate() {
