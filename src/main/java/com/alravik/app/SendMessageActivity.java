@@ -153,6 +153,13 @@ public class SendMessageActivity extends Fragment {
 	                dialog.dismiss();
 	            }
 	         }
+
+			 // A reply that is not JSON, such as an error page, a text error or an empty body,
+			 // arrives here and fails the same way.
+			 @Override
+	         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+	            onFailure(statusCode, headers, throwable, (JSONObject) null);
+	         }
 		 });
 	}
 	
