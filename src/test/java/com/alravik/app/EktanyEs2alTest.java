@@ -271,6 +271,28 @@ public class EktanyEs2alTest {
         shareAll(root, FASTING + "\n" + content(root));
     }
 
+    @Test
+    public void whenThePhotoCannotBeDownloadedTheTextIsSharedAlone() {
+        home = AppRun.signedInHome();
+        View root = open(R.id.btn_es2al, Es2alActivity.class);
+        root.findViewById(R.id.tv_content).performLongClick();
+        while (shadowOf(home).getNextStartedActivity() != null) {
+        }
+        // the photo's server can no longer be reached
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "9");
+        try {
+            root.findViewById(R.id.shareallButtonAction).performClick();
+            waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+        Intent any = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", any.getType());
+        assertEquals(FASTING + "\n" + content(root) + FOOTER, any.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
     /** Types a question on Es2al and taps send. */
     View ask(String question) {
         View root = open(R.id.btn_es2al, Es2alActivity.class);

@@ -304,13 +304,16 @@ public class Utils {
         @Override
         protected void onPostExecute(Bitmap myBitmap) {
         // insertImage returns the URI string of the new media row. That string is parsed back to a
-        // Uri for EXTRA_STREAM.
+        // Uri for EXTRA_STREAM. When the download or decode failed, the text is shared alone, as
+        // it is without an image path.
+        if (myBitmap != null) {
         String path = MediaStore.Images.Media.insertImage(activity.getContentResolver(), myBitmap, "Name,", "Description");
         Uri screenshotUri = Uri.parse(path);
 
         waIntent.putExtra(android.content.Intent.EXTRA_STREAM, screenshotUri);
         // This replaces the text/plain type set earlier, so receivers treat the share as an image.
         waIntent.setType("image/*");
+        }
         waIntent.putExtra(Intent.EXTRA_TEXT, content);
         if (waIntent != null) {
             // Put text to share
@@ -417,8 +420,10 @@ public class Utils {
         try {
             // The id runs from just after "v=" to the next "&", or to the end when there is none.
             // For example, "watch?v=abc&t=5" gives "abc". A null url throws inside the try, and
-            // the method returns null.
+            // the method returns null, as it does for a url without "v=".
             int vindex = url.indexOf("v=");
+            if (vindex < 0)
+                return null;
             int ampIndex = url.indexOf("&", vindex);
             if (ampIndex < 0) {
                 vid = url.substring(vindex + 2);
