@@ -11,10 +11,10 @@ public class Validation {
 
 	private static final String EMAIL_REGEX = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
 	/**
-	 * This class matches exactly one character from the Arabic blocks. Pattern.matches needs the
-	 * whole input to match, so only a single such character passes.
+	 * This matches one or more characters from the Arabic blocks. Pattern.matches needs the whole
+	 * input to match, so any other character fails.
 	 */
-	private static final String ALFANUMARIC_REGEX = "[\u0600-\u06FF\u0750-\u077F\uFB50-\uFDFF\uFE70-\uFEFF]";
+	private static final String ALFANUMARIC_REGEX = "[\u0600-\u06FF\u0750-\u077F\uFB50-\uFDFF\uFE70-\uFEFF]+";
 	/**
 	 * The empty string matches too, but a required field is first rejected as empty by hasText.
 	 */
@@ -45,10 +45,13 @@ public class Validation {
 	public static boolean isWithinRage(EditText editText, int min, int max) {
 		boolean valid = false;
 		if (hasText(editText)) {
-			// parseInt throws NumberFormatException for non-digit text or values beyond int range.
-			// Empty or blank text is caught earlier by hasText and gives false.
-			int number = Integer.parseInt(editText.getText().toString());
-			valid = (number >= min) && (number <= max);
+			// Non-digit text and values beyond int range are not numbers within the range and give
+			// false. Empty or blank text is caught earlier by hasText and gives false.
+			try {
+				int number = Integer.parseInt(editText.getText().toString().trim());
+				valid = (number >= min) && (number <= max);
+			} catch (NumberFormatException e) {
+			}
 			
 		}
 		return valid;
