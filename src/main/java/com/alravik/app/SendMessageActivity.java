@@ -139,6 +139,8 @@ public class SendMessageActivity extends Fragment {
 			 @Override
 	         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 	            super.onSuccess(statusCode, headers, response);
+	            // The user may have left the screen before the reply: nothing is left to show it on.
+	            if (!isAdded()) { dialog.dismiss(); return; }
 	            Toast.makeText(getActivity(), getResources().getString(R.string.message_sent), Toast.LENGTH_LONG).show();
 	            if (dialog.isShowing()) {
 	                dialog.dismiss();
@@ -148,6 +150,7 @@ public class SendMessageActivity extends Fragment {
 			 @Override
 	         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 	            super.onFailure(statusCode, headers, throwable, errorResponse);
+	            if (!isAdded()) { dialog.dismiss(); return; }
 	            Toast.makeText(getActivity(), getResources().getString(R.string.message_failed), Toast.LENGTH_LONG).show();
 	            if (dialog.isShowing()) {
 	                dialog.dismiss();

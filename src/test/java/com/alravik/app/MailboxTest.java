@@ -250,6 +250,15 @@ public class MailboxTest {
     }
 
     @Test
+    public void leavingComposeBeforeTheReplyArrivesKeepsTheAppRunning() {
+        send(compose(), 1, "متى تبدأ دراسة الكتاب؟");
+        ShadowDialog.getLatestDialog().cancel();
+        home.getSupportFragmentManager().popBackStack();
+        AppRun.sleep(1000);
+        AppRun.idleUntil(() -> AppRun.shown(home) instanceof MailBoxActivity);
+    }
+
+    @Test
     public void aMessageWithoutTypeOrTextIsRefused() {
         SendMessageActivity screen = compose();
         send(screen, 4, "نص");
