@@ -90,6 +90,10 @@ public class AgpyaActivity extends Fragment {
 		            new Response.Listener<JSONObject>() {
 		                @Override
 		                public void onResponse(JSONObject response) {
+		                	if (!isAdded()) {
+		                		pDialog.dismiss();
+		                		return;
+		                	}
 		                    processAgpyaData(response);
 		                }
 		            }, new Response.ErrorListener() {
@@ -227,6 +231,7 @@ public class AgpyaActivity extends Fragment {
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			pDialog.dismiss();
 		}
 		 
 	 }
@@ -257,6 +262,8 @@ public class AgpyaActivity extends Fragment {
 	}
 
 	public void zoomInButtonAction() {
+		if (agpyaAdapter == null)
+			return;
 		Fragment page = agpyaAdapter.getRegisteredFragment(pager.getCurrentItem());
 		if (page instanceof AgpyaFragment) {
 			((AgpyaFragment) page).zoomIn();
@@ -264,6 +271,8 @@ public class AgpyaActivity extends Fragment {
 	}
 
 	public void zoomOutButtonAction() {
+		if (agpyaAdapter == null)
+			return;
 		Fragment page = agpyaAdapter.getRegisteredFragment(pager.getCurrentItem());
 		if (page instanceof AgpyaFragment) {
 			((AgpyaFragment) page).zoomOut();

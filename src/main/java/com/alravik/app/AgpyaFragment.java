@@ -397,6 +397,12 @@ public class AgpyaFragment extends Fragment implements OnPreparedListener,
 							soundStreamUrl = response.getString("stream_url");
 						} catch (JSONException e) {
 							e.printStackTrace();
+							// No stream to play: the same end as a failed request.
+							Toast.makeText(getActivity(),
+									getActivity().getString(R.string.sound),
+									Toast.LENGTH_LONG).show();
+							v.setVisibility(View.GONE);
+							return;
 						}
 
 						if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
@@ -499,9 +505,11 @@ public class AgpyaFragment extends Fragment implements OnPreparedListener,
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		// Stops and then releases, leaving no player behind after detach.
+		// Stops a playing player and then releases it, leaving no player behind after detach. A
+		// player still preparing, or one whose data source failed, cannot be stopped.
 		if (mMediaPlayer != null) {
-			mMediaPlayer.stop();
+			if (mMediaPlayer.isPlaying())
+				mMediaPlayer.stop();
 			mMediaPlayer.release();
 			mMediaPlayer = null;
 		}

@@ -135,6 +135,8 @@ public class PrayerTest {
         AgpyaActivity agpya = (AgpyaActivity) AppRun.shown(home);
         AppRun.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertNull(pager(agpya).getAdapter());
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.icon_zoomin));
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.icon_zoomout));
     }
 
     @Test
@@ -155,8 +157,11 @@ public class PrayerTest {
         assertEquals(titleSize + 1, home.getSharedPreferences("text_size", Context.MODE_PRIVATE).getFloat("title", 0), 0.01);
     }
 
-    /** What resolve.json gives for a link: the host gets the stream ready for MediaPlayer, as a device would. */
-    private static void streamReady(String link) throws Exception {
+    /**
+     * What resolve.json gives for a link: the host gets the stream ready for MediaPlayer, as a device would, in
+     * preparing ms.
+     */
+    private static void streamReady(String link, int preparing) throws Exception {
         String clientId = org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.client_id);
         URL resolve = new URL("https://api.soundcloud.com/resolve.json?url=" + URLEncoder.encode(link, "UTF-8")
                 + "&client_id=" + clientId);
@@ -166,7 +171,7 @@ public class PrayerTest {
                     .get("stream_url").getAsString();
         }
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(streamUrl + "?client_id=" + clientId),
-                new ShadowMediaPlayer.MediaInfo(1000, 0));
+                new ShadowMediaPlayer.MediaInfo(1000, preparing));
     }
 
     @Test
@@ -175,13 +180,27 @@ public class PrayerTest {
         Fragment first = page(agpya, 0);
         ImageButton sound = (ImageButton) agpya.getView().findViewById(R.id.btn_sound);
         assertEquals(View.VISIBLE, sound.getVisibility());
-        streamReady(seed(prayerOfTheHour()).getAsJsonObject("hymn_a").get("url").getAsString());
+        streamReady(seed(prayerOfTheHour()).getAsJsonObject("hymn_a").get("url").getAsString(), 0);
         sound.performClick();
         AppRun.idleUntil(() -> ReflectionHelpers.getField(first, "mMediaPlayer") != null
                 && ((MediaPlayer) ReflectionHelpers.getField(first, "mMediaPlayer")).isPlaying());
         sound.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(((MediaPlayer) ReflectionHelpers.getField(first, "mMediaPlayer")).isPlaying());
+    }
+
+    @Test
+    public void turningTheDeviceWhileTheTrackPreparesReleasesItsPlayer() throws Exception {
+        // As on a device, a player in a state that cannot take a call throws.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        AgpyaActivity agpya = openPrayer();
+        Fragment first = page(agpya, 0);
+        streamReady(seed(prayerOfTheHour()).getAsJsonObject("hymn_a").get("url").getAsString(), 5000);
+        agpya.getView().findViewById(R.id.btn_sound).performClick();
+        AppRun.idleUntil(() -> ReflectionHelpers.getField(first, "mMediaPlayer") != null);
+        home.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ReflectionHelpers.getField(first, "mMediaPlayer"));
     }
 
     @Test
