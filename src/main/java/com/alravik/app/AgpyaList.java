@@ -65,10 +65,12 @@ public class AgpyaList extends Fragment {
 			List<String> prays = new ArrayList<String>();
 			Cursor userList = MainActivity.mDbHelper.get_pray_name();
 			userList.moveToFirst();
-			do {
-				prays.add(userList.getString(userList
-						.getColumnIndex("pray_name_ar")));
-			} while (userList.moveToNext());
+			if (userList.getCount() > 0) {
+				do {
+					prays.add(userList.getString(userList
+							.getColumnIndex("pray_name_ar")));
+				} while (userList.moveToNext());
+			}
 
 			MainActivity.mDbHelper.close();
 

@@ -206,8 +206,9 @@ public class MyFragment extends Fragment {
     //////////////////////select comment by book_id,chapter_id,verse_id/////////////
     private String Get_Comment(int book,int chapter,int verse,TextView txt_Title) {
 
-        // The shared MainActivity.mDbHelper is replaced and reopened for every verse line. A
-        // failure is retried once with a fresh adapter, and a second failure propagates.
+        // The shared MainActivity.mDbHelper is replaced and reopened for every verse line, and
+        // closed once the line's row is read. A failure is retried once with a fresh adapter, and
+        // a second failure propagates.
         try {
             MainActivity.mDbHelper = new TestAdapter(getActivity());
             MainActivity.mDbHelper.open();
@@ -238,6 +239,8 @@ public class MyFragment extends Fragment {
         }
         else
             ComText="";
+        userList.close();
+        MainActivity.mDbHelper.close();
         return ComText;
     }
     //////////////custom CustomSelectionActionMode///////////////////

@@ -57,6 +57,7 @@ public class Search_Result extends Fragment {
 		OnClick_Search();
 		edit_searchBible_result.setText(R_Text);
 		searchBible_result.performClick();
+		registerForContextMenu(rootView.findViewById(R.id.list_search));
 
 		return rootView;
 	}
@@ -100,7 +101,7 @@ public class Search_Result extends Fragment {
 					.getMenuInfo();
 			int index = info.position;
 			ListView ls = (ListView) rootView.findViewById(R.id.list_search);
-			String textTocopy = (String) ls.getItemAtPosition(index - 1);
+			String textTocopy = (String) ls.getItemAtPosition(index);
 
 			// API 11 and later use android.content.ClipboardManager with ClipData. Older releases
 			// only have android.text.ClipboardManager.
@@ -170,6 +171,8 @@ public class Search_Result extends Fragment {
 							.getColumnIndex("chapter")));
 				} while (userList.moveToNext());
 			}
+			userList.close();
+			MainActivity.mDbHelper.close();
 
 			StableArrayAdapter adapter1 = new StableArrayAdapter(getActivity(),
 					android.R.layout.simple_list_item_1, Name);

@@ -241,6 +241,10 @@ public class BibleTest {
         ListView found = search("النور");
         assertEquals(3, found.getCount());
         assertTrue(((String) found.getItemAtPosition(2)).endsWith("(يو 1 : 5)"));
+        // A long press on a row offers to copy that row.
+        found.getChildAt(1).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals(found.getItemAtPosition(1), ((ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
         tap(R.id.list_search, 2);
         assertEquals("إصحاح 1", line(page(), 0).getText().toString());
         assertTrue(AppRun.texts(page().getView()).contains("5 والنور يضيء في الظلمة، والظلمة لم تدركه."));
