@@ -91,7 +91,8 @@ public class NotesListActivity extends Fragment {
 					public void onResponse(JSONArray response) {
 						// Volley delivers both callbacks on the main thread, so the list can be
 						// filled directly here.
-						parseAndFillData(response.toString());
+						if (isAdded())
+							parseAndFillData(response.toString());
 						pDialog.hide();
 					}
 				}, new Response.ErrorListener() {
@@ -100,7 +101,8 @@ public class NotesListActivity extends Fragment {
 					public void onErrorResponse(
 							VolleyError error) {
 						pDialog.hide();
-						Utils.showToast(getActivity(), getResources().getString(R.string.check_internet_connection));
+						if (isAdded())
+							Utils.showToast(getActivity(), getResources().getString(R.string.check_internet_connection));
 					}
 				});
 		queue.add(req);

@@ -109,6 +109,10 @@ public class WriteNoteActivity extends Fragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
+                if (!isAdded()) {
+                    dialog.dismiss();
+                    return;
+                }
                 Toast.makeText(getActivity(),
                         getResources().getString(R.string.note_sent), Toast.LENGTH_LONG)
                         .show();
@@ -128,6 +132,10 @@ public class WriteNoteActivity extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                if (!isAdded()) {
+                    dialog.dismiss();
+                    return;
+                }
                 Toast.makeText(getActivity(),
                         getResources().getString(R.string.message_failed), Toast.LENGTH_LONG)
                         .show();
@@ -135,6 +143,12 @@ public class WriteNoteActivity extends Fragment {
                     dialog.dismiss();
                 }
 
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                // A body that is not JSON fails the same way.
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
 

@@ -125,6 +125,12 @@ public class NotesAdapter extends ArrayAdapter<NotesItem> {
                                 Toast.makeText(context,
                                         context.getResources().getString(R.string.fetch_messages_error), Toast.LENGTH_LONG).show();
                             }
+
+                            @Override
+                            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                                // A body that is not JSON fails the same way.
+                                onFailure(statusCode, headers, throwable, (JSONObject) null);
+                            }
                         });
                     }});
                 adb.show();

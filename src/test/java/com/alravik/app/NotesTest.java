@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +139,35 @@ public class NotesTest {
         ListView list = openNotes();
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(text(list.getAdapter().getView(0, null, list)).startsWith("أشكرك يا رب على هذا اليوم\n"));
+    }
+
+    /** The screen is replaced, as a turn of the device or a notification does, while its request is out. */
+    private void leaveWhileWaiting() {
+        final Dialog waiting = ShadowDialog.getLatestDialog();
+        home.getSupportFragmentManager().popBackStackImmediate();
+        AppRun.idleUntil(() -> !waiting.isShowing());
+    }
+
+    @Test
+    public void leavingBeforeTheServerAnswersEndsTheWaitWithoutACrash() throws Exception {
+        tap(R.id.btn_salaty);
+        AppRun.shown(home).getView().findViewById(R.id.btn_taamolaty).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        leaveWhileWaiting();
+        assertTrue(AppRun.shown(home) instanceof SalatyActivity);
+
+        notesList();
+        tap(R.id.btn_write_note);
+        ((EditText) AppRun.shown(home).getView().findViewById(R.id.create_message_content)).setText("سلام");
+        Dialog before = ShadowDialog.getLatestDialog();
+        AppRun.shown(home).getView().findViewById(R.id.btn_save).performClick();
+        // One task at a time until the sending dialog shows, so the reply is still to come.
+        while (ShadowDialog.getLatestDialog() == before) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) AppRun.sleep(5);
+            else shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        leaveWhileWaiting();
+        assertEquals(1, serverNotes().length());
     }
 
     @Test
