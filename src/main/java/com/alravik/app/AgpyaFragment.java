@@ -105,8 +105,8 @@ public class AgpyaFragment extends Fragment implements OnPreparedListener,
 			float ratio = (float) bitmap.getHeight() / bitmap.getWidth();
 			String dpi = Utils.getDisplayMetrics(getActivity());
 
-			// A size and dpi pair not listed below keeps the previous imageWidth and imageHeight,
-			// which are 0 before any image has been sized.
+			// A normal screen of a dpi not listed below gets 280 dp. A size not listed keeps the
+			// previous imageWidth and imageHeight, which are 0 before any image has been sized.
 			if (screenSize == Configuration.SCREENLAYOUT_SIZE_SMALL) {
 				if (dpi.equals("ldpi")) {
 					imageWidth = (float) 190;
@@ -131,6 +131,9 @@ public class AgpyaFragment extends Fragment implements OnPreparedListener,
 					imageHeight = imageWidth * ratio;
 				} else if (dpi.equals("xxhdpi")) {
 					imageWidth = (float) 840;
+					imageHeight = imageWidth * ratio;
+				} else {
+					imageWidth = 280f * imageView.getResources().getDisplayMetrics().density;
 					imageHeight = imageWidth * ratio;
 				}
 			} else if (screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE) {

@@ -80,6 +80,7 @@ public class Eshba3BknestakDataSource {
                 );
             } while(c.moveToNext());
         }
+        c.close();
         return  list.toArray(new Eshba3BknestakItem[list.size()]);
     }
 

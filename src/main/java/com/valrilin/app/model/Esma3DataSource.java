@@ -68,6 +68,7 @@ public class Esma3DataSource {
 					list.add(new Esma3Item(c.getInt(id), c.getString(title),c.getString(content),c.getString(url),c.getString(publish_date),c.getString(create_at),c.getString(remove_date)));
 				} while (c.moveToNext());
 			}		
+		    c.close();
 		    // An empty table yields an empty array, not null.
 		    return list.toArray(new Esma3Item[list.size()]);
 	  }	

@@ -59,6 +59,7 @@ public class EtamenDataSource {
 					list.add(new EtamenItem(c.getInt(id), c.getString(content),c.getInt(feeling),c.getString(quote),c.getString(create_at)));
 				} while (c.moveToNext());
 			}		
+		    c.close();
 		    return list.toArray(new EtamenItem[list.size()]);
 	  }	
 	  public EtamenItem[] selectGroup(int user_feeling) {		
@@ -76,6 +77,7 @@ public class EtamenDataSource {
 					list.add(new EtamenItem(c.getInt(id), c.getString(content),c.getInt(feeling),c.getString(quote),c.getString(create_at)));
 				} while (c.moveToNext());
 			}		
+		    c.close();
 		    return list.toArray(new EtamenItem[list.size()]);
 	  }	  
 		/**
