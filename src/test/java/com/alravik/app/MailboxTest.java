@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -251,7 +253,14 @@ public class MailboxTest {
 
     @Test
     public void leavingComposeBeforeTheReplyArrivesKeepsTheAppRunning() {
-        send(compose(), 1, "متى تبدأ دراسة الكتاب؟");
+        SendMessageActivity screen = compose();
+        Dialog before = ShadowDialog.getLatestDialog();
+        send(screen, 1, "متى تبدأ دراسة الكتاب؟");
+        // One task at a time until the sending dialog shows, so the reply is still to come.
+        while (ShadowDialog.getLatestDialog() == before) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) AppRun.sleep(5);
+            else shadowOf(Looper.getMainLooper()).runOneTask();
+        }
         ShadowDialog.getLatestDialog().cancel();
         home.getSupportFragmentManager().popBackStack();
         AppRun.sleep(1000);
