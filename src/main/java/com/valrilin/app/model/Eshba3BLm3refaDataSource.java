@@ -88,6 +88,7 @@ public class Eshba3BLm3refaDataSource {
                 );
             } while (c.moveToNext());
         }
+        c.close();
         return list.toArray(new Eshba3Blm3rfaItem[list.size()]);
     }
 
@@ -124,6 +125,7 @@ public class Eshba3BLm3refaDataSource {
                     c.getString(createAtIndex)
             );
         }
+        c.close();
 
         return eshba3Blm3rfaItem;
     }

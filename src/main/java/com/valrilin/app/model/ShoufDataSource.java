@@ -67,6 +67,7 @@ public class ShoufDataSource {
 					list.add(new ShoufItem(c.getInt(id), c.getString(title),c.getString(content),c.getString(url),c.getString(publish_date),c.getString(create_at),c.getString(remove_date)));
 				} while (c.moveToNext());
 			}		
+		    c.close();
 		    // An empty table yields an empty array, not null.
 		    return list.toArray(new ShoufItem[list.size()]);
 	  }	
