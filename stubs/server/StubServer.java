@@ -547,7 +547,7 @@ public class StubServer {
 
     // ---- SoundCloud, images, audio, video ------------------------------------------------------
 
-    /** resolve.json?url=<track link>&client_id=...: the track, with a stream_url served here. */
+    /** resolve.json?url=<track link>&client_id=...: the track, with a stream_url served here unless unstreamable. */
     Reply resolveTrack(Req q) {
         String link = q.param("url");
         if (link == null || link.isBlank()) throw new Fail(400, "url is required");
@@ -561,7 +561,9 @@ public class StubServer {
             o.addProperty("id", t.get("id").getAsInt());
             o.addProperty("title", str(t, "title"));
             o.addProperty("permalink_url", link.trim());
-            o.addProperty("stream_url", stream);
+            // As on SoundCloud, a track its owner made unstreamable has no stream_url.
+            if (t.has("streamable") && !t.get("streamable").getAsBoolean()) o.addProperty("streamable", false);
+            else o.addProperty("stream_url", stream);
             return json(200, o);
         }
         throw new Fail(404, "404 - Not Found");

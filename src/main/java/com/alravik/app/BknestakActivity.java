@@ -351,6 +351,10 @@ public class BknestakActivity extends Fragment implements MediaPlayer.OnPrepared
                         playSound();
                     }
                 } else {
+                    // With no item loaded (offline with an empty table) there is nothing to play.
+                    if (eshba3BknestakItem == null) {
+                        return;
+                    }
                     getSoundStreamUrl(eshba3BknestakItem.getUrl());
                     setPauseImage();
                     urlImageView.setClickable(false);
@@ -385,10 +389,17 @@ public class BknestakActivity extends Fragment implements MediaPlayer.OnPrepared
         JsonObjectRequest req = new JsonObjectRequest(fullUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                // A screen the user has already left plays nothing.
+                if (!isAdded())
+                    return;
                 try {
                     soundStreamUrl = response.getString("stream_url");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // A reply without stream_url fails as a failed resolve does.
+                    Toast.makeText(getActivity(), getActivity().getString(R.string.sound), Toast.LENGTH_LONG).show();
+                    setplayImage(true);
+                    return;
                 }
                 // Same toggle as the click handler. Normally no player is playing yet, so this
                 // starts playback.
@@ -403,6 +414,8 @@ public class BknestakActivity extends Fragment implements MediaPlayer.OnPrepared
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded())
+                    return;
                 Toast.makeText(getActivity(), getActivity().getString(R.string.sound), Toast.LENGTH_LONG).show();
                 // The dimmed play icon marks that the sound could not be resolved.
                 setplayImage(true);

@@ -361,6 +361,9 @@ public class Esma3Activity extends Fragment implements MediaPlayer.OnPreparedLis
 	        @Override
 	        public void onClick(View artistView) {
 	            
+	        	// With no item loaded (offline with an empty table) there is nothing to play.
+	        	if(esma3Item == null)
+	        		return;
 	            // Toggle playback, resolving the stream URL first if needed
 	        	Log.e("Test", esma3Item.getUrl());
 	        	// A null soundStreamUrl means the track URL has not been resolved yet. The first
@@ -425,11 +428,18 @@ public class Esma3Activity extends Fragment implements MediaPlayer.OnPreparedLis
 				           @Override
 				           public void onResponse(JSONObject response) {
 				        	   Log.e("Test","on success sound");
+				        	   // A screen the user has already left plays nothing.
+				        	   if (!isAdded())
+				        		   return;
 						           try {
 						        	   Log.e("Test", response.getString("stream_url"));
 						        	   soundStreamUrl=response.getString("stream_url");
 						           } catch (JSONException e) {
 						        	   e.printStackTrace();
+						        	   // A reply without stream_url fails as a failed resolve does.
+						        	   Toast.makeText(getActivity(), getActivity().getString(R.string.sound), Toast.LENGTH_LONG).show();
+						        	   setplayImage(true);
+						        	   return;
 						           }
 						           // Once the URL is resolved, this runs the same pause/play
 						           // toggle as a tap on the icon.
@@ -446,6 +456,8 @@ public class Esma3Activity extends Fragment implements MediaPlayer.OnPreparedLis
 			           @Override
 			           public void onErrorResponse(VolleyError error) {
 			        	   Log.e("Test",error.toString());
+			        	   if (!isAdded())
+			        		   return;
 			        	   // A failed resolve shows a toast and dims the icon.
 			        	   Toast.makeText(getActivity(), getActivity().getString(R.string.sound), Toast.LENGTH_LONG).show();
 							setplayImage(true);  

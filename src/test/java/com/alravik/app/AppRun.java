@@ -80,6 +80,16 @@ public final class AppRun {
         idleUntil(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** Taps the shown screen's play icon, then its back button before the sound's link resolves; lets the reply come. */
+    public static void playThenLeave(Home home) {
+        View screen = shown(home).getView();
+        screen.findViewById(R.id.iv_song).performClick();
+        screen.findViewById(R.id.btn_back).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        long end = System.currentTimeMillis() + 2000;
+        idleUntil(() -> System.currentTimeMillis() > end);
+    }
+
     /** Starts SplashActivity, lets its video end, and starts the activity it opens. */
     public static Activity launch() {
         waitForServer();

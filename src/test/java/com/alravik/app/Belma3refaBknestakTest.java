@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -182,6 +183,35 @@ public class Belma3refaBknestakTest {
         AppRun.assertShares(home, ritual, RITUAL + "\n" + text(ritual, R.id.tv_content) + "https://soundcloud.com/alravik/ritual-1\n");
     }
 
+    @Test
+    public void playWithNoRitualOrATrackWithoutStreamCrashesNothing() {
+        // Offline with an empty table no ritual is loaded: a tap on play does nothing.
+        shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        AppRun.shown(home).getView().findViewById(R.id.btn_bknestak).performClick();
+        AppRun.idleUntil(() -> AppRun.shown(home) instanceof BknestakActivity && AppRun.shown(home).getView() != null);
+        AppRun.shown(home).getView().findViewById(R.id.iv_song).performClick();
+        assertEquals(null, player(AppRun.shown(home)));
+        AppRun.shown(home).getView().findViewById(R.id.btn_back).performClick();
+        AppRun.idleUntil(() -> AppRun.shown(home) instanceof MainActivity);
+
+        // A track SoundCloud does not stream resolves without stream_url: the sound message shows.
+        Eshba3BknestakDataSource table = new Eshba3BknestakDataSource(home);
+        table.open();
+        table.insert(new Eshba3BknestakItem(0, "عظة: الصلاة", "-", "https://soundcloud.com/alravik/listen-4", day(0), day(-1), day(0)));
+        table.close();
+        Fragment screen = open(R.id.btn_bknestak, BknestakActivity.class);
+        ImageView play = (ImageView) screen.getView().findViewById(R.id.iv_song);
+        play.performClick();
+        AppRun.idleUntil(() -> home.getString(R.string.sound).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0.7f, play.getAlpha(), 0.001);
+        assertEquals(null, player(screen));
+        screen.getView().findViewById(R.id.btn_back).performClick();
+        AppRun.idleUntil(() -> AppRun.shown(home) instanceof MainActivity);
+
+        Fragment left = open(R.id.btn_bknestak, BknestakActivity.class);
+        AppRun.playThenLeave(home);
+        assertEquals(null, player(left));
+    }
 
     private Fragment open(int button, Class<?> screen) {
         AppRun.shown(home).getView().findViewById(button).performClick();

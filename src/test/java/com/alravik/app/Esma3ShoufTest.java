@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -19,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.valrilin.beans.Esma3Item;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -154,6 +156,36 @@ public class Esma3ShoufTest {
         AppRun.assertShares(home, see, SEE + "\n" + text(see, R.id.tv_content) + "https://content.example/watch?v=shouf-1\n");
     }
 
+    @Test
+    public void playWithNoItemOrATrackWithoutStreamCrashesNothing() {
+        ConnectivityManager network = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        // Offline with an empty table no item is loaded: a tap on play does nothing.
+        shadowOf(network).setActiveNetworkInfo(null);
+        AppRun.shown(home).getView().findViewById(R.id.btn_estmta3).performClick();
+        AppRun.idleUntil(() -> AppRun.shown(home) instanceof Estmta3Activity);
+        AppRun.shown(home).getView().findViewById(R.id.btn_esmaa).performClick();
+        AppRun.idleUntil(() -> AppRun.shown(home) instanceof Esma3Activity && AppRun.shown(home).getView() != null);
+        AppRun.shown(home).getView().findViewById(R.id.iv_song).performClick();
+        assertEquals(null, player(AppRun.shown(home)));
+        back();
+
+        // A track SoundCloud does not stream resolves without stream_url: the sound message shows.
+        shadowOf(network).setActiveNetworkInfo(online);
+        App.setSelectedEsma3Item(new Esma3Item(0, "عظة: الصلاة", "-", "https://soundcloud.com/alravik/listen-4", "", "", ""));
+        Fragment screen = open(R.id.btn_esmaa, Esma3Activity.class);
+        ImageView play = (ImageView) screen.getView().findViewById(R.id.iv_song);
+        play.performClick();
+        AppRun.idleUntil(() -> home.getString(R.string.sound).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0.7f, play.getAlpha(), 0.001);
+        assertEquals(null, player(screen));
+        back();
+
+        App.setSelectedEsma3Item(null);
+        Fragment left = open(R.id.btn_esmaa, Esma3Activity.class);
+        AppRun.playThenLeave(home);
+        assertEquals(null, player(left));
+    }
 
     /** Opens a screen from the history list its refresh item shows, checks the list, picks a row: the title shown. */
     private String pickFromHistory(int button, Class<?> screen, int listId, String first, String second, int pick) {
