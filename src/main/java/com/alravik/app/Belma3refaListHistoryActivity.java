@@ -104,9 +104,9 @@ import org.json.JSONArray;
 					@Override
 					public void onResponse(JSONArray response) {
 						// Parsing the response data Json objects and fill the
-						// data in objects
-						
-						parseAndFillData(response.toString());
+						// data in objects, unless the user has already left the screen
+						if (isAdded())
+							parseAndFillData(response.toString());
 
 						pDialog.hide();
 					}
@@ -114,6 +114,8 @@ import org.json.JSONArray;
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						pDialog.hide();
+						if (!isAdded())
+							return;
 						Utils.showToast(getActivity(), getResources()
 								.getString(R.string.check_internet_connection));
 					}

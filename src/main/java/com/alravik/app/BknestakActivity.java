@@ -170,8 +170,10 @@ public class BknestakActivity extends Fragment implements MediaPlayer.OnPrepared
         JsonArrayRequest req = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
+                // A screen the user has already left fills nothing.
                 try {
-                    parseAndFillData(response.toString());
+                    if (isAdded())
+                        parseAndFillData(response.toString());
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -183,6 +185,8 @@ public class BknestakActivity extends Fragment implements MediaPlayer.OnPrepared
             @Override
             public void onErrorResponse(VolleyError error) {
                 pDialog.hide();
+                if (!isAdded())
+                    return;
                 try {
                     // A network error falls back to the cached rows, just as an offline start
                     // does.

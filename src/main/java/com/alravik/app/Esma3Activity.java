@@ -188,8 +188,10 @@ public class Esma3Activity extends Fragment implements MediaPlayer.OnPreparedLis
 				new Response.Listener<JSONArray>() {
 					@Override
 					public void onResponse(JSONArray response) {
+						// A screen the user has already left fills nothing.
 						try {
-							parseAndFillData(response.toString());
+							if (isAdded())
+								parseAndFillData(response.toString());
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
@@ -200,6 +202,8 @@ public class Esma3Activity extends Fragment implements MediaPlayer.OnPreparedLis
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						pDialog.hide();
+						if (!isAdded())
+							return;
 						try {
 							// If the request fails, the app falls back to rows cached by an
 							// earlier successful fetch.

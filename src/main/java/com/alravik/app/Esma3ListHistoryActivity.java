@@ -83,7 +83,9 @@ public class Esma3ListHistoryActivity extends Fragment {
 			@Override
 			public void onResponse(JSONArray response) {
 
-				parseAndFillData(response.toString());
+				// A screen the user has already left fills nothing.
+				if (isAdded())
+					parseAndFillData(response.toString());
 				// Hidden only after parsing, storing and filling the list, so the dialog stays up
 				// while the table is rewritten.
 				pDialog.hide();
@@ -92,6 +94,8 @@ public class Esma3ListHistoryActivity extends Fragment {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				pDialog.hide();
+				if (!isAdded())
+					return;
 				Utils.showToast(getActivity(), getResources().getString(R.string.check_internet_connection));
 			}
 		});

@@ -177,8 +177,10 @@ public class ShoufActivity extends Fragment {
 	                    public void onResponse(JSONArray response) {
 	                        
 	                    	// A ParseException is only logged. The dialog is still hidden below.
+	                    	// A screen the user has already left fills nothing.
 	                    	try {
-								parseAndFillData(response.toString());
+								if (isAdded())
+									parseAndFillData(response.toString());
 							} catch (ParseException e) {
 								e.printStackTrace();
 							}
@@ -191,6 +193,8 @@ public class ShoufActivity extends Fragment {
 	                    	// Both callbacks hide the dialog. It is not cancelable, so a path that
 	                    	// skipped hide would block the screen.
 	                    	pDialog.hide();
+	                    	if (!isAdded())
+	                    		return;
 	                        try {
 								// A failed request falls back to whatever the last successful
 								// fetch stored.

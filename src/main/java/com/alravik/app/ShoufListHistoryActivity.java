@@ -91,7 +91,9 @@ public class ShoufListHistoryActivity extends Fragment {
 	                    @Override
 	                    public void onResponse(JSONArray response) {
 	                        
-	                    	parseAndFillData(response.toString());
+	                    	// A screen the user has already left fills nothing.
+	                    	if (isAdded())
+	                    		parseAndFillData(response.toString());
 	                    	pDialog.hide();
 	                    }
 	                }, new Response.ErrorListener() {
@@ -100,6 +102,8 @@ public class ShoufListHistoryActivity extends Fragment {
 	                    	// Unlike ShoufActivity, a failed request shows only a toast and does
 	                    	// not fall back to the stored table.
 	                    	pDialog.hide();
+	                    	if (!isAdded())
+	                    		return;
 	                    	
 	                    	Utils.showToast(getActivity(), getResources().getString(R.string.check_internet_connection));
 							

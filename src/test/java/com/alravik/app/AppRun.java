@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -78,6 +79,15 @@ public final class AppRun {
     /** Idles until the screen's loading dialog, which blocks the user's taps and Back, is gone. */
     public static void idleUntilLoaded() {
         idleUntil(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Leaves the screen just opened while it loads, as the user may; token is the one the screen shown next uses. */
+    public static void leaveBeforeTheReply(Home home, String token) {
+        home.getSupportFragmentManager().executePendingTransactions();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        App.setUserAuth(token);
+        home.getSupportFragmentManager().popBackStackImmediate();
+        idleUntil(() -> !loading.isShowing());
     }
 
     /** Taps the shown screen's play icon, then its back button before the sound's link resolves; lets the reply come. */

@@ -184,6 +184,23 @@ public class Belma3refaBknestakTest {
     }
 
     @Test
+    public void leavingBknestakOrBelma3refaHistoryBeforeTheReplyCrashesNothing() {
+        String token = App.getUserAuth();
+        for (String auth : new String[] {token, "not-a-token"}) {
+            App.setUserAuth(auth);
+            AppRun.shown(home).getView().findViewById(R.id.btn_bknestak).performClick();
+            AppRun.leaveBeforeTheReply(home, token);
+            open(R.id.btn_belma3refa, Belma3refaActivity.class);
+            App.setUserAuth(auth);
+            home.onOptionsItemSelected(new RoboMenuItem(R.id.icon_refresh));
+            AppRun.leaveBeforeTheReply(home, token);
+            AppRun.idleUntilLoaded();
+            AppRun.shown(home).getView().findViewById(R.id.btn_back).performClick();
+            AppRun.idleUntil(() -> AppRun.shown(home) instanceof MainActivity);
+        }
+    }
+
+    @Test
     public void playWithNoRitualOrATrackWithoutStreamCrashesNothing() {
         // Offline with an empty table no ritual is loaded: a tap on play does nothing.
         shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

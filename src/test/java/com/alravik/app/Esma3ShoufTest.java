@@ -187,6 +187,26 @@ public class Esma3ShoufTest {
         assertEquals(null, player(left));
     }
 
+    @Test
+    public void leavingAScreenOrItsHistoryBeforeTheReplyCrashesNothing() {
+        String token = App.getUserAuth();
+        AppRun.shown(home).getView().findViewById(R.id.btn_estmta3).performClick();
+        AppRun.idleUntil(() -> AppRun.shown(home) instanceof Estmta3Activity);
+        for (int button : new int[] {R.id.btn_esmaa, R.id.btn_shouf}) {
+            for (String auth : new String[] {token, "not-a-token"}) {
+                App.setUserAuth(auth);
+                AppRun.shown(home).getView().findViewById(button).performClick();
+                AppRun.leaveBeforeTheReply(home, token);
+                open(button, button == R.id.btn_esmaa ? Esma3Activity.class : ShoufActivity.class);
+                App.setUserAuth(auth);
+                home.onOptionsItemSelected(new RoboMenuItem(R.id.icon_refresh));
+                AppRun.leaveBeforeTheReply(home, token);
+                AppRun.idleUntilLoaded();
+                back();
+            }
+        }
+    }
+
     /** Opens a screen from the history list its refresh item shows, checks the list, picks a row: the title shown. */
     private String pickFromHistory(int button, Class<?> screen, int listId, String first, String second, int pick) {
         open(button, screen);
