@@ -672,14 +672,24 @@ public class Esma3Activity extends Fragment implements MediaPlayer.OnPreparedLis
 
 	          } catch (Exception e) {
 	        	 
-	              showToast("failed to post to wall!");
+	              // Toasts need the UI thread: onProgressUpdate shows it.
+	              publishProgress();
 	              e.printStackTrace();
 	          }	
 			return response;
 		}
 		
 		@Override
+		protected void onProgressUpdate(Integer... values) {
+			if (isAdded())
+				showToast("failed to post to wall!");
+		}
+		
+		@Override
 		protected void onPostExecute(String Params) {
+			  // A screen the user has already left shows nothing.
+			  if (!isAdded())
+				  return;
 			  // A null, empty or "false" response counts as a failed post.
 			  if (Params == null || Params.equals("") || Params.equals("false")) {
 	                  showToast(getResources().getString(R.string.fb_error));

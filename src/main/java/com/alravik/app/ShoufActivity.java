@@ -554,7 +554,8 @@ public class ShoufActivity extends Fragment {
 				Log.d("Tests", "got response: " + response);
 
 			} catch (Exception e) {
-				showToast("failed to post to wall!");
+				// Toasts need the UI thread: onProgressUpdate shows it.
+				publishProgress();
 				e.printStackTrace();
 			}
 
@@ -562,7 +563,16 @@ public class ShoufActivity extends Fragment {
 		}
 
 		@Override
+		protected void onProgressUpdate(Integer... values) {
+			if (isAdded())
+				showToast("failed to post to wall!");
+		}
+
+		@Override
 		protected void onPostExecute(String response) {
+			// A screen the user has already left shows nothing.
+			if (!isAdded())
+				return;
 			// A post counts as done only when the response is non-null, non-empty and not the
 			// literal "false". The response is null when the request threw.
 			if (response != null && !response.equals("")

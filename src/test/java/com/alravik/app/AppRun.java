@@ -96,7 +96,12 @@ public final class AppRun {
         screen.findViewById(R.id.iv_song).performClick();
         screen.findViewById(R.id.btn_back).performClick();
         home.getSupportFragmentManager().executePendingTransactions();
-        long end = System.currentTimeMillis() + 2000;
+        idleFor(2000);
+    }
+
+    /** Runs the main looper for ms milliseconds: replies that come in that time are delivered. */
+    public static void idleFor(long ms) {
+        long end = System.currentTimeMillis() + ms;
         idleUntil(() -> System.currentTimeMillis() > end);
     }
 

@@ -207,6 +207,25 @@ public class Esma3ShoufTest {
         }
     }
 
+    @Test
+    public void aFailedFacebookPostShowsItsMessagesOnBothScreensAndNoneOnceLeft() {
+        // A saved session, so a tap posts; the post fails, as Facebook cannot be reached from here.
+        home.getSharedPreferences(Esma3Activity.FACEBOOK_PREFS, Context.MODE_PRIVATE).edit()
+                .putString("access_token", "a-token")
+                .putLong("expires_in", System.currentTimeMillis() + 86400000L).commit();
+        for (int button : new int[] {R.id.btn_esmaa, R.id.btn_shouf}) {
+            Fragment screen = open(button, button == R.id.btn_esmaa ? Esma3Activity.class : ShoufActivity.class);
+            screen.getView().findViewById(R.id.facebookBtnAction).performClick();
+            AppRun.idleUntil(() -> ShadowToast.showedToast(home.getString(R.string.fb_error)));
+            assertTrue(ShadowToast.showedToast("failed to post to wall!"));
+            ShadowToast.reset();
+            screen.getView().findViewById(R.id.facebookBtnAction).performClick();
+            home.getSupportFragmentManager().popBackStackImmediate();
+            AppRun.idleFor(2000);
+            assertEquals(0, ShadowToast.shownToastCount());
+        }
+    }
+
     /** Opens a screen from the history list its refresh item shows, checks the list, picks a row: the title shown. */
     private String pickFromHistory(int button, Class<?> screen, int listId, String first, String second, int pick) {
         open(button, screen);
