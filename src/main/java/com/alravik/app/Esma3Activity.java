@@ -188,8 +188,10 @@ public class Esma3Activity extends Fragment implements MediaPlayer.OnPreparedLis
 				new Response.Listener<JSONArray>() {
 					@Override
 					public void onResponse(JSONArray response) {
+						// A screen the user has already left fills nothing.
 						try {
-							parseAndFillData(response.toString());
+							if (isAdded())
+								parseAndFillData(response.toString());
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
@@ -200,6 +202,8 @@ public class Esma3Activity extends Fragment implements MediaPlayer.OnPreparedLis
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						pDialog.hide();
+						if (!isAdded())
+							return;
 						try {
 							// If the request fails, the app falls back to rows cached by an
 							// earlier successful fetch.
@@ -361,6 +365,9 @@ public class Esma3Activity extends Fragment implements MediaPlayer.OnPreparedLis
 	        @Override
 	        public void onClick(View artistView) {
 	            
+	        	// With no item loaded (offline with an empty table) there is nothing to play.
+	        	if(esma3Item == null)
+	        		return;
 	            // Toggle playback, resolving the stream URL first if needed
 	        	Log.e("Test", esma3Item.getUrl());
 	        	// A null soundStreamUrl means the track URL has not been resolved yet. The first
@@ -425,11 +432,18 @@ public class Esma3Activity extends Fragment implements MediaPlayer.OnPreparedLis
 				           @Override
 				           public void onResponse(JSONObject response) {
 				        	   Log.e("Test","on success sound");
+				        	   // A screen the user has already left plays nothing.
+				        	   if (!isAdded())
+				        		   return;
 						           try {
 						        	   Log.e("Test", response.getString("stream_url"));
 						        	   soundStreamUrl=response.getString("stream_url");
 						           } catch (JSONException e) {
 						        	   e.printStackTrace();
+						        	   // A reply without stream_url fails as a failed resolve does.
+						        	   Toast.makeText(getActivity(), getActivity().getString(R.string.sound), Toast.LENGTH_LONG).show();
+						        	   setplayImage(true);
+						        	   return;
 						           }
 						           // Once the URL is resolved, this runs the same pause/play
 						           // toggle as a tap on the icon.
@@ -446,6 +460,8 @@ public class Esma3Activity extends Fragment implements MediaPlayer.OnPreparedLis
 			           @Override
 			           public void onErrorResponse(VolleyError error) {
 			        	   Log.e("Test",error.toString());
+			        	   if (!isAdded())
+			        		   return;
 			        	   // A failed resolve shows a toast and dims the icon.
 			        	   Toast.makeText(getActivity(), getActivity().getString(R.string.sound), Toast.LENGTH_LONG).show();
 							setplayImage(true);  
@@ -656,14 +672,24 @@ public class Esma3Activity extends Fragment implements MediaPlayer.OnPreparedLis
 
 	          } catch (Exception e) {
 	        	 
-	              showToast("failed to post to wall!");
+	              // Toasts need the UI thread: onProgressUpdate shows it.
+	              publishProgress();
 	              e.printStackTrace();
 	          }	
 			return response;
 		}
 		
 		@Override
+		protected void onProgressUpdate(Integer... values) {
+			if (isAdded())
+				showToast("failed to post to wall!");
+		}
+		
+		@Override
 		protected void onPostExecute(String Params) {
+			  // A screen the user has already left shows nothing.
+			  if (!isAdded())
+				  return;
 			  // A null, empty or "false" response counts as a failed post.
 			  if (Params == null || Params.equals("") || Params.equals("false")) {
 	                  showToast(getResources().getString(R.string.fb_error));

@@ -177,8 +177,10 @@ public class ShoufActivity extends Fragment {
 	                    public void onResponse(JSONArray response) {
 	                        
 	                    	// A ParseException is only logged. The dialog is still hidden below.
+	                    	// A screen the user has already left fills nothing.
 	                    	try {
-								parseAndFillData(response.toString());
+								if (isAdded())
+									parseAndFillData(response.toString());
 							} catch (ParseException e) {
 								e.printStackTrace();
 							}
@@ -191,6 +193,8 @@ public class ShoufActivity extends Fragment {
 	                    	// Both callbacks hide the dialog. It is not cancelable, so a path that
 	                    	// skipped hide would block the screen.
 	                    	pDialog.hide();
+	                    	if (!isAdded())
+	                    		return;
 	                        try {
 								// A failed request falls back to whatever the last successful
 								// fetch stored.
@@ -550,7 +554,8 @@ public class ShoufActivity extends Fragment {
 				Log.d("Tests", "got response: " + response);
 
 			} catch (Exception e) {
-				showToast("failed to post to wall!");
+				// Toasts need the UI thread: onProgressUpdate shows it.
+				publishProgress();
 				e.printStackTrace();
 			}
 
@@ -558,7 +563,16 @@ public class ShoufActivity extends Fragment {
 		}
 
 		@Override
+		protected void onProgressUpdate(Integer... values) {
+			if (isAdded())
+				showToast("failed to post to wall!");
+		}
+
+		@Override
 		protected void onPostExecute(String response) {
+			// A screen the user has already left shows nothing.
+			if (!isAdded())
+				return;
 			// A post counts as done only when the response is non-null, non-empty and not the
 			// literal "false". The response is null when the request threw.
 			if (response != null && !response.equals("")

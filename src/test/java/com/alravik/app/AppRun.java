@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -78,6 +79,30 @@ public final class AppRun {
     /** Idles until the screen's loading dialog, which blocks the user's taps and Back, is gone. */
     public static void idleUntilLoaded() {
         idleUntil(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Leaves the screen just opened while it loads, as the user may; token is the one the screen shown next uses. */
+    public static void leaveBeforeTheReply(Home home, String token) {
+        home.getSupportFragmentManager().executePendingTransactions();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        App.setUserAuth(token);
+        home.getSupportFragmentManager().popBackStackImmediate();
+        idleUntil(() -> !loading.isShowing());
+    }
+
+    /** Taps the shown screen's play icon, then its back button before the sound's link resolves; lets the reply come. */
+    public static void playThenLeave(Home home) {
+        View screen = shown(home).getView();
+        screen.findViewById(R.id.iv_song).performClick();
+        screen.findViewById(R.id.btn_back).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        idleFor(2000);
+    }
+
+    /** Runs the main looper for ms milliseconds: replies that come in that time are delivered. */
+    public static void idleFor(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        idleUntil(() -> System.currentTimeMillis() > end);
     }
 
     /** Starts SplashActivity, lets its video end, and starts the activity it opens. */
