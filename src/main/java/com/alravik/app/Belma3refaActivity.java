@@ -604,7 +604,11 @@ public class Belma3refaActivity extends Fragment {
 					result = facebook.request("me/feed", parameters, "POST");
 					Log.d("Tests", "got response: " + result);	
 				} catch (Exception e) {
-					Utils.showToast(getActivity(), "failed to post to wall!");
+					getActivity().runOnUiThread(new Runnable() {
+						public void run() {
+							Utils.showToast(getActivity(), "failed to post to wall!");
+						}
+					});
 					e.printStackTrace();
 					result = null;
 				}

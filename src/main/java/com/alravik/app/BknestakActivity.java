@@ -612,7 +612,11 @@ public class BknestakActivity extends Fragment implements MediaPlayer.OnPrepared
 
 
             } catch (Exception e) {
-                Utils.showToast(getActivity(), "failed to post to wall!");
+                getActivity().runOnUiThread(new Runnable() {
+                    public void run() {
+                        Utils.showToast(getActivity(), "failed to post to wall!");
+                    }
+                });
                 e.printStackTrace();
             }
             return response;
