@@ -771,11 +771,8 @@ public class Be2engylakFragmentActivity extends Fragment {
 					return response;
 
 				} catch (Exception e) {
-					getActivity().runOnUiThread(new Runnable() {
-						public void run() {
-							Utils.showToast(getActivity(), "failed to post to wall!");
-						}
-					});
+					// Toasts need the UI thread: onProgressUpdate shows it.
+					publishProgress();
 					e.printStackTrace();
 				}
 
@@ -790,17 +787,20 @@ public class Be2engylakFragmentActivity extends Fragment {
 					return response;
 
 				} catch (Exception e) {
-					getActivity().runOnUiThread(new Runnable() {
-						public void run() {
-							Utils.showToast(getActivity(), "failed to post to wall!");
-						}
-					});
+					// Toasts need the UI thread: onProgressUpdate shows it.
+					publishProgress();
 					e.printStackTrace();
 				}
 
 			}
 
 			return null;
+		}
+
+		@Override
+		protected void onProgressUpdate(Integer... values) {
+			if (isAdded())
+				Utils.showToast(getActivity(), "failed to post to wall!");
 		}
 
 		@Override

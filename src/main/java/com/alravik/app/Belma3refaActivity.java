@@ -604,17 +604,20 @@ public class Belma3refaActivity extends Fragment {
 					result = facebook.request("me/feed", parameters, "POST");
 					Log.d("Tests", "got response: " + result);	
 				} catch (Exception e) {
-					getActivity().runOnUiThread(new Runnable() {
-						public void run() {
-							Utils.showToast(getActivity(), "failed to post to wall!");
-						}
-					});
+					// Toasts need the UI thread: onProgressUpdate shows it.
+					publishProgress();
 					e.printStackTrace();
 					result = null;
 				}
 
 				return result;
 			}
+			@Override
+			protected void onProgressUpdate(Integer... values) {
+				if (isAdded())
+					Utils.showToast(getActivity(), "failed to post to wall!");
+			}
+
 			@Override
 			protected void onPostExecute(String result) {
 				// A post counts as successful only with a non-empty response other than "false". A

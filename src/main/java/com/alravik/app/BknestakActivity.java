@@ -612,14 +612,17 @@ public class BknestakActivity extends Fragment implements MediaPlayer.OnPrepared
 
 
             } catch (Exception e) {
-                getActivity().runOnUiThread(new Runnable() {
-                    public void run() {
-                        Utils.showToast(getActivity(), "failed to post to wall!");
-                    }
-                });
+                // Toasts need the UI thread: onProgressUpdate shows it.
+                publishProgress();
                 e.printStackTrace();
             }
             return response;
+        }
+
+        @Override
+        protected void onProgressUpdate(Integer... values) {
+            if (isAdded())
+                Utils.showToast(getActivity(), "failed to post to wall!");
         }
 
         @Override

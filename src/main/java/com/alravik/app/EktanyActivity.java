@@ -582,11 +582,8 @@ public class EktanyActivity extends Fragment {
 					Log.d("Tests", "got response: " + response);
 					return response;
 				} catch (Exception e) {
-					getActivity().runOnUiThread(new Runnable() {
-						public void run() {
-							showToast("failed to post to wall!");
-						}
-					});
+					// Toasts need the UI thread: onProgressUpdate shows it.
+					publishProgress();
 					e.printStackTrace();
 				}
 			} else {
@@ -600,16 +597,19 @@ public class EktanyActivity extends Fragment {
 					Log.d("Tests", "got response: " + response);
 					return response;
 				} catch (Exception e) {
-					getActivity().runOnUiThread(new Runnable() {
-						public void run() {
-							showToast("failed to post to wall!");
-						}
-					});
+					// Toasts need the UI thread: onProgressUpdate shows it.
+					publishProgress();
 					e.printStackTrace();
 				}
 			}
 			return null;
 
+		}
+
+		@Override
+		protected void onProgressUpdate(Integer... values) {
+			if (isAdded())
+				showToast("failed to post to wall!");
 		}
 
 		@Override

@@ -619,11 +619,8 @@ public class Es2alActivity extends Fragment {
 					Log.d("Tests", "got response: " + response);
 					return response;
 				} catch (Exception e) {
-					getActivity().runOnUiThread(new Runnable() {
-						public void run() {
-							showToast("failed to post to wall!");
-						}
-					});
+					// Toasts need the UI thread: onProgressUpdate shows it.
+					publishProgress();
 					e.printStackTrace();
 				}
 			} else {
@@ -635,15 +632,18 @@ public class Es2alActivity extends Fragment {
 					Log.d("Tests", "got response: " + response);
 					return response;
 				} catch (Exception e) {
-					getActivity().runOnUiThread(new Runnable() {
-						public void run() {
-							showToast("failed to post to wall!");
-						}
-					});
+					// Toasts need the UI thread: onProgressUpdate shows it.
+					publishProgress();
 					e.printStackTrace();
 				}
 			}
 			return null;
+		}
+
+		@Override
+		protected void onProgressUpdate(Integer... values) {
+			if (isAdded())
+				showToast("failed to post to wall!");
 		}
 
 		@Override

@@ -607,15 +607,18 @@ public class EttamenMsgActivity extends Fragment {
 						"POST");
 				Log.d("Tests", "got response: " + response);
 			} catch (Exception e) {
-				getActivity().runOnUiThread(new Runnable() {
-					public void run() {
-						showToast("failed to post to wall!");
-					}
-				});
+				// Toasts need the UI thread: onProgressUpdate shows it.
+				publishProgress();
 				e.printStackTrace();
 				response = null;
 			}
 			return response;
+		}
+
+		@Override
+		protected void onProgressUpdate(Integer... values) {
+			if (isAdded())
+				showToast("failed to post to wall!");
 		}
 
 		@Override
