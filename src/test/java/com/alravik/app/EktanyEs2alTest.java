@@ -332,6 +332,7 @@ public class EktanyEs2alTest {
     public void whenThePhotoCannotBeDownloadedTheTextIsSharedAlone() {
         home = AppRun.signedInHome();
         View root = open(R.id.btn_es2al, Es2alActivity.class);
+        waitFor(() -> photo(root).getDrawable() != null); // no load of the screen's own is left to fail
         root.findViewById(R.id.tv_content).performLongClick();
         while (shadowOf(home).getNextStartedActivity() != null) {
         }
