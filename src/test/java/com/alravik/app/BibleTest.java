@@ -28,6 +28,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -121,11 +122,18 @@ public class BibleTest {
         AppRun.idleUntil(() -> true);
     }
 
-    /** The verse's row in the content database (John 2:2 sits on the page given chapter 3). */
-    private Cursor john22Row() {
-        Cursor row = new TestAdapter(home).open().get_verse_comment(43, 3, 2);
-        row.moveToFirst();
-        return row;
+    /** The column's value in each of the verse's rows in the content database (John 2:2 sits on the page given chapter 3). */
+    private List<String> john22Row(String column) {
+        TestAdapter content = new TestAdapter(home).open();
+        List<String> values = new ArrayList<String>();
+        try (Cursor row = content.get_verse_comment(43, 3, 2)) {
+            while (row.moveToNext()) {
+                values.add(row.getString(row.getColumnIndex(column)));
+            }
+        } finally {
+            content.close();
+        }
+        return values;
     }
 
     private List<String> popupTexts() {
@@ -200,18 +208,17 @@ public class BibleTest {
     public void aCommentIsInsertedUpdatedAndDeletedAndTheVerseShowsIt() {
         TextView verse = john22();
         comment(verse, "عرس قانا");
-        assertEquals("عرس قانا", john22Row().getString(john22Row().getColumnIndex("vc_comment")));
+        assertEquals(Arrays.asList("عرس قانا"), john22Row("vc_comment"));
         assertNotNull(verse.getCompoundDrawables()[2]);
         verse.performClick();
         AppRun.idleUntil(() -> true);
         assertTrue(popupTexts().contains("عرس قانا"));
 
         comment(verse, "أول آية");
-        assertEquals(1, john22Row().getCount());
-        assertEquals("أول آية", john22Row().getString(john22Row().getColumnIndex("vc_comment")));
+        assertEquals(Arrays.asList("أول آية"), john22Row("vc_comment"));
 
         comment(verse, "");
-        assertEquals(0, john22Row().getCount());
+        assertTrue(john22Row("vc_comment").isEmpty());
         assertNull(verse.getCompoundDrawables()[2]);
         assertEquals(null, shadowOf(verse).getOnClickListener());
     }
@@ -222,7 +229,7 @@ public class BibleTest {
         menu(verse, 3);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals(Color.parseColor("#85e085"), ((ColorDrawable) verse.getBackground()).getColor());
-        assertEquals("#85e085", john22Row().getString(john22Row().getColumnIndex("vc_color")));
+        assertEquals(Arrays.asList("#85e085"), john22Row("vc_color"));
         home.getSupportFragmentManager().popBackStack();
         TextView again = line(chapter((ListView) shown().getView().findViewById(R.id.listviewHoly), 1), 2);
         assertEquals(Color.parseColor("#85e085"), ((ColorDrawable) again.getBackground()).getColor());

@@ -11,7 +11,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -86,9 +85,9 @@ public class MailboxTest {
 
     /** The mailbox rows in the app's database: title, is_read, is_deleted. */
     String table() {
-        SQLiteDatabase db = new DatabaseHelper(home).getReadableDatabase();
         StringBuilder out = new StringBuilder();
-        try (Cursor c = db.rawQuery("SELECT unique_id, title, is_read, is_deleted FROM mailbox ORDER BY unique_id", null)) {
+        try (DatabaseHelper db = new DatabaseHelper(home);
+                Cursor c = db.getReadableDatabase().rawQuery("SELECT unique_id, title, is_read, is_deleted FROM mailbox ORDER BY unique_id", null)) {
             while (c.moveToNext()) {
                 out.append(c.getLong(0)).append('|').append(c.getString(1)).append('|').append(c.getInt(2))
                         .append('|').append(c.getInt(3)).append('\n');
