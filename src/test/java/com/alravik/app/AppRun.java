@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -33,7 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import com.squareup.picasso.Picasso;
 import com.valrilin.app.util.SessionManager;
 import com.valrilin.app.util.Utils;
 
@@ -149,9 +152,18 @@ public final class AppRun {
         return home.getSupportFragmentManager().findFragmentById(R.id.frame_container);
     }
 
+    /** The application of the test that last got its own Picasso. */
+    private static Application picassoOwner;
+
     /** Starts the activity an intent names, as the device would. */
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) {
+        // Picasso is one per process, but the end of each test resets the loopers and the clock that its
+        // dispatcher runs on: each test's app gets its own, as a new process would.
+        if (picassoOwner != RuntimeEnvironment.getApplication()) {
+            picassoOwner = RuntimeEnvironment.getApplication();
+            ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+        }
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             return Robolectric.buildActivity(type, intent).setup().get();
