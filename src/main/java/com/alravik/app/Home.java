@@ -474,11 +474,11 @@ public class Home extends FragmentActivity {
 			EtammenBroadCast.NOTIFICATION_ID =1;
 		    EttamenMsgActivity newFragment =new EttamenMsgActivity();
 		    
-	    	   Bundle int_TD = new Bundle();
+	    	   Bundle args = new Bundle();
 			   // The bundle key "FeelingId" and the preference key "felling_id" differ in
 			   // spelling. Each must match its own reader and writer.
-			   int_TD.putInt("FeelingId", settings.getInt("felling_id",0));
-			   newFragment.setArguments(int_TD);
+			   args.putInt("FeelingId", settings.getInt("felling_id",0));
+			   newFragment.setArguments(args);
 			   FragmentTransaction	transaction = getSupportFragmentManager()
 						.beginTransaction();
 				transaction.replace(R.id.frame_container, newFragment);

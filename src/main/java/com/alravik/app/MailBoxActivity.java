@@ -81,10 +81,10 @@ public class MailBoxActivity extends Fragment
 			public void onClick(View v)
 			{
 				MainActivity newFragment =new MainActivity();
-				Bundle int_TD = new Bundle();
-				int_TD.putBoolean("noti", true);
+				Bundle args = new Bundle();
+				args.putBoolean("noti", true);
 				
-				newFragment.setArguments(int_TD);				
+				newFragment.setArguments(args);				
 	
 			    FragmentTransaction	transaction = getFragmentManager().beginTransaction();
 	 
