@@ -150,7 +150,7 @@ public class AuthenticationActivity extends Activity {
 					} else if (response.getString("message").equals("Error with your login or password")) {
 						Utils.showToast(AuthenticationActivity.this, "Error with your login or password");
 					}
-				} catch (JSONException event) {
+				} catch (JSONException e) {
 				}
 
 				try {
@@ -163,7 +163,7 @@ public class AuthenticationActivity extends Activity {
 
 						Authenticate(auth);
 					}
-				} catch (JSONException event) {
+				} catch (JSONException e) {
 				}
 
 			}
@@ -464,7 +464,7 @@ public class AuthenticationActivity extends Activity {
 						startActivity(intent);
 
 					}
-				} catch (JSONException event) {
+				} catch (JSONException e) {
 				}
 				try {
 					if (response.getBoolean("success")) {
@@ -475,7 +475,7 @@ public class AuthenticationActivity extends Activity {
 						App.setUserAuth(response.getString("auth_token"));
 						Authenticate(auth);
 					}
-				} catch (JSONException event) {
+				} catch (JSONException e) {
 				}
 
 			}

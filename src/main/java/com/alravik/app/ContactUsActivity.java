@@ -81,10 +81,10 @@ public class ContactUsActivity extends Fragment {
      * enough to change the address.
      */
     public void anbaMosuaYTAction() {
-        ImageView addReportBtn = (ImageView) rootView
+        ImageView linkImage = (ImageView) rootView
                 .findViewById(R.id.anbaMosuaYTAction);
 
-        addReportBtn.setOnClickListener(new OnClickListener() {
+        linkImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 openUrl(getResources().getString(R.string.anba_mosua_yt_url));
@@ -94,10 +94,10 @@ public class ContactUsActivity extends Fragment {
     }
 
     public void anbaMosuaTWAction() {
-        ImageView addReportBtn = (ImageView) rootView
+        ImageView linkImage = (ImageView) rootView
                 .findViewById(R.id.anbaMosuaTWAction);
 
-        addReportBtn.setOnClickListener(new OnClickListener() {
+        linkImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 openUrl(getResources().getString(R.string.anba_mosua_tw_url));
@@ -107,10 +107,10 @@ public class ContactUsActivity extends Fragment {
     }
 
     public void anbaRafaelTWAction() {
-        ImageView addReportBtn = (ImageView) rootView
+        ImageView linkImage = (ImageView) rootView
                 .findViewById(R.id.anbaRafaelTWAction);
 
-        addReportBtn.setOnClickListener(new OnClickListener() {
+        linkImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 openUrl(getResources().getString(R.string.anba_rafael_tw_url));
@@ -120,10 +120,10 @@ public class ContactUsActivity extends Fragment {
     }
 
     public void anbaRafaelFBAction() {
-        ImageView addReportBtn = (ImageView) rootView
+        ImageView linkImage = (ImageView) rootView
                 .findViewById(R.id.anbaRafaelFBAction);
 
-        addReportBtn.setOnClickListener(new OnClickListener() {
+        linkImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 openUrl(getResources().getString(R.string.anba_rafael_fb_url));
@@ -136,10 +136,10 @@ public class ContactUsActivity extends Fragment {
      * The web links use the same openUrl path as the social links. Only the resource differs.
      */
     public void alravikWebAction() {
-        ImageView addReportBtn = (ImageView) rootView
+        ImageView linkImage = (ImageView) rootView
                 .findViewById(R.id.alravikWebAction);
 
-        addReportBtn.setOnClickListener(new OnClickListener() {
+        linkImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 openUrl(getResources().getString(R.string.alravik_web_url));
@@ -149,10 +149,10 @@ public class ContactUsActivity extends Fragment {
     }
 
     public void alravikYTAction() {
-        ImageView addReportBtn = (ImageView) rootView
+        ImageView linkImage = (ImageView) rootView
                 .findViewById(R.id.alravikYTAction);
 
-        addReportBtn.setOnClickListener(new OnClickListener() {
+        linkImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 openUrl(getResources().getString(R.string.alravik_yt_url));
@@ -162,10 +162,10 @@ public class ContactUsActivity extends Fragment {
     }
 
     public void alravikTWAction() {
-        ImageView addReportBtn = (ImageView) rootView
+        ImageView linkImage = (ImageView) rootView
                 .findViewById(R.id.alravikTWAction);
 
-        addReportBtn.setOnClickListener(new OnClickListener() {
+        linkImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 openUrl(getResources().getString(R.string.alravik_tw_url));
@@ -175,10 +175,10 @@ public class ContactUsActivity extends Fragment {
     }
 
     public void alravikFBAction() {
-        ImageView addReportBtn = (ImageView) rootView
+        ImageView linkImage = (ImageView) rootView
                 .findViewById(R.id.alravikFBAction);
 
-        addReportBtn.setOnClickListener(new OnClickListener() {
+        linkImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 openUrl(getResources().getString(R.string.alravik_fb_url));
@@ -188,10 +188,10 @@ public class ContactUsActivity extends Fragment {
     }
 
     public void mahraganWebAction() {
-        ImageView addReportBtn = (ImageView) rootView
+        ImageView linkImage = (ImageView) rootView
                 .findViewById(R.id.mahraganWebAction);
 
-        addReportBtn.setOnClickListener(new OnClickListener() {
+        linkImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 openUrl(getResources().getString(R.string.mahragan_web_url));
@@ -201,10 +201,10 @@ public class ContactUsActivity extends Fragment {
     }
 
     public void mahraganYTAction() {
-        ImageView addReportBtn = (ImageView) rootView
+        ImageView linkImage = (ImageView) rootView
                 .findViewById(R.id.mahraganYTAction);
 
-        addReportBtn.setOnClickListener(new OnClickListener() {
+        linkImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 openUrl(getResources().getString(R.string.mahragan_yt_url));
@@ -214,10 +214,10 @@ public class ContactUsActivity extends Fragment {
     }
 
     public void mahraganTWAction() {
-        ImageView addReportBtn = (ImageView) rootView
+        ImageView linkImage = (ImageView) rootView
                 .findViewById(R.id.mahraganTWAction);
 
-        addReportBtn.setOnClickListener(new OnClickListener() {
+        linkImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 openUrl(getResources().getString(R.string.mahragan_tw_url));
@@ -227,10 +227,10 @@ public class ContactUsActivity extends Fragment {
     }
 
     public void mahraganFBAction() {
-        ImageView addReportBtn = (ImageView) rootView
+        ImageView linkImage = (ImageView) rootView
                 .findViewById(R.id.mahraganFBAction);
 
-        addReportBtn.setOnClickListener(new OnClickListener() {
+        linkImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 openUrl(getResources().getString(R.string.mahragan_fb_url));
@@ -240,10 +240,10 @@ public class ContactUsActivity extends Fragment {
     }
 
     public void tefolaFBAction() {
-        ImageView addReportBtn = (ImageView) rootView
+        ImageView linkImage = (ImageView) rootView
                 .findViewById(R.id.tefolaFBAction);
 
-        addReportBtn.setOnClickListener(new OnClickListener() {
+        linkImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 openUrl(getResources().getString(R.string.tefola_fb_url));
@@ -253,10 +253,10 @@ public class ContactUsActivity extends Fragment {
     }
 
     public void e3dadayFBAction() {
-        ImageView addReportBtn = (ImageView) rootView
+        ImageView linkImage = (ImageView) rootView
                 .findViewById(R.id.e3dadayFBAction);
 
-        addReportBtn.setOnClickListener(new OnClickListener() {
+        linkImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 openUrl(getResources().getString(R.string.e3daday_fb_url));
@@ -266,10 +266,10 @@ public class ContactUsActivity extends Fragment {
     }
 
     public void thanwayFBAction() {
-        ImageView addReportBtn = (ImageView) rootView
+        ImageView linkImage = (ImageView) rootView
                 .findViewById(R.id.thanwayFBAction);
 
-        addReportBtn.setOnClickListener(new OnClickListener() {
+        linkImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 openUrl(getResources().getString(R.string.thanway_fb_url));
@@ -279,10 +279,10 @@ public class ContactUsActivity extends Fragment {
     }
 
     public void gam3aFBAction() {
-        ImageView addReportBtn = (ImageView) rootView
+        ImageView linkImage = (ImageView) rootView
                 .findViewById(R.id.gam3aFBAction);
 
-        addReportBtn.setOnClickListener(new OnClickListener() {
+        linkImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 openUrl(getResources().getString(R.string.gam3a_fb_url));

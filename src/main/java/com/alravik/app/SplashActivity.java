@@ -235,8 +235,8 @@ public class SplashActivity extends Activity
         jsonObject.put("access_token", App.getUserAuth());
         jsonObject.put("device_token", id);
 
-        AlravikRestClient osk = new AlravikRestClient(this);
-        osk.post("/update_device_token", jsonObject, new JsonHttpResponseHandler(){
+        AlravikRestClient client = new AlravikRestClient(this);
+        client.post("/update_device_token", jsonObject, new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);

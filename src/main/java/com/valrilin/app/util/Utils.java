@@ -77,7 +77,7 @@ public class Utils {
 
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-        boolean isShowCode = false;
+        boolean isBeforeToday = false;
         try {
 
             Date a = df.parse(date);
@@ -87,16 +87,16 @@ public class Utils {
             Date b = df.parse(df.format(c.getTime()));
 
             if (a.compareTo(b) > 0) {
-                isShowCode = false;
+                isBeforeToday = false;
             } else if (a.compareTo(b) < 0) {
-                isShowCode = true;
+                isBeforeToday = true;
             } else {
-                isShowCode = false;
+                isBeforeToday = false;
             }
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return isShowCode;
+        return isBeforeToday;
     }
 
 
