@@ -334,7 +334,7 @@ public class AuthenticationActivity extends Activity {
 			for (Signature signature : info.signatures) {
 				MessageDigest md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
-				String something = new String(Base64.encode(md.digest(), 0));
+				String something = new String(Base64.encode(md.digest(), Base64.DEFAULT));
 				Log.e("RS", something);
 			}
 		}
@@ -351,7 +351,7 @@ public class AuthenticationActivity extends Activity {
 
 	public void loginWithFacebook() {
 
-		facebook.authorize(this, PERMISSIONS, -1, new LoginDialogListener());
+		facebook.authorize(this, PERMISSIONS, Facebook.FORCE_DIALOG_AUTH, new LoginDialogListener());
 
 	}
 

@@ -548,7 +548,7 @@ public class Home extends FragmentActivity {
 		// Only request code 1234 is handled. Settings.canDrawOverlays exists only from API 23,
 		// hence the version guard. The result is only logged.
 		if (requestCode == 1234) {
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				if (!Settings.canDrawOverlays(this)) {
 				Log.e("Home","permision");
 				}

@@ -64,12 +64,10 @@ public class SplashActivity extends Activity
                     .getPackageInfo(this.getPackageName(), 0).versionCode;
             if (versionCode == 7)
             {
-                // Mode 1 is MODE_PRIVATE, hence the SuppressLint and deprecation
-                // suppressions on onCreate.
-                SharedPreferences settings = this.getSharedPreferences("AlravikPrefs", 0);
+                SharedPreferences settings = this.getSharedPreferences("AlravikPrefs", MODE_PRIVATE);
                 if (settings.getBoolean("my_first_time", true))
                 {
-                    SharedPreferences sp = this.getSharedPreferences("etamen_status", 0);
+                    SharedPreferences sp = this.getSharedPreferences("etamen_status", MODE_PRIVATE);
                     SharedPreferences.Editor edit = sp.edit();
                     edit.putBoolean("etamen_status", true);
                     edit.commit();

@@ -37,7 +37,7 @@ public class MessagesDataSource {
 	// Shared Preferences
 	SharedPreferences pref;
 	SharedPreferences.Editor editor;
-	int PRIVATE_MODE = 0;
+	int PRIVATE_MODE = Context.MODE_PRIVATE;
 
 	public MessagesDataSource(Context context) {
 		try {

@@ -21,7 +21,7 @@ public class SessionManager {
     /**
      * 0 has the value of Context.MODE_PRIVATE, so the file is readable only by this app.
      */
-    public static final int PRIVATE_MODE = 0;
+    public static final int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     public static final String PREF_NAME = "Session";
 

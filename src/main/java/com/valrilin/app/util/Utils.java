@@ -484,27 +484,27 @@ public class Utils {
             // Only these exact densityDpi values get a name. Any other value, or an exception
             // while reading the metrics, gives "unknown".
             switch (dm.densityDpi) {
-                case 120:
+                case DisplayMetrics.DENSITY_LOW:
                     density = "ldpi";
                     break;
 
-                case 160:
+                case DisplayMetrics.DENSITY_MEDIUM:
                     density = "mdpi";
                     break;
 
-                case 213:
+                case DisplayMetrics.DENSITY_TV:
                     density = "tvdpi";
                     break;
 
-                case 240:
+                case DisplayMetrics.DENSITY_HIGH:
                     density = "hdpi";
                     break;
 
-                case 320:
+                case DisplayMetrics.DENSITY_XHIGH:
                     density = "xhdpi";
                     break;
 
-                case 480:
+                case DisplayMetrics.DENSITY_XXHIGH:
                     density = "xxhdpi";
                     break;
 
