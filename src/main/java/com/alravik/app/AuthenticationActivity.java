@@ -334,8 +334,7 @@ public class AuthenticationActivity extends Activity {
 			for (Signature signature : info.signatures) {
 				MessageDigest md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
-				String something = new String(Base64.encode(md.digest(), Base64.DEFAULT));
-				Log.e("RS", something);
+				Log.e("RS", new String(Base64.encode(md.digest(), Base64.DEFAULT)));
 			}
 		}
 		catch (NameNotFoundException e) {

@@ -8,7 +8,6 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.app.NotificationCompat;
 
@@ -130,10 +129,9 @@ public class GcmIntentService extends IntentService {
 		
 		
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-		Drawable myDrawable = getResources().getDrawable(R.drawable.app_icon);
 		// Requires app_icon to resolve to a bitmap drawable; any other drawable type throws
 		// ClassCastException.
-		Bitmap icon = ((BitmapDrawable) myDrawable).getBitmap();
+		Bitmap icon = ((BitmapDrawable) getResources().getDrawable(R.drawable.app_icon)).getBitmap();
 		
 		Notification n= builder.setContentIntent(contentIntent)
 				.setSmallIcon(R.drawable.app_icon)
@@ -158,8 +156,7 @@ public class GcmIntentService extends IntentService {
 		
 		
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-		Drawable myDrawable = getResources().getDrawable(R.drawable.app_icon);
-		Bitmap icon = ((BitmapDrawable) myDrawable).getBitmap();
+		Bitmap icon = ((BitmapDrawable) getResources().getDrawable(R.drawable.app_icon)).getBitmap();
 		
 		Notification n= builder.setContentIntent(contentIntent)
 				.setSmallIcon(R.drawable.app_icon)
@@ -184,8 +181,7 @@ public class GcmIntentService extends IntentService {
 		
 		
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-		Drawable myDrawable = getResources().getDrawable(R.drawable.app_icon);
-		Bitmap icon = ((BitmapDrawable) myDrawable).getBitmap();
+		Bitmap icon = ((BitmapDrawable) getResources().getDrawable(R.drawable.app_icon)).getBitmap();
 		
 		Notification n= builder.setContentIntent(contentIntent)
 				.setSmallIcon(R.drawable.app_icon)

@@ -67,8 +67,7 @@ public class SplashActivity extends Activity
                 SharedPreferences settings = this.getSharedPreferences("AlravikPrefs", MODE_PRIVATE);
                 if (settings.getBoolean("my_first_time", true))
                 {
-                    SharedPreferences sp = this.getSharedPreferences("etamen_status", MODE_PRIVATE);
-                    SharedPreferences.Editor edit = sp.edit();
+                    SharedPreferences.Editor edit = this.getSharedPreferences("etamen_status", MODE_PRIVATE).edit();
                     edit.putBoolean("etamen_status", true);
                     edit.commit();
                     settings.edit().putBoolean("my_first_time", false).commit();;

@@ -104,9 +104,7 @@ public class Utils {
         // Each character is encoded as one ISO-8859-1 byte and the bytes are decoded as UTF-8.
         // This turns UTF-8 text that was read as Latin-1 back into its real characters. Characters
         // outside Latin-1 become '?' when encoded.
-        String value = new String(text.getBytes("iso-8859-1"), "UTF-8");
-
-        return value;
+        return new String(text.getBytes("iso-8859-1"), "UTF-8");
 
     }
 
