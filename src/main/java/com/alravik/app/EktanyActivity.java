@@ -85,7 +85,7 @@ public class EktanyActivity extends Fragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// Masks the low four bits of screenLayout, the screen-size bits, so test() can compare the
+		// Masks the low four bits of screenLayout, the screen-size bits, so showImage() can compare the
 		// value against the SCREENLAYOUT_SIZE_* constants.
 		screenSize = (getResources().getConfiguration().screenLayout & 15);
 
@@ -640,7 +640,7 @@ public class EktanyActivity extends Fragment {
 		@Override
 		public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom arg1) {
 
-			test(bitmap);
+			showImage(bitmap);
 
 		}
 
@@ -648,11 +648,11 @@ public class EktanyActivity extends Fragment {
 		public void onPrepareLoad(Drawable arg0) {
 
 		}
-		public void test(Bitmap img) {
+		public void showImage(Bitmap bitmap) {
 
 			// Height-to-width ratio keeps the aspect. For example, a 400x300 bitmap gives 0.75, so
 			// on a normal hdpi screen the width is 450 and the height is 337.5.
-			float ratio = (float) img.getHeight() / (float) img.getWidth();
+			float ratio = (float) bitmap.getHeight() / (float) bitmap.getWidth();
 			
 			// This cast requires the ImageView's parent layout to supply MarginLayoutParams.
 			ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) ektanyImageView.getLayoutParams();
@@ -731,7 +731,7 @@ public class EktanyActivity extends Fragment {
 			
 
 			ektanyImageView.setLayoutParams(params);
-			ektanyImageView.setImageBitmap(img);
+			ektanyImageView.setImageBitmap(bitmap);
 		
 
 		}

@@ -667,8 +667,8 @@ public class Es2alActivity extends Fragment {
 		}
 
 		@Override
-		public void onBitmapLoaded(Bitmap arg0, Picasso.LoadedFrom arg1) {
-			test(arg0);
+		public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom arg1) {
+			showImage(bitmap);
 		}
 
 		@Override
@@ -678,9 +678,9 @@ public class Es2alActivity extends Fragment {
 		/**
 		 * size the image view by screen size and density, keeping the bitmap's aspect ratio
 		 */
-		public void test(Bitmap pic) {
-			float h = (float) pic.getHeight();
-			float w = (float) pic.getWidth();
+		public void showImage(Bitmap bitmap) {
+			float h = (float) bitmap.getHeight();
+			float w = (float) bitmap.getWidth();
 			float ratio = h / w;
 			String dens = Utils.getDisplayMetrics(getActivity());
 			ViewGroup.MarginLayoutParams iParam = (ViewGroup.MarginLayoutParams) contentImageView.getLayoutParams();
@@ -733,7 +733,7 @@ public class Es2alActivity extends Fragment {
 			iParam.height = (int) imageHeight;
 			iParam.width = (int) imageWidth;
 			contentImageView.setLayoutParams(iParam);
-			contentImageView.setImageBitmap(pic);
+			contentImageView.setImageBitmap(bitmap);
 		}
 
 	}

@@ -47,7 +47,7 @@ public class E3rafAdapter extends ArrayAdapter<E3rafItem> {
         this.context = context;
         this.e3rafValues = values;
         // Masks screenLayout down to its size bucket (small, normal, large, xlarge or undefined),
-        // which test() compares against.
+        // which showImage() compares against.
         screenSize = context.getResources().getConfiguration().screenLayout &
                 Configuration.SCREENLAYOUT_SIZE_MASK;
         // The "text_size" file holds pixel sizes under the keys "title" and "content".
@@ -125,7 +125,7 @@ public class E3rafAdapter extends ArrayAdapter<E3rafItem> {
 
         @Override
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
-            test(bitmap);
+            showImage(bitmap);
         }
 
         @Override
@@ -137,7 +137,7 @@ public class E3rafAdapter extends ArrayAdapter<E3rafItem> {
          * Example: a normal hdpi screen gives width 351, and a 400x200 bitmap (ratio 0.5) gives
          * height 175.5.
          */
-        public void test( Bitmap bitmap){
+        public void showImage( Bitmap bitmap){
             float bitmapRatio = (float) bitmap.getHeight() / (float)bitmap.getWidth();
             ViewGroup.MarginLayoutParams layoutParams =(ViewGroup.MarginLayoutParams)
                     dataImageView.getLayoutParams();
