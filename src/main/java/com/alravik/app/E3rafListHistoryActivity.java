@@ -2,6 +2,7 @@ package com.alravik.app;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -160,7 +161,7 @@ public class E3rafListHistoryActivity extends Fragment {
                                         int position, final long id) {
 
                     // Both stored text sizes are reset to 0 before the selected items are shown.
-                    SharedPreferences sp = getActivity().getSharedPreferences("text_size", 0);
+                    SharedPreferences sp = getActivity().getSharedPreferences("text_size", Context.MODE_PRIVATE);
                     SharedPreferences.Editor ed = sp.edit();
                     ed.putFloat("title", 0);
                     ed.putFloat("content", 0);

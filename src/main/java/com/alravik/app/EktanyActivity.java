@@ -87,7 +87,7 @@ public class EktanyActivity extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Masks the low four bits of screenLayout, the screen-size bits, so showImage() can compare the
 		// value against the SCREENLAYOUT_SIZE_* constants.
-		screenSize = (getResources().getConfiguration().screenLayout & 15);
+		screenSize = (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK);
 
 		setHasOptionsMenu(true);
 		setContent(inflater, container);
@@ -501,8 +501,8 @@ public class EktanyActivity extends Fragment {
 				MessageDigest md;
 				md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
-				// Flag 0 is Base64.DEFAULT, whose output ends with a newline.
-				String something = new String(Base64.encode(md.digest(), 0));
+				// The Base64.DEFAULT output ends with a newline.
+				String something = new String(Base64.encode(md.digest(), Base64.DEFAULT));
 				Log.e("RS", something);
 			}
 		} catch (PackageManager.NameNotFoundException e1) {

@@ -2,6 +2,7 @@ package com.alravik.app;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -170,7 +171,7 @@ public class EktanyListHistoryActivity extends Fragment {
 
 				public void onItemClick(AdapterView<?> adapter, View v,
 						int pos, long id) {
-					SharedPreferences textPref = getActivity().getSharedPreferences("text_size",0);
+					SharedPreferences textPref = getActivity().getSharedPreferences("text_size", Context.MODE_PRIVATE);
 					
 					SharedPreferences.Editor textEditor = textPref.edit();
 					textEditor.putFloat("title", 0);
@@ -200,7 +201,7 @@ public class EktanyListHistoryActivity extends Fragment {
 			
 			@Override
 			public void onClick(View v) {
-				SharedPreferences textPref = getActivity().getSharedPreferences("text_size",0);
+				SharedPreferences textPref = getActivity().getSharedPreferences("text_size", Context.MODE_PRIVATE);
 				
 				SharedPreferences.Editor textEditor = textPref.edit();
 				textEditor.putFloat("title", 0);
@@ -237,7 +238,7 @@ public class EktanyListHistoryActivity extends Fragment {
     	        if(( event.getAction() == KeyEvent.ACTION_UP)
     	        && ( keyCode == KeyEvent.KEYCODE_BACK ))
     	        {
-    	        	SharedPreferences textPref = getActivity().getSharedPreferences("text_size",0);
+    	        	SharedPreferences textPref = getActivity().getSharedPreferences("text_size", Context.MODE_PRIVATE);
    				
     	        	SharedPreferences.Editor textEditor = textPref.edit();
     	        	textEditor.putFloat("title", 0);
