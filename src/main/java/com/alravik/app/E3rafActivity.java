@@ -286,15 +286,11 @@ public class E3rafActivity extends Fragment {
     }
 
     private void parseAndFillData(String data) throws ParseException {
-        Gson gson = new Gson();
-        String jsonString = data;
-
         GsonBuilder gsonBuilder = new GsonBuilder();
         Gson gson1 = gsonBuilder.create();
-        ArrayList<E3rafItem> e3rafList = new ArrayList<E3rafItem>();
 
         // json string to java type
-        List<E3rafItem> posts = Arrays.asList(gson1.fromJson(jsonString, E3rafItem[].class));
+        List<E3rafItem> posts = Arrays.asList(gson1.fromJson(data, E3rafItem[].class));
         enterDataToDataBase(posts);
     }
 
@@ -649,8 +645,7 @@ public class E3rafActivity extends Fragment {
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String something = new String(Base64.encode(md.digest(), Base64.DEFAULT));
-                Log.e("RS", something);
+                Log.e("RS", new String(Base64.encode(md.digest(), Base64.DEFAULT)));
             }
         } catch (PackageManager.NameNotFoundException e1) {
             Log.e("name not found", e1.toString());

@@ -114,14 +114,10 @@ public class E3rafListHistoryActivity extends Fragment {
     }
 
     private void parseAndFillData(String data) {
-        Gson gson = new Gson();
-        String jsonString = data;
-
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gson = gsonBuilder.create();
-        List<E3rafItem> postFeed = new ArrayList<E3rafItem>();
+        Gson gson = gsonBuilder.create();
         // The parsed items are cached in App, so later visits to this screen skip the network.
-        postFeed = Arrays.asList(gson.fromJson(jsonString, E3rafItem[].class));
+        List<E3rafItem> postFeed = Arrays.asList(gson.fromJson(data, E3rafItem[].class));
         App.setE3rafHistoryObjects(postFeed);
         fillListView();
     }

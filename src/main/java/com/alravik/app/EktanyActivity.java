@@ -197,14 +197,11 @@ public class EktanyActivity extends Fragment {
 
 	private void parseAndFillData(final String response) {
 
-		Gson     gson        = new Gson();
-		String   jsonString  = response;
 		GsonBuilder builder = new GsonBuilder();
 		Gson gson1 = builder.create();
-		List<EktanyItem> ektanyList = new ArrayList<EktanyItem>();
 		// The response must be a JSON array of items. An empty array yields an empty list, which
 		// still clears the cached table below.
-		List<EktanyItem> ektanyList2 = Arrays.asList(gson1.fromJson(jsonString,EktanyItem[].class));
+		List<EktanyItem> ektanyList2 = Arrays.asList(gson1.fromJson(response,EktanyItem[].class));
 		
 		enterDataToDataBase(ektanyList2);
 		
@@ -502,8 +499,7 @@ public class EktanyActivity extends Fragment {
 				md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
 				// The Base64.DEFAULT output ends with a newline.
-				String something = new String(Base64.encode(md.digest(), Base64.DEFAULT));
-				Log.e("RS", something);
+				Log.e("RS", new String(Base64.encode(md.digest(), Base64.DEFAULT)));
 			}
 		} catch (PackageManager.NameNotFoundException e1) {
 			Log.e("name not found", e1.toString());

@@ -108,14 +108,10 @@ public class EktanyListHistoryActivity extends Fragment {
 
 	private void parseAndFillData(String jsonString)
 	{
-		Gson gson = new Gson();		
-		
 		GsonBuilder builder = new GsonBuilder();
-		gson = builder.create();
+		Gson gson = builder.create();
 
-		List<EktanyItem> posts = new ArrayList<EktanyItem>();
-
-		posts = Arrays.asList(gson.fromJson(jsonString, EktanyItem[].class));
+		List<EktanyItem> posts = Arrays.asList(gson.fromJson(jsonString, EktanyItem[].class));
 		
 		enterDataToDataBase(posts);
 		

@@ -206,12 +206,9 @@ public class Es2alActivity extends Fragment {
 	 * @param string
 	 */
 	private void parseAndFillData(String string) {
-		Gson gson = new Gson();
-		String mdata = string;
 		GsonBuilder gsonb = new GsonBuilder();
 		Gson gson2 = gsonb.create();
-		List<Es2alItem> posts = new ArrayList<Es2alItem>();
-		posts = Arrays.asList(gson2.fromJson(mdata, Es2alItem[].class));
+		List<Es2alItem> posts = Arrays.asList(gson2.fromJson(string, Es2alItem[].class));
 		enterDataToDataBase(posts);
 	}
 
@@ -534,8 +531,7 @@ public class Es2alActivity extends Fragment {
 			for (Signature signature : info.signatures) {
 				MessageDigest md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
-				String something = new String(Base64.encode(md.digest(), Base64.DEFAULT));
-				Log.e("RS", something);
+				Log.e("RS", new String(Base64.encode(md.digest(), Base64.DEFAULT)));
 
 			}
 		} catch (PackageManager.NameNotFoundException e1) {
@@ -679,8 +675,8 @@ public class Es2alActivity extends Fragment {
 		 * size the image view by screen size and density, keeping the bitmap's aspect ratio
 		 */
 		public void showImage(Bitmap bitmap) {
-			float h = (float) bitmap.getHeight();
-			float w = (float) bitmap.getWidth();
+			float h = bitmap.getHeight();
+			float w = bitmap.getWidth();
 			float ratio = h / w;
 			String dens = Utils.getDisplayMetrics(getActivity());
 			ViewGroup.MarginLayoutParams iParam = (ViewGroup.MarginLayoutParams) contentImageView.getLayoutParams();

@@ -96,12 +96,9 @@ public class Es2alListHistoryActivity extends Fragment {
 	
 	private void parseAndFillData(String json) {
 		
-		Gson gson = new Gson();
-		String es2alJson = json;
 		Gson gsonBuilder = new GsonBuilder().create();
-		List<Es2alItem> es2alList = new ArrayList<Es2alItem>();
-		Es2alItem[] posts = gsonBuilder.fromJson(es2alJson, Es2alItem[].class);
-		es2alList = Arrays.asList(posts);
+		Es2alItem[] posts = gsonBuilder.fromJson(json, Es2alItem[].class);
+		List<Es2alItem> es2alList = Arrays.asList(posts);
 		enterDataToDataBase(es2alList);
 	}
 	
