@@ -287,10 +287,10 @@ public class E3rafActivity extends Fragment {
 
     private void parseAndFillData(String data) throws ParseException {
         GsonBuilder gsonBuilder = new GsonBuilder();
-        Gson gson1 = gsonBuilder.create();
+        Gson gson = gsonBuilder.create();
 
         // json string to java type
-        List<E3rafItem> posts = Arrays.asList(gson1.fromJson(data, E3rafItem[].class));
+        List<E3rafItem> posts = Arrays.asList(gson.fromJson(data, E3rafItem[].class));
         enterDataToDataBase(posts);
     }
 

@@ -198,12 +198,12 @@ public class EktanyActivity extends Fragment {
 	private void parseAndFillData(final String response) {
 
 		GsonBuilder builder = new GsonBuilder();
-		Gson gson1 = builder.create();
+		Gson gson = builder.create();
 		// The response must be a JSON array of items. An empty array yields an empty list, which
 		// still clears the cached table below.
-		List<EktanyItem> ektanyList2 = Arrays.asList(gson1.fromJson(response,EktanyItem[].class));
+		List<EktanyItem> ektanyList = Arrays.asList(gson.fromJson(response,EktanyItem[].class));
 		
-		enterDataToDataBase(ektanyList2);
+		enterDataToDataBase(ektanyList);
 		
 
 	}

@@ -203,12 +203,12 @@ public class Es2alActivity extends Fragment {
 	/**
 	 * parse the response
 	 * 
-	 * @param string
+	 * @param json
 	 */
-	private void parseAndFillData(String string) {
+	private void parseAndFillData(String json) {
 		GsonBuilder gsonb = new GsonBuilder();
-		Gson gson2 = gsonb.create();
-		List<Es2alItem> posts = Arrays.asList(gson2.fromJson(string, Es2alItem[].class));
+		Gson gson = gsonb.create();
+		List<Es2alItem> posts = Arrays.asList(gson.fromJson(json, Es2alItem[].class));
 		enterDataToDataBase(posts);
 	}
 

@@ -96,8 +96,8 @@ public class Es2alListHistoryActivity extends Fragment {
 	
 	private void parseAndFillData(String json) {
 		
-		Gson gsonBuilder = new GsonBuilder().create();
-		Es2alItem[] posts = gsonBuilder.fromJson(json, Es2alItem[].class);
+		Gson gson = new GsonBuilder().create();
+		Es2alItem[] posts = gson.fromJson(json, Es2alItem[].class);
 		List<Es2alItem> es2alList = Arrays.asList(posts);
 		enterDataToDataBase(es2alList);
 	}
