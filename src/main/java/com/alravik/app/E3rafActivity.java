@@ -208,14 +208,14 @@ public class E3rafActivity extends Fragment {
             float y = contentTextView.getTextSize();
 
 
-            float tIncrement = x - 1f;
-            float cIncement = y - 1f;
+            float newTitleSize = x - 1f;
+            float newContentSize = y - 1f;
 
-            titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, tIncrement);
-            contentTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, cIncement);
+            titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, newTitleSize);
+            contentTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, newContentSize);
 
-            titleTextSize = tIncrement;
-            contentTextSize = cIncement;
+            titleTextSize = newTitleSize;
+            contentTextSize = newContentSize;
 
         }
 
@@ -356,18 +356,18 @@ public class E3rafActivity extends Fragment {
         });
 
         // mark items published today as read
-        E3rafNotificationDataSource e3rafService = new E3rafNotificationDataSource(getActivity());
-        e3rafService.open();
+        E3rafNotificationDataSource notificationService = new E3rafNotificationDataSource(getActivity());
+        notificationService.open();
         E3rafNotificationItem item = new E3rafNotificationItem();
         for (E3rafItem e3rafItem : e3rafSorted) {
             if (compareDate(e3rafItem.getPublishDate())) {
-                e3rafService.clearAll();
+                notificationService.clearAll();
                 item.setDate(e3rafItem.getPublishDate());
                 item.setRead(true);
-                e3rafService.insert(item);
+                notificationService.insert(item);
             }
         }
-        e3rafService.close();
+        notificationService.close();
 
         // viewdList is swapped for the sorted copy so that a long-click position, which indexes
         // the adapter's rows, picks the same item in viewdList when sharing.
@@ -387,12 +387,12 @@ public class E3rafActivity extends Fragment {
 
         SimpleDateFormat fromUser = new SimpleDateFormat("yyyy-MM-dd");
         SimpleDateFormat myFormat = new SimpleDateFormat("dd/MM/yyyy");
-        String reformattedRemove = myFormat.format(fromUser.parse(to));
-        Date removeDate = myFormat.parse(reformattedRemove);
+        String reformattedDate = myFormat.format(fromUser.parse(to));
+        Date givenDate = myFormat.parse(reformattedDate);
         String today = myFormat.format(new Date());
         Date todayDate = myFormat.parse(today);
 
-        return removeDate.compareTo(todayDate) == 0;
+        return givenDate.compareTo(todayDate) == 0;
 
     }
 
