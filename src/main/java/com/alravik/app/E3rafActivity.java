@@ -208,14 +208,14 @@ public class E3rafActivity extends Fragment {
             float y = contentTextView.getTextSize();
 
 
-            float tIncrement = x - 1f;
-            float cIncement = y - 1f;
+            float newTitleSize = x - 1f;
+            float newContentSize = y - 1f;
 
-            titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, tIncrement);
-            contentTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, cIncement);
+            titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, newTitleSize);
+            contentTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, newContentSize);
 
-            titleTextSize = tIncrement;
-            contentTextSize = cIncement;
+            titleTextSize = newTitleSize;
+            contentTextSize = newContentSize;
 
         }
 
@@ -286,15 +286,11 @@ public class E3rafActivity extends Fragment {
     }
 
     private void parseAndFillData(String data) throws ParseException {
-        Gson gson = new Gson();
-        String jsonString = data;
-
         GsonBuilder gsonBuilder = new GsonBuilder();
-        Gson gson1 = gsonBuilder.create();
-        ArrayList<E3rafItem> e3rafList = new ArrayList<E3rafItem>();
+        Gson gson = gsonBuilder.create();
 
         // json string to java type
-        List<E3rafItem> posts = Arrays.asList(gson1.fromJson(jsonString, E3rafItem[].class));
+        List<E3rafItem> posts = Arrays.asList(gson.fromJson(data, E3rafItem[].class));
         enterDataToDataBase(posts);
     }
 
@@ -360,18 +356,18 @@ public class E3rafActivity extends Fragment {
         });
 
         // mark items published today as read
-        E3rafNotificationDataSource e3rafService = new E3rafNotificationDataSource(getActivity());
-        e3rafService.open();
+        E3rafNotificationDataSource notificationService = new E3rafNotificationDataSource(getActivity());
+        notificationService.open();
         E3rafNotificationItem item = new E3rafNotificationItem();
         for (E3rafItem e3rafItem : e3rafSorted) {
             if (compareDate(e3rafItem.getPublishDate())) {
-                e3rafService.clearAll();
+                notificationService.clearAll();
                 item.setDate(e3rafItem.getPublishDate());
                 item.setRead(true);
-                e3rafService.insert(item);
+                notificationService.insert(item);
             }
         }
-        e3rafService.close();
+        notificationService.close();
 
         // viewdList is swapped for the sorted copy so that a long-click position, which indexes
         // the adapter's rows, picks the same item in viewdList when sharing.
@@ -391,12 +387,12 @@ public class E3rafActivity extends Fragment {
 
         SimpleDateFormat fromUser = new SimpleDateFormat("yyyy-MM-dd");
         SimpleDateFormat myFormat = new SimpleDateFormat("dd/MM/yyyy");
-        String reformattedRemove = myFormat.format(fromUser.parse(to));
-        Date removeDate = myFormat.parse(reformattedRemove);
+        String reformattedDate = myFormat.format(fromUser.parse(to));
+        Date givenDate = myFormat.parse(reformattedDate);
         String today = myFormat.format(new Date());
         Date todayDate = myFormat.parse(today);
 
-        return removeDate.compareTo(todayDate) == 0;
+        return givenDate.compareTo(todayDate) == 0;
 
     }
 
@@ -649,8 +645,7 @@ public class E3rafActivity extends Fragment {
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String something = new String(Base64.encode(md.digest(), 0));
-                Log.e("RS", something);
+                Log.e("RS", new String(Base64.encode(md.digest(), Base64.DEFAULT)));
             }
         } catch (PackageManager.NameNotFoundException e1) {
             Log.e("name not found", e1.toString());

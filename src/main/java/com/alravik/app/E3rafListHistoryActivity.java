@@ -2,6 +2,7 @@ package com.alravik.app;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -113,14 +114,10 @@ public class E3rafListHistoryActivity extends Fragment {
     }
 
     private void parseAndFillData(String data) {
-        Gson gson = new Gson();
-        String jsonString = data;
-
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gson = gsonBuilder.create();
-        List<E3rafItem> postFeed = new ArrayList<E3rafItem>();
+        Gson gson = gsonBuilder.create();
         // The parsed items are cached in App, so later visits to this screen skip the network.
-        postFeed = Arrays.asList(gson.fromJson(jsonString, E3rafItem[].class));
+        List<E3rafItem> postFeed = Arrays.asList(gson.fromJson(data, E3rafItem[].class));
         App.setE3rafHistoryObjects(postFeed);
         fillListView();
     }
@@ -160,7 +157,7 @@ public class E3rafListHistoryActivity extends Fragment {
                                         int position, final long id) {
 
                     // Both stored text sizes are reset to 0 before the selected items are shown.
-                    SharedPreferences sp = getActivity().getSharedPreferences("text_size", 0);
+                    SharedPreferences sp = getActivity().getSharedPreferences("text_size", Context.MODE_PRIVATE);
                     SharedPreferences.Editor ed = sp.edit();
                     ed.putFloat("title", 0);
                     ed.putFloat("content", 0);

@@ -85,9 +85,9 @@ public class EktanyActivity extends Fragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// Masks the low four bits of screenLayout, the screen-size bits, so test() can compare the
+		// Masks the low four bits of screenLayout, the screen-size bits, so showImage() can compare the
 		// value against the SCREENLAYOUT_SIZE_* constants.
-		screenSize = (getResources().getConfiguration().screenLayout & 15);
+		screenSize = (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK);
 
 		setHasOptionsMenu(true);
 		setContent(inflater, container);
@@ -197,16 +197,13 @@ public class EktanyActivity extends Fragment {
 
 	private void parseAndFillData(final String response) {
 
-		Gson     gson        = new Gson();
-		String   jsonString  = response;
 		GsonBuilder builder = new GsonBuilder();
-		Gson gson1 = builder.create();
-		List<EktanyItem> ektanyList = new ArrayList<EktanyItem>();
+		Gson gson = builder.create();
 		// The response must be a JSON array of items. An empty array yields an empty list, which
 		// still clears the cached table below.
-		List<EktanyItem> ektanyList2 = Arrays.asList(gson1.fromJson(jsonString,EktanyItem[].class));
+		List<EktanyItem> ektanyList = Arrays.asList(gson.fromJson(response,EktanyItem[].class));
 		
-		enterDataToDataBase(ektanyList2);
+		enterDataToDataBase(ektanyList);
 		
 
 	}
@@ -501,9 +498,8 @@ public class EktanyActivity extends Fragment {
 				MessageDigest md;
 				md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
-				// Flag 0 is Base64.DEFAULT, whose output ends with a newline.
-				String something = new String(Base64.encode(md.digest(), 0));
-				Log.e("RS", something);
+				// The Base64.DEFAULT output ends with a newline.
+				Log.e("RS", new String(Base64.encode(md.digest(), Base64.DEFAULT)));
 			}
 		} catch (PackageManager.NameNotFoundException e1) {
 			Log.e("name not found", e1.toString());
@@ -640,7 +636,7 @@ public class EktanyActivity extends Fragment {
 		@Override
 		public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom arg1) {
 
-			test(bitmap);
+			showImage(bitmap);
 
 		}
 
@@ -648,11 +644,11 @@ public class EktanyActivity extends Fragment {
 		public void onPrepareLoad(Drawable arg0) {
 
 		}
-		public void test(Bitmap img) {
+		public void showImage(Bitmap bitmap) {
 
 			// Height-to-width ratio keeps the aspect. For example, a 400x300 bitmap gives 0.75, so
 			// on a normal hdpi screen the width is 450 and the height is 337.5.
-			float ratio = (float) img.getHeight() / (float) img.getWidth();
+			float ratio = (float) bitmap.getHeight() / (float) bitmap.getWidth();
 			
 			// This cast requires the ImageView's parent layout to supply MarginLayoutParams.
 			ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) ektanyImageView.getLayoutParams();
@@ -731,7 +727,7 @@ public class EktanyActivity extends Fragment {
 			
 
 			ektanyImageView.setLayoutParams(params);
-			ektanyImageView.setImageBitmap(img);
+			ektanyImageView.setImageBitmap(bitmap);
 		
 
 		}

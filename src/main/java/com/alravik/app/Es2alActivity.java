@@ -203,15 +203,12 @@ public class Es2alActivity extends Fragment {
 	/**
 	 * parse the response
 	 * 
-	 * @param string
+	 * @param json
 	 */
-	private void parseAndFillData(String string) {
-		Gson gson = new Gson();
-		String mdata = string;
+	private void parseAndFillData(String json) {
 		GsonBuilder gsonb = new GsonBuilder();
-		Gson gson2 = gsonb.create();
-		List<Es2alItem> posts = new ArrayList<Es2alItem>();
-		posts = Arrays.asList(gson2.fromJson(mdata, Es2alItem[].class));
+		Gson gson = gsonb.create();
+		List<Es2alItem> posts = Arrays.asList(gson.fromJson(json, Es2alItem[].class));
 		enterDataToDataBase(posts);
 	}
 
@@ -534,8 +531,7 @@ public class Es2alActivity extends Fragment {
 			for (Signature signature : info.signatures) {
 				MessageDigest md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
-				String something = new String(Base64.encode(md.digest(), 0));
-				Log.e("RS", something);
+				Log.e("RS", new String(Base64.encode(md.digest(), Base64.DEFAULT)));
 
 			}
 		} catch (PackageManager.NameNotFoundException e1) {
@@ -667,8 +663,8 @@ public class Es2alActivity extends Fragment {
 		}
 
 		@Override
-		public void onBitmapLoaded(Bitmap arg0, Picasso.LoadedFrom arg1) {
-			test(arg0);
+		public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom arg1) {
+			showImage(bitmap);
 		}
 
 		@Override
@@ -678,9 +674,9 @@ public class Es2alActivity extends Fragment {
 		/**
 		 * size the image view by screen size and density, keeping the bitmap's aspect ratio
 		 */
-		public void test(Bitmap pic) {
-			float h = (float) pic.getHeight();
-			float w = (float) pic.getWidth();
+		public void showImage(Bitmap bitmap) {
+			float h = bitmap.getHeight();
+			float w = bitmap.getWidth();
 			float ratio = h / w;
 			String dens = Utils.getDisplayMetrics(getActivity());
 			ViewGroup.MarginLayoutParams iParam = (ViewGroup.MarginLayoutParams) contentImageView.getLayoutParams();
@@ -733,7 +729,7 @@ public class Es2alActivity extends Fragment {
 			iParam.height = (int) imageHeight;
 			iParam.width = (int) imageWidth;
 			contentImageView.setLayoutParams(iParam);
-			contentImageView.setImageBitmap(pic);
+			contentImageView.setImageBitmap(bitmap);
 		}
 
 	}
