@@ -69,7 +69,7 @@ public class Be2engylakEhfazFragment extends Fragment {
 
 		@Override
 		public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-			test(bitmap);
+			showImage(bitmap);
 		}
 
 		@Override
@@ -80,7 +80,7 @@ public class Be2engylakEhfazFragment extends Fragment {
 		 * Sizes the image view by screen size and density, keeping the
 		 * bitmap's aspect ratio, then shows the bitmap
 		 */
-		public void test(Bitmap bitmap) {
+		public void showImage(Bitmap bitmap) {
 			// A page already left has no screen to size the image for.
 			if (!isAdded())
 				return;

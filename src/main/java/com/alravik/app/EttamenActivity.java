@@ -161,10 +161,10 @@ public class EttamenActivity extends Fragment {
 			editor.putInt("felling_id", statusId).commit();
 
 			EttamenMsgActivity newFragment = new EttamenMsgActivity();
-			Bundle int_TD = new Bundle();
+			Bundle args = new Bundle();
 			// The id also travels as the "FeelingId" argument of the new fragment.
-			int_TD.putInt("FeelingId", statusId);
-			newFragment.setArguments(int_TD);
+			args.putInt("FeelingId", statusId);
+			newFragment.setArguments(args);
 			FragmentTransaction transaction = getFragmentManager()
 					.beginTransaction();
 			transaction.replace(R.id.frame_container, newFragment);
