@@ -7,8 +7,8 @@ public class EtamenItem {
 	private int id;
 	private String content;
 	/**
-	 * The feeling id, 1 to 8, that this message answers. getFeelingId and setFeelingId reach the
-	 * same field.
+	 * The feeling id, 1 to 8, that this message answers. getFeelingId and setFeelingId reach this
+	 * field.
 	 */
 	private int feeling;
 	private String quote;
@@ -39,12 +39,6 @@ public class EtamenItem {
 	}
 	public void setContent(String content) {
 		this.content = content;
-	}
-	public int getFeeling() {
-		return feeling;
-	}
-	public void setFeeling(int feeling) {
-		this.feeling = feeling;
 	}
 	public int getFeelingId() {
 		return feeling;

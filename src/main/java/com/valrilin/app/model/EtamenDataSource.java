@@ -38,7 +38,7 @@ public class EtamenDataSource {
 		    ContentValues cv = new ContentValues();
 		    cv.put("quote", info.getQuote());
 		    cv.put("content", info.getContent());
-		    cv.put("feeling", info.getFeeling());
+		    cv.put("feeling", info.getFeelingId());
 		    cv.put("create_at", info.getCreatedAt());
 		    return database.insert("etamen", null, cv);
 	  }	  
