@@ -656,7 +656,7 @@ public class Be2engylakFragmentActivity extends Fragment {
 	}
 
 	public boolean saveCredentials(Facebook facebook) {
-		SharedPreferences.Editor editor = getActivity().getApplicationContext().getSharedPreferences(FACEBOOK_PREFS, 0).edit();
+		SharedPreferences.Editor editor = getActivity().getApplicationContext().getSharedPreferences(FACEBOOK_PREFS, Context.MODE_PRIVATE).edit();
 		editor.putString(TOKEN, facebook.getAccessToken());
 		editor.putLong(EXPIRES, facebook.getAccessExpires());
 		return editor.commit();
@@ -664,7 +664,7 @@ public class Be2engylakFragmentActivity extends Fragment {
 
 	public boolean restoreCredentials(Facebook facebook) {
 		SharedPreferences sharedPreferences = getActivity().getApplicationContext()
-				.getSharedPreferences(FACEBOOK_PREFS, 0);
+				.getSharedPreferences(FACEBOOK_PREFS, Context.MODE_PRIVATE);
 		facebook.setAccessToken(sharedPreferences.getString(TOKEN, null));
 		facebook.setAccessExpires(sharedPreferences.getLong(EXPIRES, 0));
 		return facebook.isSessionValid();
@@ -676,11 +676,11 @@ public class Be2engylakFragmentActivity extends Fragment {
 			PackageInfo info = getActivity().getPackageManager().getPackageInfo(PACKAGE,
 					PackageManager.GET_SIGNATURES);
 			for (Signature signature : info.signatures) {
-				// "SHA" gives a 20-byte SHA-1 digest; flag 0 is Base64.DEFAULT, so the log line is
+				// "SHA" gives a 20-byte SHA-1 digest; Base64.DEFAULT makes the log line
 				// 28 characters plus a trailing newline.
 				MessageDigest md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
-				String something = new String(Base64.encode(md.digest(), 0));
+				String something = new String(Base64.encode(md.digest(), Base64.DEFAULT));
 				Log.e("RS", something);
 			}
 		} catch (PackageManager.NameNotFoundException e1) {
@@ -695,7 +695,7 @@ public class Be2engylakFragmentActivity extends Fragment {
 	public void loginAndPostToWall() {
 		// A negative activity code makes the Facebook SDK log in through its dialog instead of
 		// single sign-on.
-		facebook.authorize(getActivity(), PERMISSIONS, -1, new LoginDialogListener());
+		facebook.authorize(getActivity(), PERMISSIONS, Facebook.FORCE_DIALOG_AUTH, new LoginDialogListener());
 	}
 
 	public void postToWall() {

@@ -378,7 +378,7 @@ public class EttamenMsgActivity extends Fragment {
 		// The request code is fixed and FLAG_UPDATE_CURRENT is set, so scheduling again replaces
 		// the earlier pending broadcast instead of adding another.
 		PendingIntent operation = PendingIntent.getBroadcast(getActivity(), dontCare, alarmintent,
-				PendingIntent.FLAG_UPDATE_CURRENT | 2);
+				PendingIntent.FLAG_UPDATE_CURRENT | Intent.FILL_IN_DATA);
 
 		// 2 hours
 		long alarm_time = System.currentTimeMillis() + (2 * 60 * 60 * 1000);
@@ -564,11 +564,11 @@ public class EttamenMsgActivity extends Fragment {
 			PackageInfo info = getActivity().getPackageManager().getPackageInfo(
 					PACKAGE, PackageManager.GET_SIGNATURES);
 			for (Signature signature : info.signatures) {
-				// Logs the Base64 SHA digest of each signing certificate of PACKAGE. Flag 0 is
-				// Base64.DEFAULT, which appends a line break.
+				// Logs the Base64 SHA digest of each signing certificate of PACKAGE.
+				// Base64.DEFAULT appends a line break.
 				MessageDigest md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
-				String something = new String(Base64.encode(md.digest(), 0));
+				String something = new String(Base64.encode(md.digest(), Base64.DEFAULT));
 
 				Log.e("RS", something);
 			}
