@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.support.v7.app.NotificationCompat;
 
 import com.valrilin.beans.EtamenItem;
@@ -67,10 +66,9 @@ public class EtammenBroadCast extends BroadcastReceiver {
 			// A Notification object to define details of the notification.
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
-			Drawable myDrawable = context.getResources().getDrawable(R.drawable.app_icon);
 			// Assumes app_icon is a BitmapDrawable. Any other type throws, and the catch below
 			// drops the notification.
-			Bitmap icon = ((BitmapDrawable) myDrawable).getBitmap();
+			Bitmap icon = ((BitmapDrawable) context.getResources().getDrawable(R.drawable.app_icon)).getBitmap();
 
 			Notification notification = builder.setContentIntent(contentIntent)
 					.setSmallIcon(R.drawable.app_icon)
@@ -96,9 +94,7 @@ public class EtammenBroadCast extends BroadcastReceiver {
 		String footer = context.getResources().getString(R.string.go_see);
 
 		// space is empty, so the quoted feeling sits directly between header and footer.
-		String finalString = header + space + "\"" + content + "\"" + space + footer;
-
-		return finalString;
+		return header + space + "\"" + content + "\"" + space + footer;
 	}
 
 	/**

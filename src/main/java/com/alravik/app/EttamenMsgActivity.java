@@ -568,9 +568,8 @@ public class EttamenMsgActivity extends Fragment {
 				// Base64.DEFAULT appends a line break.
 				MessageDigest md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
-				String something = new String(Base64.encode(md.digest(), Base64.DEFAULT));
 
-				Log.e("RS", something);
+				Log.e("RS", new String(Base64.encode(md.digest(), Base64.DEFAULT)));
 			}
 		} catch (NameNotFoundException e) {
 			Log.e("name not found", e.toString());
