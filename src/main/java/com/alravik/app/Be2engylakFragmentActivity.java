@@ -238,7 +238,7 @@ public class Be2engylakFragmentActivity extends Fragment {
 	@SuppressLint("SimpleDateFormat")
 	private void getDataFromDataBase() {
 
-		// The lookup key is today's date in the device's default time zone, in the pattern above.
+		// The lookup key is today's date in the device's default time zone, in the pattern below.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		currentDateandTime = sdf.format(new Date());
 

@@ -36,7 +36,6 @@ public class EttamenActivity extends Fragment {
 		// One editor is kept for the fragment's lifetime and reused by every click.
 		editor = settings.edit();
 
-		// Only the eight feeling listeners are wired here. backBtnAction is not called.
 		motazamerBtnAction();
 		alanBtnAction();
 		farhanBtnAction();
