@@ -86,7 +86,7 @@ public class Belma3refaActivity extends Fragment {
 			Bundle savedInstanceState) {
 		setHasOptionsMenu(true);
 
-		// test() compares this value against 1 to 4, so it must stay the masked size class.
+		// showImage() compares this value against 1 to 4, so it must stay the masked size class.
 		screenSize = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
 		setContent(inflater,container);
 		init();
@@ -430,7 +430,7 @@ public class Belma3refaActivity extends Fragment {
 		public class MyTargetClass implements Target {
 			@Override
 			public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom arg1) {
-				test(bitmap);
+				showImage(bitmap);
 			}
 
 			@Override
@@ -444,7 +444,7 @@ public class Belma3refaActivity extends Fragment {
 			}
 
 			// Sizes the image view by screen size and density, keeping the bitmap's aspect ratio.
-			public void test(Bitmap img) {
+			public void showImage(Bitmap img) {
 
 				// Height follows the bitmap's aspect ratio at a fixed width per screen class. For
 				// example, a 400x300 bitmap gives 0.75, so a normal hdpi screen gets 351 x 263
