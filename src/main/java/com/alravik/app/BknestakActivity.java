@@ -519,9 +519,9 @@ public class BknestakActivity extends Fragment implements MediaPlayer.OnPrepared
     }
 
     public void facebookBtnAction() {
-        ImageView copyButton = (ImageView) rootView.findViewById(R.id.facebookBtnAction);
+        ImageView facebookButton = (ImageView) rootView.findViewById(R.id.facebookBtnAction);
 
-        copyButton.setOnClickListener(new View.OnClickListener() {
+        facebookButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Needs a connection. Without a valid session it logs in first, and

@@ -363,7 +363,7 @@ public class Esma3Activity extends Fragment implements MediaPlayer.OnPreparedLis
 		ImageView goToUrlButton=(ImageView)rootView.findViewById(R.id.iv_song);
 		goToUrlButton.setOnClickListener(new View.OnClickListener() {
 	        @Override
-	        public void onClick(View artistView) {
+	        public void onClick(View v) {
 	            
 	        	// With no item loaded (offline with an empty table) there is nothing to play.
 	        	if(esma3Item == null)
@@ -686,12 +686,12 @@ public class Esma3Activity extends Fragment implements MediaPlayer.OnPreparedLis
 		}
 		
 		@Override
-		protected void onPostExecute(String Params) {
+		protected void onPostExecute(String result) {
 			  // A screen the user has already left shows nothing.
 			  if (!isAdded())
 				  return;
 			  // A null, empty or "false" response counts as a failed post.
-			  if (Params == null || Params.equals("") || Params.equals("false")) {
+			  if (result == null || result.equals("") || result.equals("false")) {
 	                  showToast(getResources().getString(R.string.fb_error));
 	              }
 	           else {

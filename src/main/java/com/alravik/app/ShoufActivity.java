@@ -308,10 +308,10 @@ public class ShoufActivity extends Fragment {
 		Utils.zoomOut(titleTextView, contentTextView);
 	}
 	public void copyButtonAction(){
-		 ImageView settingsImage = (ImageView) rootView.findViewById(R.id.copyButtonAction);
+		 ImageView copyButton = (ImageView) rootView.findViewById(R.id.copyButtonAction);
 
 
-         settingsImage.setOnClickListener(new View.OnClickListener() {
+         copyButton.setOnClickListener(new View.OnClickListener() {
 	    
 	    @Override
 	    public void onClick(View v) {
@@ -320,8 +320,8 @@ public class ShoufActivity extends Fragment {
 	});
 	}
 	public void whatsappButtonAction(){
-		 ImageView settingsImage = (ImageView) rootView.findViewById(R.id.whatsappButtonAction);
-      settingsImage.setOnClickListener(new View.OnClickListener() {
+		 ImageView whatsappButton = (ImageView) rootView.findViewById(R.id.whatsappButtonAction);
+      whatsappButton.setOnClickListener(new View.OnClickListener() {
    @Override
    public void onClick(View v) {
 	   if(Utils.checkIfConnectionOn(getActivity())){
@@ -331,10 +331,10 @@ public class ShoufActivity extends Fragment {
 });
 	}
 	public void shareallButtonAction(){
-		 ImageView settingsImage = (ImageView) rootView.findViewById(R.id.shareallButtonAction);
+		 ImageView shareAllButton = (ImageView) rootView.findViewById(R.id.shareallButtonAction);
 
 
-        settingsImage.setOnClickListener(new View.OnClickListener() {
+        shareAllButton.setOnClickListener(new View.OnClickListener() {
 	    
 	    @Override
 	    public void onClick(View v) {
@@ -369,19 +369,19 @@ public class ShoufActivity extends Fragment {
 		 return "";
 	}
 	public void goToUrlButtonAction(){
-		 ImageView settingsImage = (ImageView) rootView.findViewById(R.id.iv_song);
+		 ImageView goToUrlButton = (ImageView) rootView.findViewById(R.id.iv_song);
 
 
-         settingsImage.setOnClickListener(new View.OnClickListener() {
+         goToUrlButton.setOnClickListener(new View.OnClickListener() {
 	    
 	    @Override
 	    public void onClick(View v) {
 	    	// isShown() is true only when the item has a URL, so an item without a URL never opens
 	    	// the video screen.
 	    	if(shoufItem != null && urlImageView.isShown()){
-	    	  Intent int1 = new Intent(getActivity(), VideoActivity.class);
-	    	  int1.putExtra("vid", Utils.getVideoIdFromUrl(shoufItem.getUrl()));
-	    	  startActivity(int1);
+	    	  Intent intent = new Intent(getActivity(), VideoActivity.class);
+	    	  intent.putExtra("vid", Utils.getVideoIdFromUrl(shoufItem.getUrl()));
+	    	  startActivity(intent);
 	    }
 	  }
 	});
@@ -421,9 +421,9 @@ public class ShoufActivity extends Fragment {
 	private static final String[] PERMISSIONS = new String[] { "publish_actions" };
 
 	public void facebookBtnAction() {
-		 ImageView settingsImage = (ImageView) rootView.findViewById(R.id.facebookBtnAction);
+		 ImageView facebookButton = (ImageView) rootView.findViewById(R.id.facebookBtnAction);
 
-        settingsImage.setOnClickListener(new View.OnClickListener() {
+        facebookButton.setOnClickListener(new View.OnClickListener() {
 	    
 	    @Override
 	    public void onClick(View v) {

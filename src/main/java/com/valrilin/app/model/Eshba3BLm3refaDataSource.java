@@ -66,9 +66,9 @@ public class Eshba3BLm3refaDataSource {
         int idIndex = c.getColumnIndex("id");
         int titleIndex = c.getColumnIndex("title");
         int contentIndex = c.getColumnIndex("content");
-        int urkIndex = c.getColumnIndex("url");
+        int urlIndex = c.getColumnIndex("url");
         int quoteIndex = c.getColumnIndex("quote");
-        int publisDateIndex = c.getColumnIndex("publish_date");
+        int publishDateIndex = c.getColumnIndex("publish_date");
         int createAtIndex = c.getColumnIndex("create_at");
 
         List<Eshba3Blm3rfaItem> list = new ArrayList<>();
@@ -81,8 +81,8 @@ public class Eshba3BLm3refaDataSource {
                                 c.getString(titleIndex),
                                 c.getString(contentIndex),
                                 c.getString(quoteIndex),
-                                c.getString(urkIndex),
-                                c.getString(publisDateIndex),
+                                c.getString(urlIndex),
+                                c.getString(publishDateIndex),
                                 c.getString(createAtIndex)
                         )
                 );
@@ -108,9 +108,9 @@ public class Eshba3BLm3refaDataSource {
         int idIndex = c.getColumnIndex("id");
         int titleIndex = c.getColumnIndex("title");
         int contentIndex = c.getColumnIndex("content");
-        int urkIndex = c.getColumnIndex("url");
+        int urlIndex = c.getColumnIndex("url");
         int quoteIndex = c.getColumnIndex("quote");
-        int publisDateIndex = c.getColumnIndex("publish_date");
+        int publishDateIndex = c.getColumnIndex("publish_date");
         int createAtIndex = c.getColumnIndex("create_at");
 
         Eshba3Blm3rfaItem eshba3Blm3rfaItem = null;
@@ -120,8 +120,8 @@ public class Eshba3BLm3refaDataSource {
                     c.getString(titleIndex),
                     c.getString(contentIndex),
                     c.getString(quoteIndex),
-                    c.getString(urkIndex),
-                    c.getString(publisDateIndex),
+                    c.getString(urlIndex),
+                    c.getString(publishDateIndex),
                     c.getString(createAtIndex)
             );
         }
