@@ -2,6 +2,7 @@ package com.alravik.app;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -456,7 +457,7 @@ public class Belma3refaActivity extends Fragment {
 				// screenSize holds the masked size class: 1 small, 2 normal, 3 large, 4 xlarge.
 				// Any other value, or a normal screen with an unlisted density, leaves imageWidth
 				// and imageHeight as set by the previous load, or 0 if none has happened yet.
-				if (screenSize == 1) {
+				if (screenSize == Configuration.SCREENLAYOUT_SIZE_SMALL) {
 					
 					if (dpis.equals("ldpi")) {
 						imageWidth=173;
@@ -466,7 +467,7 @@ public class Belma3refaActivity extends Fragment {
 						imageWidth=224.9f;
 						imageHeight=imageWidth*ratio;
 					}
-				} else if (screenSize == 2) {
+				} else if (screenSize == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
 					if (dpis.equals("ldpi")) {
 						imageWidth=175.5f;
 						imageHeight=imageWidth*ratio;
@@ -484,7 +485,7 @@ public class Belma3refaActivity extends Fragment {
 						imageHeight=imageWidth*ratio;
 					}
 				}
-				else if(screenSize == 3){
+				else if(screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE){
 					if (dpis.equals("hdpi")) {
 						imageWidth=480;
 						imageHeight=imageWidth*ratio;
@@ -494,7 +495,7 @@ public class Belma3refaActivity extends Fragment {
 						imageHeight=imageWidth*ratio;					
 					}
 				}
-				else if(screenSize == 4){
+				else if(screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE){
 					if (dpis.equals("xhdpi")) {
 						imageWidth=960;
 						imageHeight=imageWidth*ratio;
@@ -523,14 +524,14 @@ public class Belma3refaActivity extends Fragment {
 		public boolean saveCredentials(Facebook facebook) {
 			// Mode 0 is MODE_PRIVATE. commit writes synchronously and returns whether the write
 			// succeeded.
-			SharedPreferences.Editor editor = getActivity().getApplicationContext().getSharedPreferences(FACEBOOK_PREFS, 0).edit();
+			SharedPreferences.Editor editor = getActivity().getApplicationContext().getSharedPreferences(FACEBOOK_PREFS, Context.MODE_PRIVATE).edit();
 			editor.putString(TOKEN, facebook.getAccessToken());
 			editor.putLong(EXPIRES, facebook.getAccessExpires());
 			return editor.commit();
 		}
 
 		public boolean restoreCredentials(Facebook facebook) {
-			SharedPreferences sharedPreferences = getActivity().getApplicationContext().getSharedPreferences(FACEBOOK_PREFS, 0);
+			SharedPreferences sharedPreferences = getActivity().getApplicationContext().getSharedPreferences(FACEBOOK_PREFS, Context.MODE_PRIVATE);
 			// A missing token defaults to null and a missing expiry to 0, so isSessionValid
 			// decides whether a login is needed.
 			facebook.setAccessToken(sharedPreferences.getString(TOKEN, null));
@@ -547,7 +548,7 @@ public class Belma3refaActivity extends Fragment {
 			    for (Signature signature : info.signatures) {
 			        MessageDigest md = MessageDigest.getInstance("SHA");
 			        md.update(signature.toByteArray());
-			        String something = new String(Base64.encode(md.digest(), 0));
+			        String something = new String(Base64.encode(md.digest(), Base64.DEFAULT));
 			        Log.e("RS", something);
 			    }
 			} catch (PackageManager.NameNotFoundException e) {
@@ -560,7 +561,7 @@ public class Belma3refaActivity extends Fragment {
 		}
 
 		public void loginAndPostToWall() {
-			facebook.authorize(getActivity(),PERMISSIONS,-1,new LoginDialogListener());
+			facebook.authorize(getActivity(),PERMISSIONS,Facebook.FORCE_DIALOG_AUTH,new LoginDialogListener());
 		}
 
 		public void postToWall() {

@@ -579,7 +579,7 @@ public class BknestakActivity extends Fragment implements MediaPlayer.OnPrepared
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String something = new String(Base64.encode(md.digest(), 0));
+                String something = new String(Base64.encode(md.digest(), Base64.DEFAULT));
                 Log.e("RS", something);
 
             }
@@ -666,7 +666,7 @@ public class BknestakActivity extends Fragment implements MediaPlayer.OnPrepared
     }
 
     public void loginAndPostToWall() {
-        facebook.authorize(getActivity(), PERMISSIONS, -1,
+        facebook.authorize(getActivity(), PERMISSIONS, Facebook.FORCE_DIALOG_AUTH,
                 new LoginDialogListener());
 
     }

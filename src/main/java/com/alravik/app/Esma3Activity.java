@@ -614,7 +614,7 @@ public class Esma3Activity extends Fragment implements MediaPlayer.OnPreparedLis
 			for (Signature signature : info.signatures) {
 			    MessageDigest md = MessageDigest.getInstance("SHA");
 			    md.update(signature.toByteArray());
-			    String something = new String(Base64.encode(md.digest(), 0));
+			    String something = new String(Base64.encode(md.digest(), Base64.DEFAULT));
 			    Log.e("RS", something);
 			}
 		} catch (PackageManager.NameNotFoundException e) {
@@ -627,7 +627,7 @@ public class Esma3Activity extends Fragment implements MediaPlayer.OnPreparedLis
 	}
 	
 	public void loginAndPostToWall() {
-			facebook.authorize(getActivity(), PERMISSIONS, -1,  new LoginDialogListener());
+			facebook.authorize(getActivity(), PERMISSIONS, Facebook.FORCE_DIALOG_AUTH,  new LoginDialogListener());
 	}
 	
 	public void postToWall() {

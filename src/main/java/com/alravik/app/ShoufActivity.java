@@ -486,7 +486,7 @@ public class ShoufActivity extends Fragment {
 				MessageDigest md;
 				md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
-				String something = new String(Base64.encode(md.digest(), 0));
+				String something = new String(Base64.encode(md.digest(), Base64.DEFAULT));
 				Log.e("RS", something);
 			}
 		} catch (PackageManager.NameNotFoundException e1) {
@@ -500,7 +500,7 @@ public class ShoufActivity extends Fragment {
 	}
 
 	public void loginAndPostToWall() {
-		facebook.authorize(getActivity(), PERMISSIONS, -1,
+		facebook.authorize(getActivity(), PERMISSIONS, Facebook.FORCE_DIALOG_AUTH,
 				new LoginDialogListener());
 
 	}

@@ -2,6 +2,7 @@ package com.alravik.app;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -187,10 +188,10 @@ public class ShoufListHistoryActivity extends Fragment {
 		        public void onItemClick(AdapterView<?> adapter, View v,
 		                int pos, long id)
 		        {
-		        	// Mode 1 is MODE_PRIVATE. Every exit from this screen resets both
+		        	// Every exit from this screen resets both
 		        	// stored text sizes to 0.
 		        	SharedPreferences sp = getActivity()
-							.getSharedPreferences("text_size", 0);
+							.getSharedPreferences("text_size", Context.MODE_PRIVATE);
 					SharedPreferences.Editor ed = sp.edit();
 					ed.putFloat("title", 0);
 					ed.putFloat("content", 0);
@@ -212,7 +213,7 @@ public class ShoufListHistoryActivity extends Fragment {
 	@SuppressLint("WorldReadableFiles")
 	public void backBtnAction(View v) {
 		SharedPreferences sp = getActivity()
-				.getSharedPreferences("text_size", 0);
+				.getSharedPreferences("text_size", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = sp.edit();
 		ed.putFloat("title", 0);
 		ed.putFloat("content", 0);
@@ -241,7 +242,7 @@ public class ShoufListHistoryActivity extends Fragment {
 	            if( event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK )
 	            {
 	            	SharedPreferences sp = getActivity()
-	    					.getSharedPreferences("text_size", 0);
+	    					.getSharedPreferences("text_size", Context.MODE_PRIVATE);
 	    			SharedPreferences.Editor ed = sp.edit();
 	    			ed.putFloat("title", 0);
 	    			ed.putFloat("content", 0);
