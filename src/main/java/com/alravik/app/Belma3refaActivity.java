@@ -175,14 +175,12 @@ public class Belma3refaActivity extends Fragment {
 	}
 
 	private void parseAndFillData(String response) {
-		Gson gson = new Gson();
-		String jsonString = response;				
 		GsonBuilder gsonBuilder = new GsonBuilder();		
 		Gson gsonS = gsonBuilder.create();
 		List<Eshba3Blm3rfaItem> lst = new ArrayList<Eshba3Blm3rfaItem>();		
 		// Gson parses the whole response as a JSON array of items. The fixed-size list is only
 		// read afterwards.
-		lst = Arrays.<Eshba3Blm3rfaItem>asList(gsonS.fromJson(jsonString, Eshba3Blm3rfaItem[].class));		
+		lst = Arrays.<Eshba3Blm3rfaItem>asList(gsonS.fromJson(response, Eshba3Blm3rfaItem[].class));		
 		enterDataToDataBase(lst);
 		
 	}
@@ -406,24 +404,18 @@ public class Belma3refaActivity extends Fragment {
 		public void zoomInButtonAction() {
 			// getTextSize returns pixels, so setting the size back in PX units changes it by
 			// exactly one pixel per tap, for example 42px to 43px.
-			float x = titleTextView.getTextSize();
-			float y = contentTextView.getTextSize();
-			float z = witnessTextView.getTextSize();
-			titleTextSize = x + 1 ;
-			contentTextSize = y + 1 ;
-			witnessTextSize = z + 1 ;
+			titleTextSize = titleTextView.getTextSize() + 1 ;
+			contentTextSize = contentTextView.getTextSize() + 1 ;
+			witnessTextSize = witnessTextView.getTextSize() + 1 ;
 			titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
 			contentTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, contentTextSize);
 			witnessTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, witnessTextSize);
 		}
 
 		public void zoomOutButtonAction() {
-			float x = titleTextView.getTextSize();
-			float y = contentTextView.getTextSize();
-			float z = witnessTextView.getTextSize();
-			titleTextSize = x - 1 ;
-			contentTextSize = y - 1 ;
-			witnessTextSize = z - 1 ;
+			titleTextSize = titleTextView.getTextSize() - 1 ;
+			contentTextSize = contentTextView.getTextSize() - 1 ;
+			witnessTextSize = witnessTextView.getTextSize() - 1 ;
 			titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
 			contentTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, contentTextSize);
 			witnessTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, witnessTextSize);			
@@ -548,8 +540,7 @@ public class Belma3refaActivity extends Fragment {
 			    for (Signature signature : info.signatures) {
 			        MessageDigest md = MessageDigest.getInstance("SHA");
 			        md.update(signature.toByteArray());
-			        String something = new String(Base64.encode(md.digest(), Base64.DEFAULT));
-			        Log.e("RS", something);
+			        Log.e("RS", new String(Base64.encode(md.digest(), Base64.DEFAULT)));
 			    }
 			} catch (PackageManager.NameNotFoundException e) {
 			    Log.e("name not found", e.toString());

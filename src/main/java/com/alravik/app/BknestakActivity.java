@@ -207,14 +207,13 @@ public class BknestakActivity extends Fragment implements MediaPlayer.OnPrepared
      */
     private void parseAndFillData(String data) throws ParseException {
         Gson gson = new Gson();
-        String jsonString = data;
 
         GsonBuilder gsonBuilder = new GsonBuilder();
         gson = gsonBuilder.create();
 
         List<Eshba3BknestakItem> posts;
         posts = new ArrayList<Eshba3BknestakItem>();
-        posts = Arrays.asList(gson.fromJson(jsonString, Eshba3BknestakItem[].class));
+        posts = Arrays.asList(gson.fromJson(data, Eshba3BknestakItem[].class));
         enterDataToDataBase(posts);
     }
 
@@ -579,8 +578,7 @@ public class BknestakActivity extends Fragment implements MediaPlayer.OnPrepared
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String something = new String(Base64.encode(md.digest(), Base64.DEFAULT));
-                Log.e("RS", something);
+                Log.e("RS", new String(Base64.encode(md.digest(), Base64.DEFAULT)));
 
             }
         } catch (PackageManager.NameNotFoundException e1) {
@@ -601,8 +599,7 @@ public class BknestakActivity extends Fragment implements MediaPlayer.OnPrepared
         protected String doInBackground(String... params) {
             String graphPath = "me/feed";
             Bundle parameters = new Bundle();
-            String string = params[0];
-            parameters.putString("message", string);
+            parameters.putString("message", params[0]);
             String response = null;
             try {
                 String graphSearchPath = "me";

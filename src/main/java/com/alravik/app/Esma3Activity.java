@@ -217,10 +217,9 @@ public class Esma3Activity extends Fragment implements MediaPlayer.OnPreparedLis
 
 	private void parseAndFillData(String data) throws ParseException{
 		Gson gson=new Gson();
-		String jsonString=data;
 		GsonBuilder gsonb = new GsonBuilder();
 		gson = gsonb.create();
-		Esma3Item[] posts=gson.fromJson(jsonString,Esma3Item[].class);
+		Esma3Item[] posts=gson.fromJson(data,Esma3Item[].class);
 		// Arrays.asList gives a fixed-size list backed by the parsed array.
 		List<Esma3Item> postItemList= Arrays.asList(posts);
 		// Enter Data to database
@@ -614,8 +613,7 @@ public class Esma3Activity extends Fragment implements MediaPlayer.OnPreparedLis
 			for (Signature signature : info.signatures) {
 			    MessageDigest md = MessageDigest.getInstance("SHA");
 			    md.update(signature.toByteArray());
-			    String something = new String(Base64.encode(md.digest(), Base64.DEFAULT));
-			    Log.e("RS", something);
+			    Log.e("RS", new String(Base64.encode(md.digest(), Base64.DEFAULT)));
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e("name not found", e.toString());

@@ -105,11 +105,10 @@ public class Esma3ListHistoryActivity extends Fragment {
 
 	private void parseAndFillData(String data) {
 		Gson gson = new Gson();
-		String jsonString = data;
 		GsonBuilder gsonBuilder = new GsonBuilder();
 		gson = gsonBuilder.create();
 		List<Esma3Item> posts = new ArrayList<Esma3Item>();
-		posts = Arrays.asList(gson.fromJson(jsonString, Esma3Item[].class));
+		posts = Arrays.asList(gson.fromJson(data, Esma3Item[].class));
 
 		enterDataToDataBase(posts);
 	}

@@ -213,14 +213,11 @@ public class ShoufActivity extends Fragment {
 	
 	private void parseAndFillData(String data) throws ParseException {
 
-		Gson gson = new Gson();
-		String jsonString = data;
-
 		GsonBuilder gsonBuilder = new GsonBuilder();
 		Gson gsonObject = gsonBuilder.create();
 		List<ShoufItem> posts = new ArrayList<ShoufItem>();
 
-		posts = (Arrays.asList(gsonObject.fromJson(jsonString,
+		posts = (Arrays.asList(gsonObject.fromJson(data,
 				ShoufItem[].class)));
 		enterDataToDataBase(posts);
 
@@ -486,8 +483,7 @@ public class ShoufActivity extends Fragment {
 				MessageDigest md;
 				md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
-				String something = new String(Base64.encode(md.digest(), Base64.DEFAULT));
-				Log.e("RS", something);
+				Log.e("RS", new String(Base64.encode(md.digest(), Base64.DEFAULT)));
 			}
 		} catch (PackageManager.NameNotFoundException e1) {
 			Log.e("name not found", e1.toString());

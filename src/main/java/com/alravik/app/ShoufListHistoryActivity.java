@@ -118,14 +118,11 @@ public class ShoufListHistoryActivity extends Fragment {
 	
 	private void parseAndFillData(String data) {
 
-		Gson gson = new Gson();
-		String jsonString = data;
-
 		GsonBuilder gsonBuilder = new GsonBuilder();
 		Gson gsonObject = gsonBuilder.create();
 		List<ShoufItem> posts = new ArrayList<ShoufItem>();
 
-		posts = (Arrays.asList(gsonObject.fromJson(jsonString,
+		posts = (Arrays.asList(gsonObject.fromJson(data,
 				ShoufItem[].class)));
 		enterDataToDataBase(posts);
 
