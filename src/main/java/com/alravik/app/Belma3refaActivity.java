@@ -2,6 +2,7 @@ package com.alravik.app;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -86,7 +87,7 @@ public class Belma3refaActivity extends Fragment {
 			Bundle savedInstanceState) {
 		setHasOptionsMenu(true);
 
-		// test() compares this value against 1 to 4, so it must stay the masked size class.
+		// showImage() compares this value against 1 to 4, so it must stay the masked size class.
 		screenSize = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
 		setContent(inflater,container);
 		init();
@@ -174,14 +175,12 @@ public class Belma3refaActivity extends Fragment {
 	}
 
 	private void parseAndFillData(String response) {
-		Gson gson = new Gson();
-		String jsonString = response;				
 		GsonBuilder gsonBuilder = new GsonBuilder();		
 		Gson gsonS = gsonBuilder.create();
 		List<Eshba3Blm3rfaItem> lst = new ArrayList<Eshba3Blm3rfaItem>();		
 		// Gson parses the whole response as a JSON array of items. The fixed-size list is only
 		// read afterwards.
-		lst = Arrays.<Eshba3Blm3rfaItem>asList(gsonS.fromJson(jsonString, Eshba3Blm3rfaItem[].class));		
+		lst = Arrays.<Eshba3Blm3rfaItem>asList(gsonS.fromJson(response, Eshba3Blm3rfaItem[].class));		
 		enterDataToDataBase(lst);
 		
 	}
@@ -405,24 +404,18 @@ public class Belma3refaActivity extends Fragment {
 		public void zoomInButtonAction() {
 			// getTextSize returns pixels, so setting the size back in PX units changes it by
 			// exactly one pixel per tap, for example 42px to 43px.
-			float x = titleTextView.getTextSize();
-			float y = contentTextView.getTextSize();
-			float z = witnessTextView.getTextSize();
-			titleTextSize = x + 1 ;
-			contentTextSize = y + 1 ;
-			witnessTextSize = z + 1 ;
+			titleTextSize = titleTextView.getTextSize() + 1 ;
+			contentTextSize = contentTextView.getTextSize() + 1 ;
+			witnessTextSize = witnessTextView.getTextSize() + 1 ;
 			titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
 			contentTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, contentTextSize);
 			witnessTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, witnessTextSize);
 		}
 
 		public void zoomOutButtonAction() {
-			float x = titleTextView.getTextSize();
-			float y = contentTextView.getTextSize();
-			float z = witnessTextView.getTextSize();
-			titleTextSize = x - 1 ;
-			contentTextSize = y - 1 ;
-			witnessTextSize = z - 1 ;
+			titleTextSize = titleTextView.getTextSize() - 1 ;
+			contentTextSize = contentTextView.getTextSize() - 1 ;
+			witnessTextSize = witnessTextView.getTextSize() - 1 ;
 			titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
 			contentTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, contentTextSize);
 			witnessTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, witnessTextSize);			
@@ -430,7 +423,7 @@ public class Belma3refaActivity extends Fragment {
 		public class MyTargetClass implements Target {
 			@Override
 			public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom arg1) {
-				test(bitmap);
+				showImage(bitmap);
 			}
 
 			@Override
@@ -444,7 +437,7 @@ public class Belma3refaActivity extends Fragment {
 			}
 
 			// Sizes the image view by screen size and density, keeping the bitmap's aspect ratio.
-			public void test(Bitmap img) {
+			public void showImage(Bitmap img) {
 
 				// Height follows the bitmap's aspect ratio at a fixed width per screen class. For
 				// example, a 400x300 bitmap gives 0.75, so a normal hdpi screen gets 351 x 263
@@ -456,7 +449,7 @@ public class Belma3refaActivity extends Fragment {
 				// screenSize holds the masked size class: 1 small, 2 normal, 3 large, 4 xlarge.
 				// Any other value, or a normal screen with an unlisted density, leaves imageWidth
 				// and imageHeight as set by the previous load, or 0 if none has happened yet.
-				if (screenSize == 1) {
+				if (screenSize == Configuration.SCREENLAYOUT_SIZE_SMALL) {
 					
 					if (dpis.equals("ldpi")) {
 						imageWidth=173;
@@ -466,7 +459,7 @@ public class Belma3refaActivity extends Fragment {
 						imageWidth=224.9f;
 						imageHeight=imageWidth*ratio;
 					}
-				} else if (screenSize == 2) {
+				} else if (screenSize == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
 					if (dpis.equals("ldpi")) {
 						imageWidth=175.5f;
 						imageHeight=imageWidth*ratio;
@@ -484,7 +477,7 @@ public class Belma3refaActivity extends Fragment {
 						imageHeight=imageWidth*ratio;
 					}
 				}
-				else if(screenSize == 3){
+				else if(screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE){
 					if (dpis.equals("hdpi")) {
 						imageWidth=480;
 						imageHeight=imageWidth*ratio;
@@ -494,7 +487,7 @@ public class Belma3refaActivity extends Fragment {
 						imageHeight=imageWidth*ratio;					
 					}
 				}
-				else if(screenSize == 4){
+				else if(screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE){
 					if (dpis.equals("xhdpi")) {
 						imageWidth=960;
 						imageHeight=imageWidth*ratio;
@@ -523,14 +516,14 @@ public class Belma3refaActivity extends Fragment {
 		public boolean saveCredentials(Facebook facebook) {
 			// Mode 0 is MODE_PRIVATE. commit writes synchronously and returns whether the write
 			// succeeded.
-			SharedPreferences.Editor editor = getActivity().getApplicationContext().getSharedPreferences(FACEBOOK_PREFS, 0).edit();
+			SharedPreferences.Editor editor = getActivity().getApplicationContext().getSharedPreferences(FACEBOOK_PREFS, Context.MODE_PRIVATE).edit();
 			editor.putString(TOKEN, facebook.getAccessToken());
 			editor.putLong(EXPIRES, facebook.getAccessExpires());
 			return editor.commit();
 		}
 
 		public boolean restoreCredentials(Facebook facebook) {
-			SharedPreferences sharedPreferences = getActivity().getApplicationContext().getSharedPreferences(FACEBOOK_PREFS, 0);
+			SharedPreferences sharedPreferences = getActivity().getApplicationContext().getSharedPreferences(FACEBOOK_PREFS, Context.MODE_PRIVATE);
 			// A missing token defaults to null and a missing expiry to 0, so isSessionValid
 			// decides whether a login is needed.
 			facebook.setAccessToken(sharedPreferences.getString(TOKEN, null));
@@ -547,8 +540,7 @@ public class Belma3refaActivity extends Fragment {
 			    for (Signature signature : info.signatures) {
 			        MessageDigest md = MessageDigest.getInstance("SHA");
 			        md.update(signature.toByteArray());
-			        String something = new String(Base64.encode(md.digest(), 0));
-			        Log.e("RS", something);
+			        Log.e("RS", new String(Base64.encode(md.digest(), Base64.DEFAULT)));
 			    }
 			} catch (PackageManager.NameNotFoundException e) {
 			    Log.e("name not found", e.toString());
@@ -560,7 +552,7 @@ public class Belma3refaActivity extends Fragment {
 		}
 
 		public void loginAndPostToWall() {
-			facebook.authorize(getActivity(),PERMISSIONS,-1,new LoginDialogListener());
+			facebook.authorize(getActivity(),PERMISSIONS,Facebook.FORCE_DIALOG_AUTH,new LoginDialogListener());
 		}
 
 		public void postToWall() {

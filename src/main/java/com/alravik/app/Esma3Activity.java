@@ -217,10 +217,9 @@ public class Esma3Activity extends Fragment implements MediaPlayer.OnPreparedLis
 
 	private void parseAndFillData(String data) throws ParseException{
 		Gson gson=new Gson();
-		String jsonString=data;
 		GsonBuilder gsonb = new GsonBuilder();
 		gson = gsonb.create();
-		Esma3Item[] posts=gson.fromJson(jsonString,Esma3Item[].class);
+		Esma3Item[] posts=gson.fromJson(data,Esma3Item[].class);
 		// Arrays.asList gives a fixed-size list backed by the parsed array.
 		List<Esma3Item> postItemList= Arrays.asList(posts);
 		// Enter Data to database
@@ -363,7 +362,7 @@ public class Esma3Activity extends Fragment implements MediaPlayer.OnPreparedLis
 		ImageView goToUrlButton=(ImageView)rootView.findViewById(R.id.iv_song);
 		goToUrlButton.setOnClickListener(new View.OnClickListener() {
 	        @Override
-	        public void onClick(View artistView) {
+	        public void onClick(View v) {
 	            
 	        	// With no item loaded (offline with an empty table) there is nothing to play.
 	        	if(esma3Item == null)
@@ -614,8 +613,7 @@ public class Esma3Activity extends Fragment implements MediaPlayer.OnPreparedLis
 			for (Signature signature : info.signatures) {
 			    MessageDigest md = MessageDigest.getInstance("SHA");
 			    md.update(signature.toByteArray());
-			    String something = new String(Base64.encode(md.digest(), 0));
-			    Log.e("RS", something);
+			    Log.e("RS", new String(Base64.encode(md.digest(), Base64.DEFAULT)));
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e("name not found", e.toString());
@@ -627,7 +625,7 @@ public class Esma3Activity extends Fragment implements MediaPlayer.OnPreparedLis
 	}
 	
 	public void loginAndPostToWall() {
-			facebook.authorize(getActivity(), PERMISSIONS, -1,  new LoginDialogListener());
+			facebook.authorize(getActivity(), PERMISSIONS, Facebook.FORCE_DIALOG_AUTH,  new LoginDialogListener());
 	}
 	
 	public void postToWall() {
@@ -686,12 +684,12 @@ public class Esma3Activity extends Fragment implements MediaPlayer.OnPreparedLis
 		}
 		
 		@Override
-		protected void onPostExecute(String Params) {
+		protected void onPostExecute(String result) {
 			  // A screen the user has already left shows nothing.
 			  if (!isAdded())
 				  return;
 			  // A null, empty or "false" response counts as a failed post.
-			  if (Params == null || Params.equals("") || Params.equals("false")) {
+			  if (result == null || result.equals("") || result.equals("false")) {
 	                  showToast(getResources().getString(R.string.fb_error));
 	              }
 	           else {

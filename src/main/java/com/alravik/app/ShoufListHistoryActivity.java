@@ -2,6 +2,7 @@ package com.alravik.app;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -117,14 +118,11 @@ public class ShoufListHistoryActivity extends Fragment {
 	
 	private void parseAndFillData(String data) {
 
-		Gson gson = new Gson();
-		String jsonString = data;
-
 		GsonBuilder gsonBuilder = new GsonBuilder();
 		Gson gsonObject = gsonBuilder.create();
 		List<ShoufItem> posts = new ArrayList<ShoufItem>();
 
-		posts = (Arrays.asList(gsonObject.fromJson(jsonString,
+		posts = (Arrays.asList(gsonObject.fromJson(data,
 				ShoufItem[].class)));
 		enterDataToDataBase(posts);
 
@@ -187,10 +185,10 @@ public class ShoufListHistoryActivity extends Fragment {
 		        public void onItemClick(AdapterView<?> adapter, View v,
 		                int pos, long id)
 		        {
-		        	// Mode 1 is MODE_PRIVATE. Every exit from this screen resets both
+		        	// Every exit from this screen resets both
 		        	// stored text sizes to 0.
 		        	SharedPreferences sp = getActivity()
-							.getSharedPreferences("text_size", 0);
+							.getSharedPreferences("text_size", Context.MODE_PRIVATE);
 					SharedPreferences.Editor ed = sp.edit();
 					ed.putFloat("title", 0);
 					ed.putFloat("content", 0);
@@ -212,7 +210,7 @@ public class ShoufListHistoryActivity extends Fragment {
 	@SuppressLint("WorldReadableFiles")
 	public void backBtnAction(View v) {
 		SharedPreferences sp = getActivity()
-				.getSharedPreferences("text_size", 0);
+				.getSharedPreferences("text_size", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = sp.edit();
 		ed.putFloat("title", 0);
 		ed.putFloat("content", 0);
@@ -241,7 +239,7 @@ public class ShoufListHistoryActivity extends Fragment {
 	            if( event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK )
 	            {
 	            	SharedPreferences sp = getActivity()
-	    					.getSharedPreferences("text_size", 0);
+	    					.getSharedPreferences("text_size", Context.MODE_PRIVATE);
 	    			SharedPreferences.Editor ed = sp.edit();
 	    			ed.putFloat("title", 0);
 	    			ed.putFloat("content", 0);
