@@ -88,7 +88,7 @@ public class AgpyaFragment extends Fragment implements OnPreparedListener,
 
 		@Override
 		public void onBitmapLoaded(Bitmap bitmap, LoadedFrom arg1) {
-			test(bitmap);
+			showImage(bitmap);
 		}
 
 		@Override
@@ -96,7 +96,7 @@ public class AgpyaFragment extends Fragment implements OnPreparedListener,
 
 		}
 
-		public void test(Bitmap bitmap) {
+		public void showImage(Bitmap bitmap) {
 
 			ViewGroup.MarginLayoutParams marginParams;
 
@@ -209,7 +209,7 @@ public class AgpyaFragment extends Fragment implements OnPreparedListener,
 			Bundle savedInstanceState) {
 
 		// The mask keeps only the size bits, so the value can be compared with the
-		// SCREENLAYOUT_SIZE_* constants in test.
+		// SCREENLAYOUT_SIZE_* constants in showImage.
 		screenSize = getResources().getConfiguration().screenLayout
 				& Configuration.SCREENLAYOUT_SIZE_MASK;
 		sp = getActivity().getSharedPreferences("text_size",
