@@ -33,11 +33,11 @@ public class AgpyaContent extends Fragment {
 
 		setContent(inflater, container);
 
-		Bundle Int_TD = this.getArguments();
-		if (Int_TD != null) {
-			current_pray_name = Int_TD.getString("pray_name");
+		Bundle args = this.getArguments();
+		if (args != null) {
+			current_pray_name = args.getString("pray_name");
 			// Bundle.getInt gives 0 when "position" is absent, which replaces the default of 1.
-			current_position = Int_TD.getInt("position");
+			current_position = args.getInt("position");
 		}
 
 		List<Fragment> fragments = GetContent();

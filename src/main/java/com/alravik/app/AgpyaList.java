@@ -86,15 +86,15 @@ public class AgpyaList extends Fragment {
 								final View view, int position, long id) {
 
 							Fragment newFragment = new AgpyaList2();
-							Bundle Int_TD = new Bundle();
+							Bundle args = new Bundle();
 							// The Arabic display name becomes the key the next screen looks up.
-							Int_TD.putString(
+							args.putString(
 									"pray_name",
 									((ListView) rootView
 											.findViewById(R.id.listviewPray))
 											.getItemAtPosition(position)
 											.toString());
-							newFragment.setArguments(Int_TD);
+							newFragment.setArguments(args);
 							FragmentTransaction transaction = getFragmentManager()
 									.beginTransaction();
 

@@ -28,9 +28,9 @@ public class AgpyaList2 extends  Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setContent(inflater, container);
 
-        Bundle Int_TD = getArguments();
-        if(Int_TD != null)
-            current_pray_name = Int_TD.getString("pray_name");
+        Bundle args = getArguments();
+        if(args != null)
+            current_pray_name = args.getString("pray_name");
 
 
         ((TextView)rootView.findViewById(R.id.agpyalist2title)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24);
@@ -91,10 +91,10 @@ public class AgpyaList2 extends  Fragment {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                     AgpyaContent newFragment = new AgpyaContent();
-                    Bundle int_TD = new Bundle();
-                    int_TD.putInt("position", position);
-                    int_TD.putString("pray_name", current_pray_name);
-                    newFragment.setArguments(int_TD);
+                    Bundle args = new Bundle();
+                    args.putInt("position", position);
+                    args.putString("pray_name", current_pray_name);
+                    newFragment.setArguments(args);
                     FragmentTransaction transaction = getFragmentManager().beginTransaction();
                     transaction.replace(R.id.frame_container, newFragment);
                     transaction.addToBackStack(null);

@@ -83,11 +83,11 @@ public class BookComment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 HolyBibleContent newFragment = new HolyBibleContent();
-                Bundle int_TD = new Bundle();
-                int_TD.putString("Book_Name", Name_Book.get(position));
+                Bundle args = new Bundle();
+                args.putString("Book_Name", Name_Book.get(position));
                 // Chapter numbers are 1-based and "Index" is 0-based: chapter 3 becomes 2.
-                int_TD.putInt("Index", Number_Book.get(position) - 1);
-                newFragment.setArguments(int_TD);
+                args.putInt("Index", Number_Book.get(position) - 1);
+                newFragment.setArguments(args);
 
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 transaction.replace(R.id.frame_container, newFragment);

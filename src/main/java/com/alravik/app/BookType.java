@@ -103,9 +103,9 @@ public class BookType extends Fragment {
             public void onClick(View v) {
                 // Create new fragment and transaction
                 HolyBible newFragment = new HolyBible();
-                Bundle int_TD = new Bundle();
-                int_TD.putInt("B_Type", 1);
-                newFragment.setArguments(int_TD);
+                Bundle args = new Bundle();
+                args.putInt("B_Type", 1);
+                newFragment.setArguments(args);
 
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
@@ -173,10 +173,10 @@ public class BookType extends Fragment {
             public void onClick(View v) {
                 // Create new fragment and transaction
                 HolyBible newFragment = new HolyBible();
-                Bundle int_TD = new Bundle();
+                Bundle args = new Bundle();
                 // B_Type 2 marks the new book. Old uses 1.
-                int_TD.putInt("B_Type", 2);
-                newFragment.setArguments(int_TD);
+                args.putInt("B_Type", 2);
+                newFragment.setArguments(args);
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
                 // Replace whatever is in the fragment_container view with this fragment,
@@ -199,11 +199,11 @@ public class BookType extends Fragment {
             public void onClick(View v) {
                 // Create new fragment and transaction
                 Search_Result newFragment = new Search_Result();
-                Bundle int_TD = new Bundle();
+                Bundle args = new Bundle();
                 // The text is passed as typed, with no trimming. An empty field sends an empty
                 // string.
-                int_TD.putString("S_Text", ((EditText) rootView.findViewById(R.id.id_searchBible)).getText().toString());
-                newFragment.setArguments(int_TD);
+                args.putString("S_Text", ((EditText) rootView.findViewById(R.id.id_searchBible)).getText().toString());
+                newFragment.setArguments(args);
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
                 // Replace whatever is in the fragment_container view with this fragment,
@@ -268,10 +268,10 @@ public class BookType extends Fragment {
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                 // Create new fragment and transaction
                 HolyBibleContent newFragment = new HolyBibleContent();
-                Bundle int_TD = new Bundle();
-                int_TD.putString("Book_Name", Name_Book.get(position));
-                int_TD.putInt("Index", Number_Book.get(position) - 1);
-                newFragment.setArguments(int_TD);
+                Bundle args = new Bundle();
+                args.putString("Book_Name", Name_Book.get(position));
+                args.putInt("Index", Number_Book.get(position) - 1);
+                newFragment.setArguments(args);
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
                 // Replace whatever is in the fragment_container view with this fragment,

@@ -47,12 +47,12 @@ public class HolyBible extends Fragment {
 		// 17 nothing changes.
 		forceRTLIfSupported();
 		
-		Bundle Int_TD = this.getArguments();
-		if(Int_TD!=null)
+		Bundle args = this.getArguments();
+		if(args!=null)
 		{
 			// A bundle without B_Type yields 0, which is not 1, so the new-testament title is
 			// shown.
-			B_Type = Int_TD.getInt("B_Type");
+			B_Type = args.getInt("B_Type");
 		}
 		settings = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		editor = settings.edit();

@@ -32,12 +32,12 @@ public class HolyBibleContent extends Fragment {
 	{
 		setContent(inflater, container);
 		
-		Bundle Int_TD = this.getArguments();
-		if(Int_TD!=null)
+		Bundle args = this.getArguments();
+		if(args!=null)
 		{
-			Book_Nmae = Int_TD.getString("Book_Name");
+			Book_Nmae = args.getString("Book_Name");
 			// A missing Index yields 0.
-			Position = Int_TD.getInt("Index");
+			Position = args.getInt("Index");
 		}
 		List<Fragment> fragments = GetContent();
 		// Reversed so the last chapter becomes page 0 and the first chapter the last page.

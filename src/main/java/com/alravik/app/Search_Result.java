@@ -41,7 +41,7 @@ public class Search_Result extends Fragment {
 		// rootView has to be inflated before any findViewById call below.
 		setContent(inflater,container);
 		
-		Bundle Int_TD = getArguments();
+		Bundle args = getArguments();
 		searchBible_result = (Button) rootView
 				.findViewById(R.id.btn_searchBible_result);
 		edit_searchBible_result = (EditText) rootView
@@ -49,8 +49,8 @@ public class Search_Result extends Fragment {
 
 		// Without arguments R_Text stays empty, so the automatic search below only shows the
 		// "insert text" toast.
-		if (Int_TD != null) {
-			R_Text = Int_TD.getString("S_Text");
+		if (args != null) {
+			R_Text = args.getString("S_Text");
 		}
 
 		// The listener must be attached before performClick, or the initial search would not run.
@@ -185,14 +185,14 @@ public class Search_Result extends Fragment {
 						public void onItemClick(AdapterView<?> parent,
 								final View view, int position, long id) {
 							HolyBibleContent newFragment = new HolyBibleContent();
-							Bundle int_TD = new Bundle();
-							int_TD.putString("Book_Name",
+							Bundle args = new Bundle();
+							args.putString("Book_Name",
 									Name_Book.get(position));
 							// Chapters come from the cursor 1-based and the next fragment gets a
 							// 0-based index, so chapter 3 becomes 2.
-							int_TD.putInt("Index",
+							args.putInt("Index",
 									Number_Book.get(position) - 1);
-							newFragment.setArguments(int_TD);
+							newFragment.setArguments(args);
 							FragmentTransaction transaction = getFragmentManager()
 									.beginTransaction();
 

@@ -73,13 +73,13 @@ public class book_dapter  extends BaseAdapter
 			public void onClick(View v) 
 			{
 				HolyBibleContent newFragment = new HolyBibleContent();
-	            Bundle int_TD =  new Bundle();
+	            Bundle args =  new Bundle();
 	            // The tapped row's book name and list position go to HolyBibleContent. Adding to
 	            // the back stack lets Back return to this list. Context must be a
 	            // FragmentActivity.
-	            int_TD.putString("Book_Name",list.get(position).get_book_name());
-				int_TD.putInt("Index",position);
-				newFragment.setArguments(int_TD);
+	            args.putString("Book_Name",list.get(position).get_book_name());
+				args.putInt("Index",position);
+				newFragment.setArguments(args);
 	            FragmentTransaction   transaction = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
 				transaction.replace(R.id.frame_container, newFragment);
 				transaction.addToBackStack(null);
