@@ -144,7 +144,7 @@ public class AgpyaContent extends Fragment {
 		}
 	};
 
-	View.OnTouchListener tou = new View.OnTouchListener() {
+	View.OnTouchListener touchListener = new View.OnTouchListener() {
 
 		@Override
 		public boolean onTouch(View arg0, MotionEvent arg1) {

@@ -66,7 +66,7 @@ public class AgpyaFragment extends Fragment implements OnPreparedListener,
 	private Editor ed;
 	float imageWidth;
 	float imageHeight;
-	private View view;
+	private View soundButton;
 	private int screenSize;
 	private float titleTextSize;
 	private float contentTextSize;
@@ -363,9 +363,9 @@ public class AgpyaFragment extends Fragment implements OnPreparedListener,
 				mMediaPlayer.release();
 				mMediaPlayer = null;
 			}
-			if (view != null) {
+			if (soundButton != null) {
 				// Re-enables the button that onClick disables while waiting.
-				view.setClickable(true);
+				soundButton.setClickable(true);
 			}
 
 		}
@@ -474,20 +474,20 @@ public class AgpyaFragment extends Fragment implements OnPreparedListener,
 	public void onPrepared(MediaPlayer arg0) {
 		mMediaPlayer.start();
 		// The button stays disabled from the first click until the stream is ready.
-		view.setClickable(true);
+		soundButton.setClickable(true);
 	}
 
 	@Override
 	public void onCompletion(MediaPlayer arg0) {
 		// Rewinds so the next play starts from the beginning. The player is kept for reuse.
 		mMediaPlayer.seekTo(0);
-		((ImageButton) view).setImageResource(R.drawable.music);
+		((ImageButton) soundButton).setImageResource(R.drawable.music);
 	}
 
 	@Override
 	public void onClick(View v) {
 		// Remembers the button so the player callbacks and onPause can update its icon.
-		view = v;
+		soundButton = v;
 		if (soundStreamUrl != null) {
 			if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
 				mMediaPlayer.pause();
@@ -524,7 +524,7 @@ public class AgpyaFragment extends Fragment implements OnPreparedListener,
 		// Only pauses; the player is kept so playback can resume.
 		if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
 			mMediaPlayer.pause();
-			((ImageButton) view).setImageResource(R.drawable.music);
+			((ImageButton) soundButton).setImageResource(R.drawable.music);
 		}
 	}
 }

@@ -153,7 +153,7 @@ public class HolyBible extends Fragment {
 				book_id =userList.getInt(userList.getColumnIndex("bid"));
 			} while (userList.moveToNext());
 
-			int a = 0;
+			int rowIndex = 0;
 			for (int i = 1; i <= Number; i++) 
 			{
 				// Books up to id 39 use the book_id/chapter preference keys, and higher ids use
@@ -178,9 +178,9 @@ public class HolyBible extends Fragment {
 				}
 				
 				list_Es7a7at.add("إصحاح " + i);
-				// a is the zero-based row position, always i-1.
-				Es7a7at_list.add(new book_data(((Spinner) rootView.findViewById(R.id.sp_All)).getSelectedItem().toString(), a, "إصحاح " + i,Star));
-				a++;
+				// rowIndex is the zero-based row position, always i-1.
+				Es7a7at_list.add(new book_data(((Spinner) rootView.findViewById(R.id.sp_All)).getSelectedItem().toString(), rowIndex, "إصحاح " + i,Star));
+				rowIndex++;
 			}
 
 		} 
@@ -219,11 +219,11 @@ public class HolyBible extends Fragment {
 				list.add(userList.getString(userList.getColumnIndex("name")));
 			} while (userList.moveToNext());
 
-			Spinner spinnerCashieres = (Spinner) rootView.findViewById(R.id.sp_All);
+			Spinner spinnerBooks = (Spinner) rootView.findViewById(R.id.sp_All);
 
 			ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(), R.layout.simple_spinner_item, list);
 			dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			spinnerCashieres.setAdapter(dataAdapter);
+			spinnerBooks.setAdapter(dataAdapter);
 			
 			// Closed here; Fill_List opens it again on each selection.
 			MainActivity.mDbHelper.close();

@@ -113,10 +113,10 @@ public class HolyBibleContent extends Fragment {
 					b_id=userList.getInt(userList.getColumnIndex("book_id"));
 					ch=userList.getInt(userList.getColumnIndex("chapter"));
 					counter++;
-					String Comments = userList.getString(userList.getColumnIndex("Verse"));
+					String verseText = userList.getString(userList.getColumnIndex("Verse"));
 					// One part gives "number text". With two or more parts, the first is a heading
 					// placed before the number, and parts beyond index 1 are dropped.
-					String[] Spliter_Content = Comments.split("\n");
+					String[] Spliter_Content = verseText.split("\n");
 					if (Spliter_Content.length == 1) {
 						temp = userList.getString(userList.getColumnIndex("verse"))
 								+ " "
@@ -138,9 +138,9 @@ public class HolyBibleContent extends Fragment {
 					b_id=userList.getInt(userList.getColumnIndex("book_id"));
 					ch=userList.getInt(userList.getColumnIndex("chapter"));
 					
-					String Comments = userList.getString(userList
+					String verseText = userList.getString(userList
 							.getColumnIndex("Verse"));
-					String[] Spliter_Content = Comments.split("\n");
+					String[] Spliter_Content = verseText.split("\n");
 					if (Spliter_Content.length == 1) {
 
 						temp += userList.getString(userList.getColumnIndex("verse"))

@@ -75,8 +75,8 @@ public class MyFragment extends Fragment {
         // INVISIBLE keeps the button's space in the layout. Its click listener is still attached
         // below.
         if(S_Activity.equals("Agpya")){
-            ImageButton bb = (ImageButton)rootView.findViewById(R.id.id_btn_bookmark);
-            bb.setVisibility(View.INVISIBLE);
+            ImageButton bookmarkButton = (ImageButton)rootView.findViewById(R.id.id_btn_bookmark);
+            bookmarkButton.setVisibility(View.INVISIBLE);
         }
 
         ((ImageButton)rootView.findViewById(R.id.id_btn_bookmark)).setOnClickListener(new View.OnClickListener(){
@@ -123,19 +123,19 @@ public class MyFragment extends Fragment {
             // Clears any rows from the layout so the table holds only the lines of message.
             table.removeAllViews();
             // split drops trailing empty strings. An empty message still yields one empty row.
-            String[] dd=message.split("\n");
+            String[] lines=message.split("\n");
 
         // Only lines that start with a digit use up a number, so the count ignores the digits in
         // the text itself. For example, the lines "Heading", "1 ...", "2 ..." get verse ids 1 and
         // 2, and the heading gets no tag.
         int verse_id=1;
-        for (int i = 0; i < dd.length; i++) {
+        for (int i = 0; i < lines.length; i++) {
             TextView txt_id = new TextView(getActivity());
             TableRow row_Title = new TableRow(getActivity());
             TextView txt_Title = new TextView(getActivity());
 
                 // lines starting with a digit are verses
-                if(!dd[i].isEmpty() && Character.isDigit(dd[i].charAt(0))) {
+                if(!lines[i].isEmpty() && Character.isDigit(lines[i].charAt(0))) {
 
                     // This local name hides the static comment field. Get_Comment also colors
                     // txt_Title as a side effect, and an empty result means the verse has no
@@ -151,7 +151,7 @@ public class MyFragment extends Fragment {
                     verse_id++;
 
                 }
-            txt_Title.setText(dd[i].toString());
+            txt_Title.setText(lines[i].toString());
             txt_Title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
             txt_Title.setHorizontalScrollBarEnabled(false);
             txt_Title.setPadding(10, 10, 10, 10);
@@ -277,7 +277,7 @@ public class MyFragment extends Fragment {
             @Override
             public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
                 // Returning false for any other id lets the system handle that item.
-                boolean merged = true;
+                boolean handled = true;
                 switch (item.getItemId()) {
                     case 0:
                         try {
@@ -306,8 +306,8 @@ public class MyFragment extends Fragment {
                         try {
                             // The tag holds verse_id. This callback is only installed on verse
                             // lines, so the tag is present here.
-                            CustomDialogClass cdd=new CustomDialogClass(getActivity(),book_id,chapter,Integer.parseInt(txt_verse.getTag().toString()));
-                            cdd.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                            CustomDialogClass commentDialog=new CustomDialogClass(getActivity(),book_id,chapter,Integer.parseInt(txt_verse.getTag().toString()));
+                            commentDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialogInterface) {
                                     // The dialog reports its result through the static fields
@@ -328,7 +328,7 @@ public class MyFragment extends Fragment {
                                     }
                                 }
                             });
-                            cdd.show();
+                            commentDialog.show();
                         } catch (Exception e) {
                             Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
@@ -405,10 +405,10 @@ public class MyFragment extends Fragment {
 
                         break;
                     default:
-                        merged = false;
+                        handled = false;
                         break;
                 }
-                return merged;
+                return handled;
             }
         });
     }
