@@ -151,7 +151,7 @@ public class MyFragment extends Fragment {
                     verse_id++;
 
                 }
-            txt_Title.setText(lines[i].toString());
+            txt_Title.setText(lines[i]);
             txt_Title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
             txt_Title.setHorizontalScrollBarEnabled(false);
             txt_Title.setPadding(10, 10, 10, 10);

@@ -150,10 +150,8 @@ public class NotesListActivity extends Fragment {
 				SharedPreferences sp = getActivity().getSharedPreferences(
 						"text_size", 0);
 				SharedPreferences.Editor ed = sp.edit();
-				float savedArAr = 0;
-				ed.putFloat("title", savedArAr);
-				float savedEnEn = 0;
-				ed.putFloat("content", savedEnEn);
+				ed.putFloat("title", 0);
+				ed.putFloat("content", 0);
 				ed.commit();
 				
 				ReadNoteActivity newFragment = new ReadNoteActivity();
@@ -203,10 +201,8 @@ public class NotesListActivity extends Fragment {
 				SharedPreferences sp = getActivity().getSharedPreferences(
 						"text_size", 0);
 				SharedPreferences.Editor ed = sp.edit();
-				float savedArAr = 0;
-				ed.putFloat("title", savedArAr);
-				float savedEnEn = 0;
-				ed.putFloat("content", savedEnEn);
+				ed.putFloat("title", 0);
+				ed.putFloat("content", 0);
 				ed.commit();
 				
 				if (getFragmentManager().getBackStackEntryCount() > 0) {
@@ -242,10 +238,8 @@ public class NotesListActivity extends Fragment {
 							SharedPreferences sp = getActivity().getSharedPreferences(
 									"text_size", 0);
 							SharedPreferences.Editor ed = sp.edit();
-							float savedArAr = 0;
-							ed.putFloat("title", savedArAr);
-							float savedEnEn = 0;
-							ed.putFloat("content", savedEnEn);
+							ed.putFloat("title", 0);
+							ed.putFloat("content", 0);
 							ed.commit();
 
 							
