@@ -2,6 +2,7 @@ package com.alravik.app;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -245,7 +246,7 @@ public class AgpyaActivity extends Fragment {
 			public void onClick(View v) {
 
 				SharedPreferences sp = getActivity().getSharedPreferences(
-						"text_size", 0);
+						"text_size", Context.MODE_PRIVATE);
 
 				SharedPreferences.Editor ed = sp.edit();
 				ed.putFloat("title", 0);

@@ -2,6 +2,7 @@ package com.alravik.app;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -148,7 +149,7 @@ public class NotesListActivity extends Fragment {
 				// Both stored text sizes are reset to 0 before a note opens. The back button and
 				// the back key reset them the same way.
 				SharedPreferences sp = getActivity().getSharedPreferences(
-						"text_size", 0);
+						"text_size", Context.MODE_PRIVATE);
 				SharedPreferences.Editor ed = sp.edit();
 				ed.putFloat("title", 0);
 				ed.putFloat("content", 0);
@@ -199,7 +200,7 @@ public class NotesListActivity extends Fragment {
 			public void onClick(View v) {
 				
 				SharedPreferences sp = getActivity().getSharedPreferences(
-						"text_size", 0);
+						"text_size", Context.MODE_PRIVATE);
 				SharedPreferences.Editor ed = sp.edit();
 				ed.putFloat("title", 0);
 				ed.putFloat("content", 0);
@@ -236,7 +237,7 @@ public class NotesListActivity extends Fragment {
 						if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
 								
 							SharedPreferences sp = getActivity().getSharedPreferences(
-									"text_size", 0);
+									"text_size", Context.MODE_PRIVATE);
 							SharedPreferences.Editor ed = sp.edit();
 							ed.putFloat("title", 0);
 							ed.putFloat("content", 0);

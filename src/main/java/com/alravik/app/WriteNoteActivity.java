@@ -2,6 +2,7 @@ package com.alravik.app;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -161,7 +162,7 @@ public class WriteNoteActivity extends Fragment {
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-                SharedPreferences sp = getActivity().getSharedPreferences("text_size", 0);
+                SharedPreferences sp = getActivity().getSharedPreferences("text_size", Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = sp.edit();
                 edit.putFloat("title", 0f);
                 edit.putFloat("content", 0f);
@@ -194,7 +195,7 @@ public class WriteNoteActivity extends Fragment {
                 // it, bypassing the default back handling.
                 if( event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK)
                 {
-                    SharedPreferences sp = getActivity().getSharedPreferences("text_size", 0);
+                    SharedPreferences sp = getActivity().getSharedPreferences("text_size", Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit = sp.edit();
                     edit.putFloat("title", 0f);
                     edit.putFloat("content", 0f);
