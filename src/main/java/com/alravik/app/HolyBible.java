@@ -47,12 +47,12 @@ public class HolyBible extends Fragment {
 		// 17 nothing changes.
 		forceRTLIfSupported();
 		
-		Bundle Int_TD = this.getArguments();
-		if(Int_TD!=null)
+		Bundle args = this.getArguments();
+		if(args!=null)
 		{
 			// A bundle without B_Type yields 0, which is not 1, so the new-testament title is
 			// shown.
-			B_Type = Int_TD.getInt("B_Type");
+			B_Type = args.getInt("B_Type");
 		}
 		settings = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		editor = settings.edit();
@@ -90,7 +90,7 @@ public class HolyBible extends Fragment {
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	private void forceRTLIfSupported() {
-		if (android.os.Build.VERSION.SDK_INT >= 17)
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 			getActivity().getWindow().getDecorView()
 					.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
 
@@ -153,7 +153,7 @@ public class HolyBible extends Fragment {
 				book_id =userList.getInt(userList.getColumnIndex("bid"));
 			} while (userList.moveToNext());
 
-			int a = 0;
+			int rowIndex = 0;
 			for (int i = 1; i <= Number; i++) 
 			{
 				// Books up to id 39 use the book_id/chapter preference keys, and higher ids use
@@ -178,9 +178,9 @@ public class HolyBible extends Fragment {
 				}
 				
 				list_Es7a7at.add("إصحاح " + i);
-				// a is the zero-based row position, always i-1.
-				Es7a7at_list.add(new book_data(((Spinner) rootView.findViewById(R.id.sp_All)).getSelectedItem().toString(), a, "إصحاح " + i,Star));
-				a++;
+				// rowIndex is the zero-based row position, always i-1.
+				Es7a7at_list.add(new book_data(((Spinner) rootView.findViewById(R.id.sp_All)).getSelectedItem().toString(), rowIndex, "إصحاح " + i,Star));
+				rowIndex++;
 			}
 
 		} 
@@ -219,11 +219,11 @@ public class HolyBible extends Fragment {
 				list.add(userList.getString(userList.getColumnIndex("name")));
 			} while (userList.moveToNext());
 
-			Spinner spinnerCashieres = (Spinner) rootView.findViewById(R.id.sp_All);
+			Spinner spinnerBooks = (Spinner) rootView.findViewById(R.id.sp_All);
 
 			ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(), R.layout.simple_spinner_item, list);
 			dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			spinnerCashieres.setAdapter(dataAdapter);
+			spinnerBooks.setAdapter(dataAdapter);
 			
 			// Closed here; Fill_List opens it again on each selection.
 			MainActivity.mDbHelper.close();
