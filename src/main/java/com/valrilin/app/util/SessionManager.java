@@ -19,7 +19,7 @@ public class SessionManager {
     Context _context;
 
     /**
-     * 0 has the value of Context.MODE_PRIVATE, so the file is readable only by this app.
+     * The file is readable only by this app.
      */
     public static final int PRIVATE_MODE = Context.MODE_PRIVATE;
 
