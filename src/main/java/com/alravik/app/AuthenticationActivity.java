@@ -299,7 +299,7 @@ public class AuthenticationActivity extends Activity {
 	}
 
 	private void initFacebook() {
-		getPrams();
+		logKeyHashes();
 		facebook = new Facebook(getResources().getString(R.string.facebook_app_id_new));
 		restoreCredentials(facebook);
 
@@ -325,7 +325,7 @@ public class AuthenticationActivity extends Activity {
 		return facebook.isSessionValid();
 	}
 
-	public void getPrams() {
+	public void logKeyHashes() {
 
 		try {
 			PackageInfo info = getPackageManager().getPackageInfo(

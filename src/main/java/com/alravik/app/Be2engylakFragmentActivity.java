@@ -648,7 +648,7 @@ public class Be2engylakFragmentActivity extends Fragment {
 	private void initFacebook() {
 
 		// Only logs digests; every failure inside is caught, so Facebook setup always continues.
-		getPrams();
+		logKeyHashes();
 
 		facebook = new Facebook(getResources().getString(R.string.facebook_app_id_new));
 		// With nothing saved, the token is null and the expiry 0.
@@ -670,7 +670,7 @@ public class Be2engylakFragmentActivity extends Fragment {
 		return facebook.isSessionValid();
 	}
 
-	public void getPrams() {
+	public void logKeyHashes() {
 
 		try {
 			PackageInfo info = getActivity().getPackageManager().getPackageInfo(PACKAGE,

@@ -508,7 +508,7 @@ public class Belma3refaActivity extends Fragment {
 
 		private void initFacebook() {
 			// Logs the signing-key hashes before the Facebook object is created.
-			getPrams();		
+			logKeyHashes();		
 			facebook = new Facebook(getResources().getString(R.string.facebook_app_id_new));			
 			restoreCredentials(facebook);
 		}
@@ -532,7 +532,7 @@ public class Belma3refaActivity extends Fragment {
 		}
 
 		// Logs the Base64 SHA hash of each signing certificate of the package.
-		public void getPrams(){
+		public void logKeyHashes(){
 			try {
 			    PackageInfo info = getActivity().getPackageManager().getPackageInfo(
 			    		PACKAGE, 

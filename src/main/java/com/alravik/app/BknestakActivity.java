@@ -542,7 +542,7 @@ public class BknestakActivity extends Fragment implements MediaPlayer.OnPrepared
      * Loads the saved token, so a session that has not expired skips the login dialog.
      */
     private void initFacebook() {
-        getPrams();
+        logKeyHashes();
         facebook = new Facebook(getResources().getString(R.string
                 .facebook_app_id_new));
         restoreCredentials(facebook);
@@ -571,7 +571,7 @@ public class BknestakActivity extends Fragment implements MediaPlayer.OnPrepared
     }
 
     // Logs the Base64 SHA hash of each signing certificate of the app package
-    public void getPrams() {
+    public void logKeyHashes() {
         try {
             PackageInfo info = getActivity().getPackageManager().getPackageInfo
                     (PACKAGE, PackageManager.GET_SIGNATURES);

@@ -605,7 +605,7 @@ public class E3rafActivity extends Fragment {
     }
 
     private void initFacebook() {
-        getPrams();
+        logKeyHashes();
         facebook = new Facebook(getResources().getString(R.string.facebook_app_id_new));
         restoreCredentials(facebook);
     }
@@ -635,7 +635,7 @@ public class E3rafActivity extends Fragment {
     }
 
     // logs the Base64 SHA hash of each app signature
-    public void getPrams() {
+    public void logKeyHashes() {
 
         try {
             PackageInfo info = getActivity().getPackageManager().getPackageInfo(PACKAGE,

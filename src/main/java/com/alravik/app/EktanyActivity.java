@@ -460,9 +460,9 @@ public class EktanyActivity extends Fragment {
 	}
 	private void initFacebook() {
 
-		// getPrams only logs a digest of the app's signing certificates and does not affect the
+		// logKeyHashes only logs a digest of the app's signing certificates and does not affect the
 		// Facebook object.
-		getPrams();
+		logKeyHashes();
 		facebook = new Facebook(getResources().getString(R.string.facebook_app_id_new));
 		restoreCredentials(facebook);
 	}
@@ -491,7 +491,7 @@ public class EktanyActivity extends Fragment {
 
 	}
 
-	public void getPrams() {
+	public void logKeyHashes() {
 		try {
 			PackageInfo info = getActivity().getPackageManager().getPackageInfo(PACKAGE, PackageManager.GET_SIGNATURES);
 			for (Signature signature : info.signatures) {

@@ -501,7 +501,7 @@ public class Es2alActivity extends Fragment {
 	}
 
 	private void initFacebook() {
-		getPrams();
+		logKeyHashes();
 		facebook = new Facebook(getResources().getString(R.string.facebook_app_id_new));
 		restoreCredentials(facebook);
 	}
@@ -523,7 +523,7 @@ public class Es2alActivity extends Fragment {
 	/**
 	 * to generate and get the key hash module
 	 */
-	public void getPrams() {
+	public void logKeyHashes() {
 		try {
 			// called during facebook initialization
 			PackageInfo info = getActivity().getPackageManager().getPackageInfo(PACKAGE,

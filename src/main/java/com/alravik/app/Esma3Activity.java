@@ -577,7 +577,7 @@ public class Esma3Activity extends Fragment implements MediaPlayer.OnPreparedLis
 		});
 	}	
 	private void initFacebook(){
-		getPrams();
+		logKeyHashes();
 		facebook=new Facebook(getResources().getString(R.string.facebook_app_id_new));
 		restoreCredentials(facebook);
 
@@ -603,7 +603,7 @@ public class Esma3Activity extends Fragment implements MediaPlayer.OnPreparedLis
 		facebook.setAccessExpires(sharedPreferences.getLong(EXPIRES, 0));
 		return facebook.isSessionValid();
 	}
-	public void getPrams(){
+	public void logKeyHashes(){
 		try {
 			PackageInfo info = getActivity().getPackageManager().getPackageInfo(
 			        PACKAGE, 

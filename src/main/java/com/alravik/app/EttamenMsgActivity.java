@@ -536,7 +536,7 @@ public class EttamenMsgActivity extends Fragment {
 	}
 
 	private void initFacebook() {
-		getPrams();
+		logKeyHashes();
 		facebook = new Facebook(getResources().getString(R.string.facebook_app_id_new));
 		restoreCredentials(facebook);
 	}
@@ -559,7 +559,7 @@ public class EttamenMsgActivity extends Fragment {
 		return facebook.isSessionValid();
 	}
 
-	public void getPrams() {
+	public void logKeyHashes() {
 		try {
 			PackageInfo info = getActivity().getPackageManager().getPackageInfo(
 					PACKAGE, PackageManager.GET_SIGNATURES);

@@ -443,7 +443,7 @@ public class ShoufActivity extends Fragment {
 
 		// Only logs a Base64 SHA digest of each signing certificate of PACKAGE. Any failure is
 		// logged and setup continues.
-		getPrams();
+		logKeyHashes();
 
 		facebook = new Facebook(getResources().getString(
 				R.string.facebook_app_id_new));
@@ -473,7 +473,7 @@ public class ShoufActivity extends Fragment {
 	}
 
 	// for check Hash Key
-	public void getPrams() {
+	public void logKeyHashes() {
 		PackageInfo info;
 
 		try {
