@@ -200,18 +200,13 @@ public class Be2engylakFragmentActivity extends Fragment {
 
 	private void parseAndFillData(String data) {
 
-		Gson gson = new Gson();
-		String jsonString = data;
-		
-
 		GsonBuilder gsonBuilder = new GsonBuilder();
-		gson = gsonBuilder.create();
+		Gson gson = gsonBuilder.create();
 
 
-		List<Eshba3B2engelkItem> posts = new ArrayList<Eshba3B2engelkItem>();
 		// A JSON array with no elements gives an empty list, which still clears the stored table
 		// below.
-		posts = Arrays.asList(gson.fromJson(jsonString, Eshba3B2engelkItem[].class));
+		List<Eshba3B2engelkItem> posts = Arrays.asList(gson.fromJson(data, Eshba3B2engelkItem[].class));
 
 		enterDataToDataBase(posts);
 

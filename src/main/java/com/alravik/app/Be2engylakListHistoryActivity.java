@@ -104,12 +104,10 @@ public class Be2engylakListHistoryActivity extends Fragment {
 	}
 
 	private void parseAndFillData(String response) {
-		Gson gson = new Gson();
 		GsonBuilder builder = new GsonBuilder();
-		gson = builder.create();
+		Gson gson = builder.create();
 
-		List<Eshba3B2engelkItem> posts = new ArrayList<Eshba3B2engelkItem>();
-		posts = Arrays.asList(gson.fromJson(response,
+		List<Eshba3B2engelkItem> posts = Arrays.asList(gson.fromJson(response,
 				Eshba3B2engelkItem[].class));
 		enterDataToDataBase(posts);
 	}

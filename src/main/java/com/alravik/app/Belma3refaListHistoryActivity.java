@@ -130,16 +130,12 @@ import org.json.JSONArray;
 
 		// Creating gsonBuilder object to pare json data to Eshba3Blm3rfaItem
 		// object.
-		 Gson gson = new Gson();
 		GsonBuilder gsonBuilder = new GsonBuilder();
 
-		gson = gsonBuilder.create();
-
-		// Create a list of objects.
-		List<Eshba3Blm3rfaItem> posts = new ArrayList<Eshba3Blm3rfaItem>();
+		Gson gson = gsonBuilder.create();
 
 		// Parsing JSON data to objects
-		posts = Arrays.asList(gson.fromJson(data, Eshba3Blm3rfaItem[].class));
+		List<Eshba3Blm3rfaItem> posts = Arrays.asList(gson.fromJson(data, Eshba3Blm3rfaItem[].class));
 
 		// Filling data to database
 		enterDataToDataBase(posts);

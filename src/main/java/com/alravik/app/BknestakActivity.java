@@ -206,14 +206,10 @@ public class BknestakActivity extends Fragment implements MediaPlayer.OnPrepared
      * fixed-size list.
      */
     private void parseAndFillData(String data) throws ParseException {
-        Gson gson = new Gson();
-
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gson = gsonBuilder.create();
+        Gson gson = gsonBuilder.create();
 
-        List<Eshba3BknestakItem> posts;
-        posts = new ArrayList<Eshba3BknestakItem>();
-        posts = Arrays.asList(gson.fromJson(data, Eshba3BknestakItem[].class));
+        List<Eshba3BknestakItem> posts = Arrays.asList(gson.fromJson(data, Eshba3BknestakItem[].class));
         enterDataToDataBase(posts);
     }
 

@@ -216,9 +216,8 @@ public class Esma3Activity extends Fragment implements MediaPlayer.OnPreparedLis
 	
 
 	private void parseAndFillData(String data) throws ParseException{
-		Gson gson=new Gson();
 		GsonBuilder gsonb = new GsonBuilder();
-		gson = gsonb.create();
+		Gson gson = gsonb.create();
 		Esma3Item[] posts=gson.fromJson(data,Esma3Item[].class);
 		// Arrays.asList gives a fixed-size list backed by the parsed array.
 		List<Esma3Item> postItemList= Arrays.asList(posts);

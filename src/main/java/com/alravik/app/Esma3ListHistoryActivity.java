@@ -104,11 +104,9 @@ public class Esma3ListHistoryActivity extends Fragment {
 	}
 
 	private void parseAndFillData(String data) {
-		Gson gson = new Gson();
 		GsonBuilder gsonBuilder = new GsonBuilder();
-		gson = gsonBuilder.create();
-		List<Esma3Item> posts = new ArrayList<Esma3Item>();
-		posts = Arrays.asList(gson.fromJson(data, Esma3Item[].class));
+		Gson gson = gsonBuilder.create();
+		List<Esma3Item> posts = Arrays.asList(gson.fromJson(data, Esma3Item[].class));
 
 		enterDataToDataBase(posts);
 	}

@@ -54,7 +54,6 @@ import com.google.gson.GsonBuilder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -216,14 +215,11 @@ public class EttamenMsgActivity extends Fragment {
 
 	private void parseAndFillData(String json) {
 		Log.e("function", "parseAndFillData");
-		Gson gson = new Gson();
-		String jsonString = json;
 		GsonBuilder gsonBuilder = new GsonBuilder();
-		gson = gsonBuilder.create();
-		List<EtamenItem> posts = new ArrayList<EtamenItem>();
+		Gson gson = gsonBuilder.create();
 		// An empty JSON array gives an empty list. The table is then cleared and the toast in
 		// getDataFromDataBase is shown.
-		posts = Arrays.asList(gson.fromJson(jsonString, EtamenItem[].class));
+		List<EtamenItem> posts = Arrays.asList(gson.fromJson(json, EtamenItem[].class));
 		enterDataToDataBase(posts);
 
 	}

@@ -115,14 +115,12 @@ public class NotesListActivity extends Fragment {
 	 * taps.
 	 */
 	private void parseAndFillData(String data) {
-		Gson gson = new Gson();
-		String jsonString = data;
 		GsonBuilder gsonBuilder = new GsonBuilder();
-		gson = gsonBuilder.create();
+		Gson gson = gsonBuilder.create();
 		// Copied into an ArrayList because Arrays.asList alone is fixed-size. A reply of "[]"
 		// gives an empty list and shows the empty label.
 		final List<NotesItem> posts = new ArrayList<NotesItem>(
-				Arrays.asList(gson.fromJson(jsonString,
+				Arrays.asList(gson.fromJson(data,
 						NotesItem[].class)));
 		final NotesAdapter adapter = new NotesAdapter(getActivity(), posts);
 		listView.setAdapter(adapter);
